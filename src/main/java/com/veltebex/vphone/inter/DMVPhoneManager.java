@@ -1,0 +1,3787 @@
+package com.veltebex.vphone.inter;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.res.Resources;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkRequest;
+import android.opengl.GLSurfaceView;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.SurfaceView;
+
+import com.veltebex.vphone.R;
+import com.veltebex.vphone.activity.YiChuangCallActivity;
+import com.veltebex.vphone.config.DMCallState;
+import com.veltebex.vphone.http.AppContext;
+import com.veltebex.vphone.http.DMLogger;
+import com.veltebex.vphone.http.FileUtils;
+import com.veltebex.vphone.http.HttpHelper;
+import com.veltebex.vphone.http.PrefsHelper;
+import com.veltebex.vphone.http.PushTask;
+import com.veltebex.vphone.http.SdkInitializer;
+import com.veltebex.vphone.http.SignUtils;
+import com.veltebex.vphone.http.ToastUtil;
+import com.veltebex.vphone.msg.RecentMsgManager;
+import com.veltebex.vphone.entity.VideoDeviceEntity;
+import com.veltebex.vphone.entity.network.ApiCallback;
+import com.veltebex.vphone.entity.network.Response;
+import com.veltebex.vphone.entity.network.Response_2;
+import com.veltebex.vphone.entity.network.WhiteUserEntity;
+import com.veltebex.vphone.exception.DMException;
+import com.veltebex.vphone.handler.Run;
+import com.veltebex.vphone.handler.runable.Action;
+import com.veltebex.vphone.inter.DMModelCallBack.DMCallStateListener;
+import com.veltebex.vphone.inter.DMModelCallBack.DMCallback;
+import com.veltebex.vphone.inter.DMModelCallBack.DMEcCalibrationListener;
+import com.veltebex.vphone.inter.DMModelCallBack.DMGetDisplayNameListener;
+import com.veltebex.vphone.inter.DMModelCallBack.DMHandleListener;
+import com.veltebex.vphone.inter.DMModelCallBack.DMMsgListener;
+import com.veltebex.vphone.inter.DMModelCallBack.DMOperationCallback;
+import com.ixnotia.httplib.IHttpListener;
+import com.ixnotia.utils.ChangeServerUtil;
+import com.ixnotia.utils.ServerContainer;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TreeMap;
+
+import org.json.JSONObject;
+import org.linphone.BluetoothManager;
+import org.linphone.LinphoneManager;
+import org.linphone.LinphonePreference;
+import org.linphone.LinphonePreferences;
+import org.linphone.LinphoneService;
+import org.linphone.LinphoneUtils;
+import org.linphone.core.DMVPhoneCoreListenerBase;
+import org.linphone.core.LinphoneAddress;
+import org.linphone.core.LinphoneCall;
+import org.linphone.core.LinphoneCallParams;
+import org.linphone.core.LinphoneChatMessage;
+import org.linphone.core.LinphoneChatRoom;
+import org.linphone.core.LinphoneCore;
+import org.linphone.core.LinphoneCoreException;
+import org.linphone.core.LinphoneCoreFactory;
+import org.linphone.core.LinphoneProxyConfig;
+import org.linphone.core.PayloadType;
+import org.linphone.core.Reason;
+import org.linphone.mediastream.video.AndroidVideoWindowImpl;
+import org.linphone.tools.H264Helper;
+import org.linphone.tools.OpenH264DownloadHelper;
+
+public final class DMVPhoneManager {
+
+
+    private static final class InstanceHolder {
+        private static final DMVPhoneManager instance = new DMVPhoneManager();
+    }
+
+    public static DMVPhoneManager getInstance() {
+        return InstanceHolder.instance;
+    }
+
+
+    private Context appContext = null;
+
+    private static String appLabel = "MVDPDemo";
+
+    private String loginAccount = null;
+
+    private String loginCode = null;
+
+    private String appId = null;
+
+    private String appSecret = null;
+
+    private String accessToken = null;
+
+    private int loginAccountType = 1;
+
+    private String voipAccount = null;
+
+    private String voipPassword = null;
+
+    private String displayName = null;
+
+    private List<DMCallStateListener> callStateListeners = new ArrayList<DMCallStateListener>();
+
+    private List<DMHandleListener> handleListeners = new ArrayList<DMHandleListener>();
+
+    private List<DMCallback> callbacks = new ArrayList<DMCallback>();
+
+    private DMCallback loginCallback = null;
+
+    private boolean loggedIn = false;
+
+    private List<DMMsgListener> msgListeners = new ArrayList<DMMsgListener>();
+
+    private DMCallback openDoorCallback = null;
+
+    private DMCallback callDoorCallback = null;
+
+    private DMCallback remoteOpenCallback = null;
+
+    private boolean callInProgress = false;
+
+    private LinphoneCall currentCall;
+
+    private LinphoneChatRoom currentChatRoom;
+    private String callRecordName;
+    private String callTargetSn;
+    class CallInfo {
+        String sipId;
+        String deviceSn;
+        String displayName;
+    }
+    private CallInfo currentCallInfo;
+
+    private Handler uiHandler = new Handler();
+
+    private Handler handler;
+
+    private static final int MSG_GET_WHITELIST = 0;
+
+    private static final int MSG_OPENDOOR_OUTOFTIME = 31;
+
+    private final static int MSG_CHECK_CUR_CALL = 30;
+
+    private final static int MSG_PURGE_RECENT_DEVICES = 27;
+
+    private final static int MSG_CALL_FORWARD_TIMEOUT = 32;
+
+    private final static int MSG_CALL_TO_VOIPACCOUNT = 33;
+
+    private final static int MSG_UPLOAD_PUSHTOKEN = 26;
+
+    private final static int MSG_LOGIN_FAIL = 29;
+
+    private final static int MSG_INNERNAL_OPENDOOR_OUTTIME = 34;
+
+    private final static int MSG_CLOSE_REMOTECONTROL = 35;
+
+    private final static int MSG_DELAY_LINPHONSERVCE = 36;
+    private final static int MSG_HEARTBEAT_TIMER = 39;
+
+    private final static int MSG_CALL_FAIL_TIME = 38;
+
+    private final static int MSG_CALL_WAIT_TIMEOUT = 37;
+
+    private int callForwardCount = 0;
+
+    private int networkMode = 1;
+
+    private String curPeerIp = null;
+
+    private int loginType = 0;
+
+    private boolean forceRemoteOpen = false;
+
+    private boolean autoStartPending = false;
+
+    private LoginThread loginThread;
+
+    private int activityCount = 0;
+
+    private int startedActivityCount = 0;
+
+    private long loginTime = 0;
+
+
+    private boolean remoteOpenEnabled = false;
+
+    private int timeoutMs = 5000;
+
+    private boolean keepAliveFlag = false;
+
+    private int remoteOpenType = 2;
+
+    private boolean autoLogin = true;
+
+    private boolean callPending = false;
+
+    private Map<Long, VideoDeviceEntity> recentDevices = new TreeMap<Long, VideoDeviceEntity>();
+
+    private boolean forceServerMsg = false;
+
+    private String chatTarget = null;
+
+    private boolean preferencesReady = false;
+
+    private boolean ipv6Enabled = false;
+
+    private Class<? extends Activity> launchActivityClass;
+
+    private String deviceName;
+    private boolean recording;
+
+    private String pendingOpenDoorSn;
+    private String callVoipAccount;
+    private String pendingBrands;
+    private String pendingToken;
+    private String recordPath;
+    private String snapshotPath;
+
+    DMEcCalibrationListener ecCalibrationListener;
+
+    private DMGetDisplayNameListener displayNameListener;
+
+    private DMOperationCallback operationCallback;
+
+    private DMVPhoneManager() {
+        Run.onUiAsync(new Action() {
+            @Override
+            public void call() {
+
+                handler = new Handler(Looper.getMainLooper()) {
+                    @Override
+                    public void handleMessage(Message msg) {
+                        switch (msg.what) {
+                            case MSG_UPLOAD_PUSHTOKEN: {
+                                Log.e("tttt", "setPushToken5");
+                                Bundle b = (Bundle) msg.obj;
+                                String account = b.getString("loginAccount");
+                                String brands = b.getString("brands");
+                                final String token = b.getString("token");
+                                DMLogger.warn(TAG, "向服务器注册信息:" + account + brands);
+                                HttpHelper.uploadPushToken(account, PrefsHelper.getString("dm_access_token", getContext()), brands, token, new ApiCallback() {
+
+                                    @Override
+                                    public void onResult(JSONObject response) {
+                                        if (response != null) {
+                                            DMLogger.debug(TAG, response.toString());
+                                            if (response.has("ret") && response.optInt("ret") == 0) {
+                                                PrefsHelper.put("dm_push_token", token, getContext());
+                                            }
+                                        }
+                                    }
+                                });
+                            }
+                            break;
+                            case MSG_LOGIN_FAIL: {
+                                if (loginCallback != null) {
+                                    DMException exception = (DMException) msg.obj;
+                                    loginCallback.setResult(exception.getErrorCode(), exception);
+                                    loginCallback = null;
+                                }
+                            }
+                            break;
+                            case MSG_DELAY_LINPHONSERVCE: {
+                                LinphoneService service = LinphoneService.getInstance();
+                                if (service != null) {
+                                    service.onIncomingReceived();
+                                }
+                            }
+                            break;
+                            case MSG_HEARTBEAT_TIMER: {
+                                sendHeartbeatCall();
+                                sendEmptyMessageDelayed(MSG_HEARTBEAT_TIMER, 120000);
+                            }
+                            break;
+                            case MSG_CALL_FAIL_TIME: {
+                                clearPendingCall();
+                            }
+                            break;
+                            case MSG_CALL_WAIT_TIMEOUT: {
+                                callPending = false;
+                            }
+                            break;
+                            case MSG_CHECK_CUR_CALL: {
+                                DMLogger.debug(TAG, "Check current call");
+                                if (LinphoneManager.getLcIfManagerNotDestroyedOrNull() != null) {
+                                    List<LinphoneCall> calls = LinphoneUtils.getLinphoneCalls(LinphoneManager.getLc());
+                                    if (calls == null || calls.size() == 0) {
+                                        DMLogger.debug(TAG, "No current call detected");
+                                        CallStateNotifier.notifyCallState(LinphoneCall.State.CallReleased, "No current call detected");
+                                    } else {
+                                        DMLogger.debug(TAG, calls.size() + " calls detected first:" + calls.get(0).getRemoteAddress().getUserName());
+                                    }
+                                }
+                            }
+                            break;
+                            case MSG_GET_WHITELIST:
+                            {
+                                String access_token = PrefsHelper.getString("dm_access_token", getContext());
+                                if (access_token == null || access_token.length() <= 0) {
+                                    HttpHelper.getWhiteList(getLoginAccount(), loginCode, loginAccountType, new IHttpListener() {
+
+                                        @Override
+                                        public void onSuccess(Object obj) {
+                                            Response<WhiteUserEntity> res = (Response<WhiteUserEntity>) obj;
+                                            handleWhiteList(res);
+                                        }
+
+                                        @Override
+                                        public void onFail(int failCode, String obj) {
+
+                                        }
+
+                                        void handleWhiteList(Response<WhiteUserEntity> res) {
+                                            try {
+                                                if (res == null) {
+                                                    return;
+                                                }
+                                                if (res.ret == 0) {
+                                                    List<WhiteUserEntity> aryData = res.data;
+                                                    if (aryData == null || aryData.size() == 0) {
+                                                        return;
+                                                    }
+                                                    for (int i = 0; i < aryData.size(); i++) {
+                                                        WhiteUserEntity whiteUser = aryData.get(i);
+                                                        String device_type = whiteUser.dev_type;
+                                                        String device_name = whiteUser.dev_name;
+                                                        String virtual_phone_or_mac_address = whiteUser.dev_voip_account;
+                                                        String answer_phone_number = whiteUser.community_code;
+                                                        String dev_sn = whiteUser.dev_sn;
+
+                                                        if (!TextUtils.isEmpty(device_name)
+                                                                && !TextUtils.isEmpty(virtual_phone_or_mac_address)) {
+                                                            PrefsHelper.saveDeviceName(virtual_phone_or_mac_address, device_name,
+                                                                    getContext());
+                                                        }
+                                                        if (!TextUtils.isEmpty(dev_sn)
+                                                                && !TextUtils.isEmpty(virtual_phone_or_mac_address)) {
+                                                            PrefsHelper.saveDeviceSn(virtual_phone_or_mac_address, dev_sn,
+                                                                    getContext());
+                                                        }
+                                                    }
+
+                                                }
+
+                                            } catch (Exception e) {
+                                                e.printStackTrace();
+                                            }
+                                        }
+
+                                    });
+                                }
+                            }
+
+                            break;
+                            case MSG_PURGE_RECENT_DEVICES: {
+                                purgeRecentDevices();
+                            }
+                            break;
+                            case MSG_OPENDOOR_OUTOFTIME: {
+                                DMLogger.debug(TAG, "Opendoor time out");
+                                notifyCallResult(826,
+                                        new DMException(826, "Open door time out"));
+                            }
+                            break;
+                            case MSG_INNERNAL_OPENDOOR_OUTTIME: {
+                                DMLogger.debug(TAG, "internal Opendoor time out");
+                                notifyRemoteOpenResult(826,
+                                        new DMException(826, "Open door time out"));
+                            }
+                            break;
+                            case MSG_CALL_FORWARD_TIMEOUT: {
+                                DMLogger.debug(TAG, "Callforward timeout voipaccount:" + DMVPhoneTheador.getCallVoipAccount());
+                                if (DMVPhoneTheador.getCallVoipAccount() != null) {
+                                    DMLogger.debug(TAG, "Callforward timeout to refuse call :");
+                                    sendMessageToDevice("ControlDevice:5:" + DMVPhoneTheador.getCallVoipAccount() + ":38B86E8C58EA5F1A", DMVPhoneTheador.getCallVoipAccount());
+                                    sendEmptyMessageDelayed(MSG_CALL_TO_VOIPACCOUNT, 3000);
+                                }
+                            }
+                            break;
+                            case MSG_CALL_TO_VOIPACCOUNT: {
+                                DMLogger.debug(TAG, "Call to voipaccount:" + DMVPhoneTheador.getCallVoipAccount() + "   " + loginAccount);
+                                if (DMVPhoneTheador.getCallVoipAccount() != null) {
+                                    LinphoneService service = LinphoneService.getInstance();
+                                    if (service != null) {
+                                        service.setCallForward(true);
+                                        sendEmptyMessageDelayed(MSG_CLOSE_REMOTECONTROL, 2000);
+                                    }
+                                    callDeviceDirect(DMVPhoneTheador.getCallVoipAccount(), loginAccount == null ? "" : loginAccount);
+                                }
+                            }
+                            break;
+                            case MSG_CLOSE_REMOTECONTROL: {
+                                clearCallForward();
+                            }
+                            break;
+
+                        }
+                    }
+                };
+
+            }
+        });
+
+        String autoLogin2 = PrefsHelper.getString("dm_auto_login", getContext());
+        if ("0".equals(autoLogin2)) {
+            autoLogin = false;
+        }
+    }
+
+
+    private DMVPhoneCoreListenerBase callStateListener = new DMVPhoneCoreListenerBase() {
+
+        @Override
+        public void callState(LinphoneCore lc, final LinphoneCall call, LinphoneCall.State state, final String message) {
+            if (state == LinphoneCall.State.IncomingReceived || state == LinphoneCall.State.OutgoingInit) {
+                callInProgress = true;
+            }
+
+            if (LinphoneManager.getLcIfManagerNotDestroyedOrNull() != null) {
+                List<LinphoneCall> calls = LinphoneUtils
+                        .getLinphoneCalls(LinphoneManager.getLc());
+                for (LinphoneCall c : calls) {
+                    if (LinphoneCall.State.OutgoingInit == c.getState()
+                            || LinphoneCall.State.OutgoingProgress == c.getState()
+                            || LinphoneCall.State.OutgoingRinging == c.getState()
+                            || LinphoneCall.State.OutgoingEarlyMedia == c.getState()) {
+                        currentCall = c;
+                        DMLogger.debug("-----------cal=" + c.toString());
+                        break;
+                    }
+                }
+            }
+
+            if (call == currentCall && LinphoneCall.State.CallEnd == state) {
+                callInProgress = false;
+                currentCall = null;
+                networkMode = 1;
+                callTargetSn = null;
+                curPeerIp = null;
+                DMVPhoneTheador.clear();
+                chatTarget = null;
+                displayNameListener = null;
+            }
+
+
+            if (LinphoneCall.State.CallEnd == state
+                    || LinphoneCall.State.CallReleased == state) {
+                callInProgress = false;
+                networkMode = 1;
+                callTargetSn = null;
+                displayNameListener = null;
+                chatTarget = null;
+                if (recording) {
+                    call.stopRecording();
+                }
+                recording = false;
+                clearPendingCall();
+            }
+            if (state == LinphoneCall.State.StreamsRunning
+                    && BluetoothManager.getInstance().isBluetoothHeadsetAvailable()) {
+                BluetoothManager.getInstance().routeAudioToBluetooth();
+                uiHandler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        BluetoothManager.getInstance().routeAudioToBluetooth();
+                    }
+                }, 500);
+            }
+        }
+    };
+
+    private boolean networkLost = false;
+    private long loginValidMs = 2 * 60 * 60 * 1000;
+
+    private DMVPhoneCoreListenerBase registrationListener = new DMVPhoneCoreListenerBase() {
+
+        @Override
+        public void registrationState(final LinphoneCore lc, LinphoneProxyConfig cfg,
+                                      LinphoneCore.RegistrationState state, String smessage) {
+            DMLogger.debug("registrationState", "---------登录监听回调,state=" + state + ",smessage=" + smessage);
+            DMLogger.warn("DMVPhoneManager", smessage);
+
+            if (state == LinphoneCore.RegistrationState.RegistrationOk) {
+                DMVPhoneState.setLoggedIn(true, getContext());
+                loggedIn = true;
+
+                applyVideoSettings();
+                notifyLoginResult(0, null);
+
+            } else if (state == LinphoneCore.RegistrationState.RegistrationFailed) {
+
+                applyVideoSettings();
+                loggedIn = false;
+                DMVPhoneState.setLoggedIn(false, getContext());
+                if (cfg.getError() == Reason.BadCredentials) {
+                    DMException ex = new DMException(9,
+                            "onFailure: Bad Credentials");
+                    notifyLoginResult(9, ex);
+                } else if (cfg.getError() == Reason.Unauthorized) {
+                    DMException ex = new DMException(9,
+                            "onFailure: Unauthorized");
+                    notifyLoginResult(9, ex);
+                } else if (cfg.getError() == Reason.IOError) {
+                    DMException ex = new DMException(9,
+                            "onFailure: IOError");
+                    notifyLoginResult(9, ex);
+                } else {
+                    DMException ex = new DMException(1,
+                            "login: onFailure");
+                    notifyLoginResult(1, ex);
+
+                }
+
+            } else if (state == LinphoneCore.RegistrationState.RegistrationProgress) {
+                DMException ex = new DMException(6,
+                        "login: In the registration process");
+                notifyLoginResult(6, ex);
+
+            } else if (state == LinphoneCore.RegistrationState.RegistrationNone) {
+                DMException ex = new DMException(7,
+                        "login: none registration");
+                notifyLoginResult(7, ex);
+
+            } else if (state == LinphoneCore.RegistrationState.RegistrationCleared) {
+                DMException ex = new DMException(8,
+                        "login: registration cleared");
+                notifyLoginResult(8, ex);
+
+            } else {
+                DMException ex = new DMException(5,
+                        "login: unknow Error");
+                notifyLoginResult(5, ex);
+
+            }
+
+        }
+    };
+
+
+    private final Object callbackLock = new Object();
+
+    private long lastEventTime = 0L;
+
+
+    private static final String TAG = "DMVPhoneManager";
+
+
+    private SurfaceView previewSurface;
+
+    private SurfaceView renderSurface;
+
+    private AndroidVideoWindowImpl videoWindow;
+
+
+    private LinphonePreferences preferences;
+
+    public Handler getHandler() {
+        return handler;
+    }
+
+    int init(Context context) {
+        if (!SignUtils.getSupportedAbis().contains(Build.CPU_ABI)) {
+            return 823;
+        }
+        if (context == null) {
+            context = getContext();
+        }
+        if (!setupAppContext(context)) {
+            Log.e("DMVPhoneManager", "enter the service process!");
+            return 0;
+        }
+        appLabel = getAppLabel(context, context.getPackageName());
+        PrefsHelper.put("dm_hasSurface", true, context);
+        PrefsHelper.put("dm_autoAccept", false, context);
+        initSdkCore(context);
+        return 0;
+    }
+
+    int init(Context context, String label) {
+        if (!SignUtils.getSupportedAbis().contains(Build.CPU_ABI)) {
+            return 823;
+        }
+        if (context == null) {
+            context = getContext();
+        }
+        if (!setupAppContext(context)) {
+            Log.e("DMVPhoneManager", "enter the service process!");
+            return 0;
+        }
+        appLabel = label;
+        PrefsHelper.put("dm_hasSurface", true, context);
+        PrefsHelper.put("dm_autoAccept", false, context);
+        initSdkCore(context);
+        return 0;
+    }
+
+    int init(Context context, String label, boolean hasSurface, boolean autoAccept) {
+        if (!SignUtils.getSupportedAbis().contains(Build.CPU_ABI)) {
+            return 823;
+        }
+        if (context == null) {
+            context = getContext();
+        }
+        if (!setupAppContext(context)) {
+            Log.e("DMVPhoneManager", "enter the service process!");
+            return 0;
+        }
+        appLabel = label;
+        PrefsHelper.put("dm_hasSurface", hasSurface, context);
+        PrefsHelper.put("dm_autoAccept", autoAccept, context);
+        initSdkCore(context);
+        return 0;
+    }
+
+    int init(Context context, String label, boolean hasSurface, boolean autoAccept, int activityCount) {
+        Log.e("bensontest", "android.os.Build.CPU_ABI：" + Build.CPU_ABI);
+        if (!SignUtils.getSupportedAbis().contains(Build.CPU_ABI)) {
+            return 823;
+        }
+        if (context == null) {
+            context = getContext();
+        }
+        if (!setupAppContext(context)) {
+            Log.e("DMVPhoneManager", "enter the service process!");
+            return 0;
+        }
+        appLabel = label;
+        PrefsHelper.put("dm_hasSurface", hasSurface, context);
+        PrefsHelper.put("dm_autoAccept", autoAccept, context);
+        this.activityCount = activityCount;
+        this.startedActivityCount = activityCount;
+        initSdkCore(context);
+        return 0;
+    }
+
+    private boolean setupAppContext(Context context) {
+        if (!isServiceProcess(context)) {
+            Log.e("DMVPhoneManager", "enter the service process!");
+            return false;
+        }
+        this.appContext = context;
+        DMVPhoneState.setInitialized(true, getContext());
+        return true;
+    }
+
+    /** Returns true when running in the app's main process. */
+    private boolean isServiceProcess(Context context) {
+        String processName = getProcessName(context, android.os.Process.myPid());
+        Log.d("DMVPhoneManager", "process app name : " + processName);
+        return processName != null && processName.equalsIgnoreCase(context.getPackageName());
+    }
+
+    private String getProcessName(Context context, int pid) {
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        if (activityManager != null) {
+            Iterator<ActivityManager.RunningAppProcessInfo> iterator = activityManager.getRunningAppProcesses().iterator();
+            PackageManager packageManager = context.getPackageManager();
+            while (iterator.hasNext()) {
+                ActivityManager.RunningAppProcessInfo info = iterator.next();
+                try {
+                    if (info.pid == pid) {
+                        packageManager.getApplicationLabel(packageManager.getApplicationInfo(info.processName, 128));
+                        return info.processName;
+                    }
+                } catch (Exception e) {
+                }
+            }
+        }
+        return null;
+    }
+
+    public void initSdkCore(Context context) {
+
+        installOpenH264();
+        ConfigManager.getInstance().init(context);
+
+        if (LinphoneCoreFactory.instance() != null) {
+            if (DMLogger.isDebugEnabled()) {
+                LinphoneCoreFactory.instance().enableLogCollection(true);
+            } else {
+                LinphoneCoreFactory.instance().enableLogCollection(false);
+            }
+        }
+
+        getContext();
+
+        startService(context);
+
+        registNetWordCallBack();
+        registActivityLifeCallBack();
+
+        SdkInitializer.getInstance().init(context);
+    }
+
+    private void registNetWordCallBack() {
+        String pr = "not granted the permissions: android.permission.CHANGE_NETWORK_STATE";
+        try {
+            ConnectivityManager con = (ConnectivityManager) getContext()
+                    .getSystemService(Context.CONNECTIVITY_SERVICE);
+            if (con != null) {
+                con.requestNetwork(new NetworkRequest.Builder().build(),
+                        new ConnectivityManager.NetworkCallback() {
+
+                            @Override
+                            public void onAvailable(Network network) {
+                                super.onAvailable(network);
+
+                                DMLogger.debug("NetworkCallback", "NetworkCallback startService...");
+                                if (DMVPhoneState.isLoggedIn(getContext())) {
+                                    if ((System.currentTimeMillis() > loginTime && System.currentTimeMillis() - loginTime > 300000)
+                                            || networkLost) {
+                                        startLogin();
+                                        networkLost = false;
+                                    } else {
+                                        DMLogger.debug("NetworkCallback", "NetworkCallback do not startService...");
+                                    }
+                                }
+
+                            }
+
+                            @Override
+                            public void onLosing(Network network, int maxMsToLive) {
+                                DMLogger.debug("NetworkCallback", "NetworkCallback onLosing");
+                                networkLost = true;
+                                super.onLosing(network, maxMsToLive);
+                            }
+
+                            @Override
+                            public void onLost(Network network) {
+                                DMLogger.debug("NetworkCallback", "NetworkCallback onLost");
+                                networkLost = true;
+                                super.onLost(network);
+                            }
+
+                            @Override
+                            public void onUnavailable() {
+                                DMLogger.debug("NetworkCallback", "NetworkCallback onUnavailable");
+                                networkLost = true;
+                                super.onUnavailable();
+                            }
+                        });
+            }
+            return;
+        } catch (NoClassDefFoundError ew) {
+            pr = "registNetWordCallBack NoClassDefFoundError";
+
+        } catch (SecurityException es) {
+
+        }
+        DMLogger.debug("DMVPhoneManager", pr);
+    }
+
+    private void registActivityLifeCallBack() {
+        ((Application) getContext()).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+                DMLogger.warn(TAG, "ApplicationLife onActivityCreated count=" + activityCount);
+                if (activityCount == 0) {
+                    startLogin();
+                }
+                activityCount++;
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+                DMLogger.warn(TAG, "ApplicationLife onActivityStarted count2=" + startedActivityCount);
+                startedActivityCount++;
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+                DMLogger.warn(TAG, "ApplicationLife onActivityStopped count2=" + startedActivityCount);
+                startedActivityCount--;
+
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+                DMLogger.warn(TAG, "ApplicationLife onActivityDestroyed count=" + activityCount);
+                activityCount--;
+
+            }
+        });
+    }
+
+    public void checkLoginExpiry() {
+        Log.e("DMVPhoneManager", "appLifeStartDMVPhone cur:" + System.currentTimeMillis() + "  loginT:" + loginTime);
+        if (!callInProgress) {
+            if (DMVPhoneState.isLoggedIn(getContext())
+                    && System.currentTimeMillis() - loginTime > (loginValidMs <= 0 ? 7200000 : loginValidMs)) {
+                startLogin();
+            }
+        }
+
+    }
+
+    public void setLoginValidMs(long loginValidMs) {
+        this.loginValidMs = loginValidMs;
+    }
+
+    public void startLogin() {
+        Log.e("DMVPhoneManager", "startDMVPhone " + autoLogin);
+        if (!autoLogin && autoLoginOff) {
+            restartService();
+            DMLogger.info("auto login is disable");
+            return;
+        }
+        loginTime = System.currentTimeMillis();
+
+        DMVPhoneModel.startDMService(getContext());
+        if (!loginOnStart) {
+            DMLogger.info("startDMVPhone not need login");
+            return;
+        }
+
+        LinphoneCore lc = LinphoneManager.getLcIfManagerNotDestroyedOrNull();
+        if (lc != null && lc.getCurrentCall() != null) {
+            DMLogger.info("startDMVPhone, now have call do not try login");
+            return;
+        }
+        loginWithCallback(getContext(), null);
+    }
+
+    private int loginWithCallback(Context context, DMCallback callback) {
+        if (!DMVPhoneState.isInitialized(getContext())) {
+            DMLogger.debug(TAG, "Please init sdk first!");
+            return 805;
+        }
+        this.loginCallback = callback;
+        getVoipAccount();
+        getVoipPassword();
+        startLoginThread();
+        String storedAppId = PrefsHelper.getString("dm_appid", getContext());
+        String storedSecret = PrefsHelper.getString("dm_appsecret", getContext());
+        String storedToken = PrefsHelper.getString("dm_access_token", getContext());
+        if (storedAppId != null && storedAppId.length() > 0 && storedSecret != null && storedSecret.length() > 0
+                && storedToken != null && storedToken.length() > 0) {
+            if (!RecentMsgManager.hasReceivedRecentMsg) {
+                RecentMsgManager.fetchRecentMsg(storedToken);
+            } else {
+                DMLogger.debug(TAG, "has receive recent msg, do not get recent msg again");
+            }
+        }
+        return 0;
+    }
+
+    private boolean loginOnStart = true;
+
+    public void setLoginOnStart(boolean loginOnStart) {
+        this.loginOnStart = loginOnStart;
+    }
+
+    public void enterCallActivity(Context c, String deviceName, String sn) {
+        if (c == null || sn == null || sn.length() <= 0) {
+            Log.e("DMVPhoneManager", "enterCallActivity err:" + c + " " + deviceName + " " + sn);
+            return;
+        }
+
+        int uiType = PrefsHelper.getInt("dm_uitype", c).intValue();
+        if (uiType == 1) {
+            Intent intent = new Intent(c, YiChuangCallActivity.class);
+            intent.putExtra("type", 1);
+            intent.putExtra("devSn", sn);
+            intent.putExtra("devName", deviceName);
+            c.startActivity(intent);
+        }
+    }
+    public void setUiType(int uiType) {
+
+        PrefsHelper.put("dm_uitype", uiType, getContext());
+    }
+    public int getUiType() {
+        return PrefsHelper.getInt("dm_uitype", getContext());
+    }
+
+    public void restartService() {
+        startService(getContext());
+        synchronized (this) {
+            loginThread = new LoginThread(true);
+            loginThread.start();
+        }
+    }
+
+    private boolean autoLoginOff = true;
+    public void setAutoLoginOff(boolean autoLoginOff) {
+        this.autoLoginOff = autoLoginOff;
+    }
+
+    private class LoginThread extends Thread {
+
+        private boolean clearOnly;
+
+        public LoginThread(boolean clearOnly2) {
+            clearOnly = clearOnly2;
+        }
+
+        @Override
+        public void run() {
+            while (!LinphoneService.isReady()) {
+                try {
+                    sleep(300);
+                } catch (InterruptedException e) {
+                    throw new RuntimeException("waiting thread sleep() has been interrupted");
+                }
+            }
+            if (android.os.Build.VERSION.SDK_INT < 34 && getUiType() != 1 && ipv6Enabled) {
+                Log.e("DMVPhoneManager", "isUsing ipv6:" + LinphonePreference.instance().isUsingIpv6());
+                LinphonePreference.instance().useIpv6(false);
+            }
+            if (clearOnly) {
+                clearAccounts();
+                return;
+            }
+            setLaunchActivity();
+            LinphoneCore lc = LinphoneManager.getLcIfManagerNotDestroyedOrNull();
+            if (lc != null) {
+                lc.removeListener(registrationListener);
+                lc.addListener(registrationListener);
+                lc.removeListener(callStateListener);
+                lc.addListener(callStateListener);
+            }
+            clearAccounts();
+
+            if ("".equals(getVoipAccount()) && "".equals(getVoipPassword())) {
+                return;
+            }
+            ConfigManager.getInstance().loadConfig(getContext());
+            String identity = getVoipAccount();
+            String user_password = getVoipPassword();
+            String domain = ConfigManager.getInstance().getVideoServerIp() + ":"
+                    + ConfigManager.getInstance().getVideoServerPort();
+            saveAccountSafely(identity, user_password, domain);
+            loginThread = null;
+        }
+    }
+
+    private void saveAccountSafely(String identity, String user_password, String domain) {
+        try {
+            sendAccountConfig(identity, user_password, domain);
+        } catch (LinphoneCoreException e) {
+            e.printStackTrace();
+
+        }
+    }
+
+    private void sendAccountConfig(String identity, String password, String domain) throws LinphoneCoreException {
+        LinphoneCore lc = LinphoneManager.getLcIfManagerNotDestroyedOrNull();
+        if (lc == null) {
+            return;
+        }
+        LinphonePreference.AccountBuilder builder = new LinphonePreference.AccountBuilder(lc);
+        builder.setUsername(identity);
+        builder.setUserId(identity);
+        builder.setPassword(password);
+        builder.setDomain(domain);
+        builder.setExpires(ConfigManager.getInstance().getExpires());
+        if (getDisplayName() != null) {
+            builder.setDisplayName(getDisplayName());
+        }
+        builder.setTransport(LinphoneAddress.TransportType.LinphoneTransportTcp)
+                .saveNewAccount();
+    }
+
+    protected void clearAccounts() {
+        LinphonePreference prefs = LinphonePreference.instance();
+        LinphoneCore lc = LinphoneManager.getLcIfManagerNotDestroyedOrNull();
+        try {
+            int count = prefs.getAccountCount();
+            Log.e(TAG, "delete count before:" + count);
+            while (count > 0) {
+                prefs.deleteAccount(0);
+                count = prefs.getAccountCount();
+            }
+            Log.e(TAG, "delete count after:" + prefs.getAccountCount());
+            if (lc != null) {
+                Log.e(TAG, "AuthInfos count:" + (lc.getAuthInfosList() == null ? " null" : lc.getAuthInfosList().length));
+                lc.clearAuthInfos();
+                Log.e(TAG, "clear AuthInfos");
+                Log.e(TAG, "AuthInfos count2:" + (lc.getAuthInfosList() == null ? " null" : lc.getAuthInfosList().length));
+                LinphoneProxyConfig prxCfg[] = lc.getProxyConfigList();
+                for (LinphoneProxyConfig proxyCfg : prxCfg) {
+                    LinphoneManager.getLc().removeProxyConfig(proxyCfg);
+                }
+
+            }
+            prefs.getLc().refreshRegisters();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+
+
+    int logout() {
+        if (getContext() == null) {
+            return 809;
+        }
+        if (LinphoneManager.getLcIfManagerNotDestroyedOrNull() == null) {
+            return 601;
+        }
+
+        if (DMVPhoneState.isLoggedIn(getContext())) {
+
+
+            clearAccounts();
+
+            DMVPhoneState.setLoggedIn(false, getContext());
+            try {
+                if (getContext() != null) {
+                    new Thread(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            try {
+                                Thread.sleep(500);
+                                getContext().stopService(new Intent(Intent.ACTION_MAIN)
+                                        .setClass(getContext(), LinphoneService.class));
+                            } catch (InterruptedException e) {
+
+                                e.printStackTrace();
+                            }
+
+                        }
+                    }).start();
+                }
+            } catch (IllegalArgumentException iae) {
+                DMLogger.debug(TAG, "exit erro");
+            }
+
+            PrefsHelper.put("voip_account", "", getContext());
+            PrefsHelper.put("voip_pwd", "", getContext());
+            PrefsHelper.put("dm_loginaccount", "", getContext());
+            String access_token = PrefsHelper.getString("dm_access_token", getContext());
+            String pushtoken = PrefsHelper.getString("dm_push_token", getContext());
+            if (access_token != null && access_token.length() > 0) {
+                HttpHelper.logout(access_token, pushtoken, new IHttpListener() {
+
+                    @Override
+                    public void onSuccess(Object obj) {
+                        Response_2 res = (Response_2) obj;
+                        handleLogoutResponse(res);
+                    }
+
+                    @Override
+                    public void onFail(int failCode, String obj) {
+                        DMLogger.debug(TAG, "logout fail:" + failCode + "  " + obj);
+                        PrefsHelper.put("dm_push_token", "", getContext());
+                    }
+
+                    void handleLogoutResponse(Response_2 res) {
+                        DMLogger.debug(TAG, "logout success:" + res.ret + "  " + res.msg);
+                        PrefsHelper.put("dm_push_token", "", getContext());
+                    }
+
+                });
+            }
+        }
+        preferencesReady = false;
+        return 0;
+    }
+
+    public boolean isLoggedIn() {
+        return loggedIn;
+    }
+
+    public String getLoginAccount() {
+
+        if (loginAccount == null || "".equals(loginAccount)) {
+            loginAccount = PrefsHelper.getString("dm_loginaccount",
+                    getContext());
+        }
+        return loginAccount;
+    }
+
+    public String getVoipAccount() {
+        if (voipAccount == null || "".equals(voipAccount)) {
+            voipAccount = PrefsHelper.getString("voip_account", getContext());
+        }
+        return voipAccount;
+    }
+
+    public String getVoipPassword() {
+        if (voipPassword == null || "".equals(voipPassword)) {
+            voipPassword = PrefsHelper.getString("voip_pwd", getContext());
+        }
+        return voipPassword;
+    }
+
+    public void setDisplayName(String displayName) {
+        this.displayName = displayName;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public Context getContext() {
+        if (appContext == null) {
+            appContext = AppContext.get();
+        }
+        return appContext;
+    }
+
+    public void reloadConfig(Context context) {
+        ConfigManager.getInstance().init(context);
+    }
+
+
+    void addCallStateListener(DMCallStateListener listener) {
+
+        if (!callStateListeners.contains(listener)) {
+            callStateListeners.add(listener);
+        }
+    }
+
+    void removeCallStateListener(DMCallStateListener listener) {
+
+        callStateListeners.remove(listener);
+    }
+
+    private DMVPhoneCoreListenerBase ecCalibrationCoreListener = new DMVPhoneCoreListenerBase() {
+
+
+        @Override
+        public void ecCalibrationStatus(LinphoneCore lc, LinphoneCore.EcCalibratorStatus status, int delay_ms, Object data) {
+            LinphoneManager.getInstance().routeAudioToReceiver();
+            if (delay_ms > -1) {
+                saveEchoDelay(delay_ms);
+            }
+            if (ecCalibrationListener != null) ecCalibrationListener.onEcCalibration(0, delay_ms);
+        }
+    };
+
+    public void startEcCalibration(DMEcCalibrationListener listener) {
+
+        try {
+            ecCalibrationListener = listener;
+            LinphoneManager.getInstance().startEcCalibration(ecCalibrationCoreListener);
+
+        } catch (Exception e) {
+            Log.e("bensontest", "Unable to calibrate EC:" + e.getLocalizedMessage());
+
+        }
+
+    }
+
+    void addCallback(DMCallback callback) {
+
+        if (!callbacks.contains(callback) && callback != null) {
+            callbacks.add(callback);
+        }
+    }
+
+    void removeCallback(DMCallback callback) {
+
+        callbacks.remove(callback);
+    }
+
+    void addHandleListener(DMHandleListener listener) {
+
+        if (!handleListeners.contains(listener)) {
+            handleListeners.add(listener);
+        }
+    }
+
+
+    void addMsgListener(DMMsgListener listener) {
+
+        if (!msgListeners.contains(listener)) {
+            msgListeners.add(listener);
+        }
+    }
+
+    void removeMsgListener(DMMsgListener listener) {
+
+        msgListeners.remove(listener);
+
+    }
+
+    public void setOperationCallback(DMOperationCallback callback) {
+        operationCallback = callback;
+    }
+
+
+    int setVideoSurfaces(SurfaceView previewSurface2, SurfaceView renderSurface2) {
+
+        int code = DMVPhoneState.checkState(getContext());
+        if (code != 0 && code != 806) {
+            return code;
+        }
+
+        this.previewSurface = previewSurface2;
+        this.renderSurface = renderSurface2;
+
+        previewSurface2.setZOrderOnTop(false);
+        this.renderSurface.setZOrderOnTop(true);
+        this.renderSurface.setZOrderMediaOverlay(true);
+
+        videoWindow = new AndroidVideoWindowImpl(this.previewSurface, this.renderSurface,
+                new AndroidVideoWindowImpl.VideoWindowListener() {
+
+
+                    @Override
+                    public void onVideoRenderingSurfaceReady(
+                            AndroidVideoWindowImpl vw, SurfaceView surface) {
+                        setVideoWindow(vw);
+                        Log.d(TAG, "RenderingSurfaceReady");
+                    }
+
+                    @Override
+                    public void onVideoRenderingSurfaceDestroyed(
+                            AndroidVideoWindowImpl vw) {
+                        setVideoWindow(null);
+                        Log.d(TAG, "RenderingSurfaceDestroyed");
+                    }
+
+                    @Override
+                    public void onVideoPreviewSurfaceReady(
+                            AndroidVideoWindowImpl vw, SurfaceView surface) {
+                        Log.d(TAG, "PreviewSurfaceReady");
+
+                        renderSurface = surface;
+                        try {
+                            setPreviewWindow(renderSurface);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+
+                    @Override
+                    public void onVideoPreviewSurfaceDestroyed(AndroidVideoWindowImpl vw) {
+                        Log.d(TAG, "PreviewSurfaceDestroyed");
+                        setPreviewWindow(null);
+                    }
+                });
+        return 0;
+    }
+
+    void setPreviewWindow(final SurfaceView sv) {
+
+        LinphoneCore core = LinphoneManager.getLcIfManagerNotDestroyedOrNull();
+        if (core != null) {
+            core.setPreviewWindow(sv);
+        }
+    }
+
+    void setVideoWindow(AndroidVideoWindowImpl vWindow) {
+
+        LinphoneCore core = LinphoneManager.getLcIfManagerNotDestroyedOrNull();
+        if (core != null) {
+            try {
+                core.setVideoWindow(vWindow);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    void resumeVideo() {
+        SurfaceView surface = this.previewSurface;
+        if (surface != null) {
+            ((GLSurfaceView) surface).onResume();
+        }
+        if (videoWindow != null) {
+            synchronized (callbackLock) {
+                setVideoWindow(videoWindow);
+            }
+        }
+    }
+
+    void pauseVideo() {
+        if (videoWindow != null) {
+            synchronized (callbackLock) {
+                setVideoWindow(null);
+            }
+        }
+        SurfaceView surface = this.previewSurface;
+        if (surface != null) {
+            ((GLSurfaceView) surface).onPause();
+        }
+    }
+
+    void releaseVideo() {
+        AndroidVideoWindowImpl window = this.videoWindow;
+        if (window != null) {
+            window.release();
+            this.videoWindow = null;
+        }
+        SurfaceView surface = this.previewSurface;
+        if (surface != null) {
+            surface.setOnTouchListener(null);
+            this.previewSurface = null;
+        }
+        renderSurface = null;
+    }
+
+
+    int loginWithVoipAccount(final String account, String password, Context context, DMCallback callback) {
+
+        if (!DMVPhoneState.isInitialized(getContext())) {
+            DMLogger.debug(TAG, "Please init sdk first!");
+            return 805;
+        }
+
+        this.loginCallback = callback;
+        voipAccount = account;
+        voipPassword = password;
+
+        PrefsHelper.put("voip_account", account, getContext());
+        PrefsHelper.put("voip_pwd", voipPassword, getContext());
+
+        startLoginThread();
+        return 0;
+    }
+
+    int loginWithCode(String account, String code, int accountType, Context context, DMCallback callback) {
+
+        if (!DMVPhoneState.isInitialized(getContext())) {
+            DMLogger.debug(TAG, "Please init sdk first!");
+            return 805;
+        }
+
+        if (account == null || code == null || callback == null) {
+            return 824;
+        }
+
+        loginType = 2;
+        PrefsHelper.put("dm_access_token", "", getContext());
+        appId = null;
+        appSecret = null;
+        loginAccount = account;
+        loginCode = code;
+        this.loginAccountType = accountType;
+        loginCallback = callback;
+        loginWithStoredToken();
+
+        return 0;
+    }
+
+    int loginWithAppId(String account, String appId, String appsecret, int accountType, Context context, DMCallback callback) {
+
+        if (!DMVPhoneState.isInitialized(getContext())) {
+            DMLogger.debug(TAG, "Please init sdk first!");
+            return 805;
+        }
+
+
+        if (account == null || appId == null || appsecret == null || callback == null) {
+            return 824;
+        }
+
+        loginType = 3;
+
+        loginAccount = account;
+        this.appId = appId;
+        this.appSecret = appsecret;
+        this.loginAccountType = accountType;
+
+        loginCallback = callback;
+
+        loginCode = "";
+        loginWithStoredToken();
+
+        return 0;
+    }
+
+    private void loginWithStoredToken() {
+        String storedVoip = PrefsHelper.getString("voip_account", getContext());
+        String storedPwd = PrefsHelper.getString("voip_pwd", getContext());
+        String storedAccount = PrefsHelper.getString("dm_loginaccount", getContext());
+        String storedAppId = PrefsHelper.getString("dm_appid", getContext());
+        String storedSecret = PrefsHelper.getString("dm_appsecret", getContext());
+        String storedToken = PrefsHelper.getString("dm_access_token", getContext());
+        if (storedToken != null && storedToken.length() > 0 && storedVoip != null && storedVoip.length() > 0
+                && storedPwd != null && storedPwd.length() > 0 && storedAccount != null
+                && storedAccount.equals(loginAccount) && storedAppId != null && storedAppId.equals(appId)
+                && storedSecret != null && storedSecret.equals(appSecret)) {
+            DMLogger.info(TAG, "have accessToken, do not need to login again,login vphone directly");
+            if (autoLogin) {
+                startLoginThread();
+            } else {
+                DMLogger.info("auto login is disable");
+                notifyLoginResult(0, null);
+            }
+            if (!RecentMsgManager.hasReceivedRecentMsg) {
+                RecentMsgManager.fetchRecentMsg(storedToken);
+            } else {
+                DMLogger.debug(TAG, "has receive recent msg, do not get recent msg again");
+            }
+            if (pendingBrands != null && pendingToken != null) {
+                uploadPushToken(pendingBrands, pendingToken);
+            }
+            return;
+        }
+        HttpHelper.login(loginAccount, loginCode, appId, appSecret, loginAccountType, new ApiCallback() {
+            @Override
+            public void onResult(JSONObject response) {
+                DMLogger.info(TAG, "登陆获取的账号信息：ret=" + response.optInt("ret", -1));
+                try {
+                    String account = response.optString("voip_account");
+                    String password = response.optString("voip_pwd");
+                    if (account != null && password != null) {
+                        int ret = response.optInt("ret", -1);
+                        if (appId != null && appSecret != null && ret != 0) {
+                            notifyLoginResult(822, new DMException(ret, response.optString("msg")));
+                            return;
+                        }
+                        if (account.length() != 0 && password.length() != 0) {
+                            accessToken = response.optString("access_token");
+                            if (appId != null && appSecret != null) {
+                                if (accessToken == null || accessToken.length() == 0) {
+                                    notifyLoginResult(825, new DMException(825, "AccessToken is null"));
+                                    return;
+                                }
+                                PrefsHelper.put("dm_appid", appId, getContext());
+                                PrefsHelper.put("dm_appsecret", appSecret, getContext());
+                                PrefsHelper.put("dm_access_token", accessToken, getContext());
+                            }
+                            saveSipServer(response.optString("sip_server"));
+                            if (response.has("auto_login")) {
+                                setAutoLogin(response.optInt("auto_login"));
+                            } else {
+                                setAutoLogin(1);
+                            }
+                            voipAccount = account;
+                            voipPassword = password;
+                            PrefsHelper.put("voip_account", voipAccount, getContext());
+                            PrefsHelper.put("voip_pwd", voipPassword, getContext());
+                            PrefsHelper.put("dm_loginaccount", loginAccount, getContext());
+                            PrefsHelper.put("dm_login_account_type", loginAccountType, getContext());
+                            if (autoLogin) {
+                                startLoginThread();
+                            } else {
+                                DMLogger.info("auto login is disable");
+                                notifyLoginResult(0, null);
+                            }
+                            if (pendingBrands != null && pendingToken != null) {
+                                uploadPushToken(pendingBrands, pendingToken);
+                            }
+                            handler.sendEmptyMessage(MSG_GET_WHITELIST);
+                            if (response.has("data")) {
+                                RecentMsgManager.handleRecentMsg(response.getJSONObject("data"));
+                            }
+                            return;
+                        }
+                        notifyLoginResult(822, new DMException(822, "Without video account or password"));
+                        return;
+                    }
+                    String msg = response.optString("msg");
+                    notifyLoginResult(response.optInt("ret"), new DMException(response.optInt("ret"), msg == null ? "" : msg));
+                } catch (Exception e) {
+                    DMLogger.debug(TAG, "catch exception: " + e.getLocalizedMessage());
+                    notifyLoginResult(3, new DMException(e));
+                }
+            }
+        });
+    }
+
+    public void setTimeoutMs(int timeoutMs) {
+        this.timeoutMs = timeoutMs;
+    }
+
+    public int getTimeout() {
+        return timeoutMs;
+    }
+
+
+    private void remoteOpenAuto() {
+        String sn = getDeviceSnForCaller();
+        if (sn == null || sn.length() == 0) {
+            remoteOpenBySn();
+        } else {
+            remoteOpenDoor(sn);
+        }
+    }
+    private void remoteOpenBySn() {
+        String access_token = PrefsHelper.getString("dm_access_token", AppContext.get());
+        if (access_token != null && access_token.length() > 0) {
+            final String sipId = resolveCallerSipId();
+            HttpHelper.queryDeviceBySipId(access_token, sipId,
+                    new ApiCallback() {
+
+
+                        @Override
+                        public void onResult(JSONObject response) {
+                            if (null != response) {
+
+                                String dev_sn = response.optString("dev_sn");
+                                if (dev_sn != null && !"".equals(dev_sn)) {
+                                    PrefsHelper.saveDeviceSn(resolveCallerSipId(),
+                                            dev_sn, AppContext.get());
+
+                                    remoteOpenDoor(dev_sn);
+                                }
+
+                                String dev_name = response.optString("dev_name");
+                                if (dev_name != null && !"".equals(dev_name)) {
+                                    PrefsHelper.saveDeviceName(
+                                            sipId,
+                                            dev_name, AppContext.get());
+                                }
+                            }
+
+                        }
+                    });
+        }
+
+    }
+
+    int callDeviceByRoute(String msg, String dev) {
+
+        if (LinphoneManager.getLcIfManagerNotDestroyedOrNull() != null) {
+            networkMode = 2;
+            sendTextToSip(
+                    "ControlDevice:4:" + getVoipAccount() + ":" + dev + ":38B86E8C58EA5F1A",
+                    msg);
+
+            sendTextToSip(
+                    "ControlDevice:13:" + getVoipAccount() + ":" + (deviceName == null ? "" : deviceName) + ":" + dev + ":38B86E8C58EA5F1A",
+                    msg);
+
+            chatTarget = msg;
+            if (msg != null && msg.length() > 0) {
+                String ips[] = msg.split(":");
+                if (ips != null && ips.length >= 3) {
+                    curPeerIp = ips[1];
+                }
+            }
+            LinphoneManager.getInstance().newOutgoingCall(msg + ";transport=tcp", dev);
+            return 0;
+        } else {
+            return 820;
+        }
+    }
+
+    int callDeviceDirect(String account, String dev) {
+
+        int code = DMVPhoneState.checkState(getContext());
+        if (code != 0) {
+            return code;
+        }
+
+        if (LinphoneManager.getLcIfManagerNotDestroyedOrNull() != null) {
+
+            sendMessageToDevice(
+                    "ControlDevice:4:" + getVoipAccount() + ":" + dev + ":38B86E8C58EA5F1A",
+                    account);
+
+            sendMessageToDevice(
+                    "ControlDevice:13:" + getVoipAccount() + ":" + (deviceName == null ? "" : deviceName) + ":" + dev + ":38B86E8C58EA5F1A",
+                    account);
+
+            String curToSipAccount = "sip:" + account + "@" + ConfigManager.getInstance().getVideoServerIp() + ":" + ConfigManager.getInstance().getVideoServerPort();
+            LinphoneManager
+                    .getInstance()
+                    .newOutgoingCall(curToSipAccount, dev);
+            return 0;
+        } else {
+            return 820;
+        }
+    }
+
+    int startCallWithName(String account, int accountType, Context context, final String name) {
+
+        if (getUiType() == 1) {
+            if (context == null) {
+                context = getContext();
+            }
+            Intent intent = new Intent(context == null ? getContext() : context, YiChuangCallActivity.class);
+            intent.putExtra("type", 1);
+            intent.putExtra("account", account);
+            intent.putExtra("accountType", accountType);
+            intent.putExtra("name", name);
+            context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            return 0;
+        } else {
+            int code = DMVPhoneState.checkState(getContext());
+            if (code != 0 && code != 806) {
+                return code;
+            }
+
+            if (LinphoneManager.getLcIfManagerNotDestroyedOrNull() == null) {
+                if (isAutoStart()) {
+                    return 820;
+                } else {
+                    autoStartPending = true;
+                }
+            }
+
+            dialAccount(account, accountType, name);
+        }
+
+        return 0;
+    }
+
+    int startCallWithName(String account, int accountType, Context context, String name, DMCallback callback) {
+        int code = startCallWithName(account, accountType, context, name);
+        if (code == 0) {
+            this.openDoorCallback = callback;
+        }
+        return code;
+    }
+
+    int startCallWithName(String account, int accountType, Context context, String name, String targetSn, DMCallback callback) {
+        int code = startCallWithName(account, accountType, context, name);
+        if (code == 0) {
+            this.callTargetSn = targetSn;
+            this.openDoorCallback = callback;
+        }
+        return code;
+    }
+
+    int startCall(String account, int accountType) {
+
+        int code = DMVPhoneState.checkState(getContext());
+        if (code != 0 && code != 806) {
+            return code;
+        }
+
+        if (LinphoneManager.getLcIfManagerNotDestroyedOrNull() == null) {
+            if (isAutoStart()) {
+                return 820;
+            } else {
+                autoStartPending = true;
+            }
+        }
+
+        dialAccount(account, accountType, null);
+        return 0;
+    }
+
+    int startCall(String account, int accountType, DMCallback callback) {
+        this.openDoorCallback = callback;
+        return startCall(account, accountType);
+    }
+
+    private void dialAccount(final String account, int accountType, final String name) {
+
+        if (callPending) {
+            DMLogger.debug(TAG, "now is trying to call");
+            return;
+        }
+        callPending = true;
+        handler.sendEmptyMessageDelayed(MSG_CALL_WAIT_TIMEOUT, 20000);
+
+        int queryType = accountType == 32 ? 2 : accountType;
+
+        HttpHelper.queryDeviceAccount(account, PrefsHelper.getString("dm_access_token", getContext()), queryType, new ApiCallback() {
+
+
+            @Override
+            public void onResult(JSONObject response) {
+
+                DMLogger.debug("DMHttpHelper", "ret=" + response.optInt("ret"));
+                try {
+                    int ret = response.optInt("ret");
+                    String msg = response.optString("msg");
+                    if (!"ok".equals(msg) && ret != 0) {
+                        DMLogger.info(TAG, "呼叫失败,ret=" + ret);
+                        notifyOpenDoorResult(ret, new DMException(ret, msg));
+                        return;
+                    }
+                    callVoipAccount = response.optString("voip_account");
+                    String new_sip_account = response
+                            .optString("sip_account");
+                    String new_sip_password = response
+                            .optString("sip_pwd");
+                    String new_sip_server = response
+                            .optString("sip_server");
+                    if (!"".equals(callVoipAccount)) {
+                        int needLoginByvoipAccount = 0;
+                        if (null == new_sip_account
+                                || new_sip_account.length() <= 0
+                                || null == new_sip_password
+                                || new_sip_password.length() <= 0
+                                || null == new_sip_server
+                                || new_sip_server.length() <= 0) {
+                        } else {
+
+                            String cur_account = DMVPhoneManager
+                                    .getInstance().getVoipAccount();
+                            String cur_password = DMVPhoneManager
+                                    .getInstance().getVoipPassword();
+                            String cur_sip_server = ConfigManager.getInstance()
+                                    .getVideoServerIp()
+                                    + ":"
+                                    + ConfigManager.getInstance().getVideoServerPort();
+                            if (new_sip_account.equals(cur_account)
+                                    && new_sip_password.equals(cur_password)
+                                    && new_sip_server
+                                    .contains(cur_sip_server)) {
+                            } else {
+                                DMLogger.debug(TAG, "need to login");
+                                needLoginByvoipAccount = 1;
+                            }
+
+                            PrefsHelper.put("voip_account",
+                                    new_sip_account, DMVPhoneManager
+                                            .getInstance().getContext());
+                            PrefsHelper.put("voip_pwd",
+                                    new_sip_password, DMVPhoneManager
+                                            .getInstance().getContext());
+                            DMVPhoneManager.getInstance().saveSipServer(new_sip_server);
+                        }
+                        if (loggedIn && needLoginByvoipAccount == 0) {
+                            callDeviceDirectAfterLogin(callVoipAccount, name);
+                            return;
+                        }
+                        loggedIn = false;
+                        RecentMsgManager.hasReceivedRecentMsg = true;
+                        setAutoLoginEnabled(true);
+                        Run.onBackground(new Action() {
+                            @Override
+                            public void call() {
+
+                                loginWithCallback(getContext(), null);
+                                boolean needWait = true;
+                                int waitTime = 0;
+                                while (needWait) {
+                                    if (loggedIn) {
+                                        needWait = false;
+                                    } else {
+                                        DMLogger.debug(TAG, "Current is not login success, wait");
+                                        try {
+                                            Thread.sleep(1000);
+                                        } catch (InterruptedException e) {
+
+                                            e.printStackTrace();
+                                        }
+                                        if (++waitTime > 15) {
+                                            DMLogger.debug(TAG, "Wait to login timeout, call end");
+                                            break;
+                                        }
+                                    }
+                                }
+                                callDeviceDirectAfterLogin(callVoipAccount, name);
+                            }
+                        });
+                        return;
+                    }
+                    notifyOpenDoorResult(821,
+                            new DMException(
+                                    821,
+                                    "Unbound VPhone Account"));
+                    DMLogger.info(TAG, "Unbound VPhone Account,呼叫失败:821");
+
+                } catch (Exception e) {
+                    notifyOpenDoorResult(3,
+                            new DMException(e));
+                    DMLogger.debug("呼叫出错了：" + e.toString());
+                }
+
+            }
+
+        });
+
+    }
+
+    private void callDeviceDirectAfterLogin(String account, String name) {
+        callPending = false;
+        handler.removeMessages(MSG_CALL_WAIT_TIMEOUT);
+        if (loggedIn) {
+            String sipUrl = "sip:" + account + "@" + ConfigManager.getInstance().getVideoServerIp() + ":"
+                    + ConfigManager.getInstance().getVideoServerPort();
+            if (name == null || "".equals(name)) {
+                if (getLoginAccount() != null && !"".equals(getLoginAccount())) {
+                    name = getLoginAccount();
+                } else {
+                    name = "";
+                }
+            }
+            sendMessageToDevice(
+                    "ControlDevice:4:" + getVoipAccount() + ":" + name + ":38B86E8C58EA5F1A",
+                    account);
+
+            sendMessageToDevice(
+                    "ControlDevice:13:" + getVoipAccount() + ":" + (deviceName != null ? deviceName : "") + ":" + name + ":38B86E8C58EA5F1A",
+                    account);
+
+            LinphoneManager.getInstance().newOutgoingCall(sipUrl, name);
+            notifyOpenDoorResult(0, new DMException(0, "Success"));
+            return;
+        }
+        notifyOpenDoorResult(4, new DMException(4, "User not logged in"));
+        DMLogger.info(TAG, "User not login");
+    }
+
+    private void notifyOpenDoorResult(int ret, DMException exception) {
+        if (openDoorCallback != null) {
+            openDoorCallback.setResult(ret, exception);
+            openDoorCallback = null;
+        }
+    }
+
+    private void notifyCallResult(int ret, DMException exception) {
+        if (callDoorCallback != null) {
+            callDoorCallback.setResult(ret, exception);
+            callDoorCallback = null;
+        }
+    }
+
+    private void hangUpCall() {
+
+        if (LinphoneManager.getLcIfManagerNotDestroyedOrNull() != null) {
+            try {
+                LinphoneService.instance().resetCallIncomingTime();
+                LinphoneManager.getInstance().stopRinging();
+            } catch (RuntimeException re) {
+                re.printStackTrace();
+            }
+
+            LinphoneCore lc = LinphoneManager.getLc();
+            LinphoneCall currentCall = lc.getCurrentCall();
+            if (currentCall != null) {
+
+                lc.terminateCall(currentCall);
+            } else if (DMVPhoneTheador.hasCallData()) {
+                DMVPhoneTheador.endCall();
+            } else if (lc.isInConference()) {
+                lc.terminateConference();
+            } else {
+                lc.terminateAllCalls();
+            }
+        }
+    }
+
+
+    int setVideoEnabled(Context context, boolean enabled) {
+
+        if (!isServiceProcess(context)) {
+            return 1;
+        }
+
+        if (preferences == null) {
+            preferences = LinphonePreferences.instance();
+        }
+        PrefsHelper.put("dm_pref_enablevideo", enabled, context);
+
+        if (!callInProgress && (DMVPhoneState.isLoggedIn(getContext()) && System.currentTimeMillis() - loginTime > 10000
+                || getUiType() == 1)) {
+            DMLogger.debug(TAG, "设置视频开关：" + enabled);
+            if (LinphoneManager.getLcIfManagerNotDestroyedOrNull() != null) {
+
+                preferences.setInitiateVideoCall(enabled);
+                preferences.enableVideo(enabled);
+            }
+        }
+
+        return 0;
+    }
+
+    void applyVideoSettings() {
+        if (preferencesReady) {
+            return;
+        }
+        preferencesReady = true;
+        DMLogger.info(TAG, "初始化视频参数");
+
+        if (preferences == null) {
+            preferences = LinphonePreferences.instance();
+        }
+
+        if (android.os.Build.VERSION.SDK_INT < 34 && getUiType() != 1 && ipv6Enabled) {
+            Log.e("DMVPhoneManager", "isUsing ipv6:" + LinphonePreference.instance().isUsingIpv6());
+        }
+        preferences.setAutomaticallyAcceptVideoRequests(true);
+
+        boolean enableVideo = PrefsHelper.getBoolean("dm_pref_enablevideo", true, appContext);
+        DMLogger.info(TAG, "初始化视频参数:enableVideo=" + enableVideo);
+
+        preferences.setInitiateVideoCall(enableVideo);
+        preferences.enableVideo(enableVideo);
+
+        preferences.setDebugEnabled(DMLogger.isDebugEnabled());
+        preferences.disableProvisioningLoginView();
+
+
+        String valec = PrefsHelper.getString("dm_ec_delay", getContext());
+        if (valec != null && valec.length() > 0) {
+            try {
+                int ecd = Integer.parseInt(valec);
+                if (ecd > 0) {
+                    preferences.setEchoCalibration(ecd);
+                }
+                DMLogger.info("设置的ecdelay：" + ecd);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        LinphoneCore lc = LinphoneManager.getLcIfManagerNotDestroyedOrNull();
+        if (lc != null) {
+            if (!lc.isKeepAliveEnabled()) {
+                lc.enableKeepAlive(true);
+            }
+            if ("false".equals(PrefsHelper.getString("dm_echoCancellation", getContext()))) {
+                lc.enableEchoCancellation(false);
+            } else {
+                lc.enableEchoCancellation(true);
+            }
+            DMLogger.info("读取回音消除功能是否开启：" + lc.isEchoCancellationEnabled());
+
+
+            String cameraid = PrefsHelper.getString(
+                    "dm_set_cameraid",
+                    getContext());
+            if (!"".equals(cameraid)) {
+                int cameraindex = Integer.valueOf(cameraid);
+                lc.setVideoDevice(cameraindex);
+
+            }
+
+            String rotation = PrefsHelper.getString(
+                    "dm_set_videoRotation",
+                    getContext());
+            if (!"".equals(rotation)) {
+                int rotationindex = Integer.valueOf(rotation);
+                if (rotationindex >= 0 && rotationindex < 360) {
+                    lc.setDeviceRotation(rotationindex);
+                }
+
+            }
+
+            String videosize = PrefsHelper.getString("dm_videosize", getContext());
+            if (!"".equals(videosize)) {
+                preferences.setPreferredVideoSize(videosize);
+            } else {
+                preferences.setVideoPreset("default");
+            }
+            int videoFrameRate = PrefsHelper.getInt("dm_videoFrameRate", getContext());
+            DMLogger.info(TAG, "videofps:" + videoFrameRate);
+            if (videoFrameRate > 0) {
+                preferences.setPreferredVideoFps(videoFrameRate);
+            }
+            String videocodec = PrefsHelper.getString("dm_videocodec", getContext());
+            applyVideoCodecs(lc, videocodec);
+
+            String audiocodec = PrefsHelper.getString("dm_audiocodec", getContext());
+            applyAudioCodecs(lc, audiocodec);
+
+            DMLogger.info("设置OpenH264");
+            if (PrefsHelper.getInt("dm_h264_mode", getContext()).intValue() == 1) {
+                DMLogger.info("直接使用MSH264");
+                H264Helper.setH264Mode(H264Helper.MODE_MEDIA_CODEC, lc);
+            } else {
+                H264Helper.setH264Mode(H264Helper.MODE_OPENH264, lc);
+                if (!lc.getMSFactory().filterFromNameEnabled("MSOpenH264Enc")) {
+                    DMLogger.info("设置失败，需要拷贝openH264库 3.8.2");
+                    if (!installOpenH264()) {
+                        DMLogger.info("拷贝失败，改回使用MSH264");
+                        H264Helper.setH264Mode(H264Helper.MODE_MEDIA_CODEC, lc);
+                    }
+                }
+            }
+            setPlaybackGain(lc, PrefsHelper.getFloat("dm_ply_gain", getContext()));
+
+            setMicrophoneGain(lc, PrefsHelper.getFloat("dm_mic_gain", getContext()));
+            lc.getVersion();
+        }
+    }
+    private void applyVideoCodecs(LinphoneCore lc, String videocodec) {
+        try {
+            for (PayloadType pt : lc.getVideoCodecs()) {
+                if ("".equals(videocodec)) {
+                    DMLogger.info(TAG, "enable codec " + pt.getMime());
+                    lc.enablePayloadType(pt, true);
+                } else if (pt.getMime().equals(videocodec)) {
+                    DMLogger.info(TAG, "enable codec " + pt.getMime());
+                    lc.enablePayloadType(pt, true);
+                } else {
+                    DMLogger.info(TAG, "disable codec " + pt.getMime());
+                    lc.enablePayloadType(pt, false);
+                }
+            }
+
+        } catch (LinphoneCoreException e) {
+            DMLogger.debug(TAG, "Set CodecMime Error");
+        }
+    }
+
+    private void applyAudioCodecs(LinphoneCore lc, String audiocodec) {
+        try {
+            for (PayloadType pt : lc.getAudioCodecs()) {
+                if ("".equals(audiocodec)) {
+                    DMLogger.info(TAG, "enable codec " + pt.getMime());
+                    lc.enablePayloadType(pt, true);
+                } else if (pt.getMime().equals(audiocodec)) {
+                    DMLogger.info(TAG, "enable codec " + pt.getMime());
+                    lc.enablePayloadType(pt, true);
+                } else {
+                    DMLogger.info(TAG, "disable codec " + pt.getMime());
+                    lc.enablePayloadType(pt, false);
+                }
+            }
+
+        } catch (LinphoneCoreException e) {
+            DMLogger.debug(TAG, "Set CodecMime Error");
+        }
+    }
+    boolean installOpenH264() {
+        boolean install = true;
+        try {
+            Log.e("bensontest", "openH264地址：" + appContext.getApplicationInfo().nativeLibraryDir);
+            OpenH264DownloadHelper helper = new OpenH264DownloadHelper(appContext);
+            Log.e("bensontest", "检测OpenH264:" + helper.getFullPathLib());
+            File file = new File(helper.getFullPathLib());
+            String api = PrefsHelper.getString("dm_cpu_api", appContext);
+            if (api != null && file.exists() && api.equals(Build.CPU_ABI)) {
+                return true;
+            }
+            Log.e("bensontest", "进行拷贝openH264库");
+            if (file.exists()) {
+                Log.e("bensontest", "目录存在,强制删除");
+                file.delete();
+            }
+            File dl = new File(appContext.getApplicationInfo().nativeLibraryDir + "/libmsopenh264.so");
+            if (dl.exists()) {
+                FileUtils.copyFile(appContext.getApplicationInfo().nativeLibraryDir + "/libmsopenh264.so", helper.getFullPathLib());
+            } else {
+                Log.e("bensontest", "libmsopenh264.so 不存在");
+                install = false;
+            }
+            PrefsHelper.put("dm_cpu_api", Build.CPU_ABI, appContext);
+            return install;
+        } catch (Exception e) {
+            e.printStackTrace();
+
+        }
+        return install;
+    }
+
+    public void setReloginIv(int iv) {
+        PrefsHelper.put("dm_relogin_iv", iv, getContext());
+    }
+
+    void notifyCallState(final LinphoneCall.State newstate, final String reason) {
+
+        Run.onUiAsync(new Action() {
+
+            @Override
+            public void call() {
+
+                if (callStateListeners != null && callStateListeners.size() > 0) {
+                    for (DMCallStateListener listener : callStateListeners) {
+                        dispatchCallState(listener, newstate, reason);
+                    }
+                }
+            }
+        });
+    }
+
+    private void dispatchCallState(DMCallStateListener listener, LinphoneCall.State newstate, String reason) {
+        if (listener == null) return;
+        DMCallState state = DMCallState.CallEnd;
+
+        if (newstate == LinphoneCall.State.IncomingReceived) {
+            state = DMCallState.IncomingReceived;
+        } else if (newstate == LinphoneCall.State.OutgoingInit) {
+            state = DMCallState.OutgoingInit;
+        } else if (newstate == LinphoneCall.State.OutgoingProgress) {
+            state = DMCallState.OutgoingProgress;
+        } else if (newstate == LinphoneCall.State.OutgoingRinging) {
+            state = DMCallState.OutgoingRinging;
+        } else if (newstate == LinphoneCall.State.OutgoingEarlyMedia) {
+            state = DMCallState.OutgoingEarlyMedia;
+        } else if (newstate == LinphoneCall.State.Connected) {
+            state = DMCallState.Connected;
+        } else if (newstate == LinphoneCall.State.StreamsRunning) {
+            state = DMCallState.StreamsRunning;
+        } else if (newstate == LinphoneCall.State.Pausing) {
+            state = DMCallState.Pausing;
+        } else if (newstate == LinphoneCall.State.Paused) {
+            state = DMCallState.Paused;
+        } else if (newstate == LinphoneCall.State.Resuming) {
+            state = DMCallState.Resuming;
+        } else if (newstate == LinphoneCall.State.Refered) {
+            state = DMCallState.Refered;
+        } else if (newstate == LinphoneCall.State.Error) {
+            state = DMCallState.Error;
+        } else if (newstate == LinphoneCall.State.CallEnd) {
+            if ("OtherInCalling".equals(reason)) {
+                state = DMCallState.OtherInCalling;
+            } else {
+                state = DMCallState.CallEnd;
+            }
+        } else if (newstate == LinphoneCall.State.CallReleased) {
+            state = DMCallState.CallReleased;
+        }
+        listener.callState(state, reason);
+    }
+
+    private void notifyRemoteOpenResult(int ret, DMException exception) {
+        if (remoteOpenCallback != null) {
+            remoteOpenCallback.setResult(ret, exception);
+            remoteOpenCallback = null;
+        }
+
+    }
+
+    private void notifyLoginResult(final int ret, final DMException exception) {
+
+        Run.onUiAsync(new Action() {
+            @Override
+            public void call() {
+                if (callbacks != null && callbacks.size() > 0) {
+                    for (DMCallback listener : callbacks) {
+                        listener.setResult(ret, exception);
+                    }
+
+                    if (exception != null && ret != 6) {
+                        loggedIn = false;
+                    }
+                }
+                if (loginCallback != null) {
+                    if (ret == 0 || ret == 9 || ret == 1
+                            || ret == 4 || ret == 3 || ret == 2 || ret == 822) {
+                        if (ret == 0) {
+                            loginCallback.setResult(ret, exception);
+                            loginCallback = null;
+                        } else {
+                            Message msg = handler.obtainMessage(MSG_LOGIN_FAIL);
+                            msg.obj = exception;
+                            handler.sendMessageDelayed(msg, 1000);
+                        }
+                    }
+
+                }
+
+                if (getUiType() == 1 && ret == 0) {
+                    handler.removeMessages(MSG_HEARTBEAT_TIMER);
+                    handler.sendEmptyMessageDelayed(MSG_HEARTBEAT_TIMER, 2000);
+                }
+
+            }
+        });
+
+    }
+
+    void notifyHandleState(final int operation) {
+
+        Run.onUiAsync(new Action() {
+            @Override
+            public void call() {
+
+                if (handleListeners != null && handleListeners.size() > 0) {
+                    for (DMHandleListener listener : handleListeners) {
+                        listener.onHandleStateReceived(operation);
+                    }
+
+                }
+
+            }
+        });
+    }
+
+
+    void notifyDtmf(final int dm) {
+
+        if (msgListeners != null && msgListeners.size() > 0) {
+            for (DMMsgListener listener : msgListeners) {
+                listener.dtmfMsgReceived(dm);
+            }
+        }
+    }
+
+
+    int setCameraId(int cameraid, Context context) {
+
+        if (cameraid < 0 || cameraid > 10) {
+            return 802;
+        }
+        PrefsHelper.put("dm_set_cameraid", String.valueOf(cameraid),
+                context);
+
+        return 0;
+    }
+
+    public void setPlaybackGain(float gain) {
+
+        PrefsHelper.put("dm_ply_gain", gain, getContext());
+        setPlaybackGain(LinphoneManager.getLcIfManagerNotDestroyedOrNull(), gain);
+    }
+
+    void setEchoCancellation(Context context, boolean cancellation) {
+        PrefsHelper.put("dm_echoCancellation", cancellation ? "true" : "false", context);
+    }
+
+    int setVideoRotation(int rotation, Context context) {
+
+        if (rotation < 0 || rotation > 360) {
+            return 803;
+        }
+        PrefsHelper.put("dm_set_videoRotation",
+                String.valueOf(rotation), context);
+
+        return 0;
+    }
+
+    int setVideoSize(String videosize, Context context) {
+
+        if ("custom".equalsIgnoreCase(videosize)
+                || "720p".equalsIgnoreCase(videosize)
+                || "vga".equalsIgnoreCase(videosize)
+                || "qvga".equalsIgnoreCase(videosize)
+                || "qcif".equalsIgnoreCase(videosize)
+                || "".equalsIgnoreCase(videosize)
+                || "240_320".equalsIgnoreCase(videosize)
+                || videosize.contains("_")) {
+        } else {
+            return 804;
+        }
+        PrefsHelper.put("dm_videosize", videosize, context);
+
+        return 0;
+
+    }
+
+    int setVideoFrameRate(int videoFrameRate, Context context) {
+
+        if (videoFrameRate < 0 || videoFrameRate > 60) {
+            return 804;
+        }
+        PrefsHelper.put("dm_videoFrameRate", videoFrameRate, context);
+
+        return 0;
+
+    }
+
+    int setVideoCodec(String videoCodec, Context context) {
+
+        if ("VP8".equals(videoCodec) || "H264".equals(videoCodec) || "".equals(videoCodec)) {
+
+            PrefsHelper.put("dm_videocodec", videoCodec, context);
+
+        } else {
+            return 808;
+        }
+
+        return 0;
+
+    }
+
+    int setAudioCodec(String audioCodec, Context context) {
+
+        if (null != audioCodec) {
+            PrefsHelper.put("dm_audiocodec",
+                    audioCodec, context);
+        } else {
+            return 808;
+        }
+
+        return 0;
+
+    }
+
+    int setLocalPort(int port, Context context) {
+        if (port < 0) {
+            return 812;
+        } else {
+            PrefsHelper.put("dm_pref_localport", String.valueOf(port), context);
+        }
+        return 0;
+
+    }
+
+    public int getLocalPort() {
+        try {
+            return Integer.parseInt(PrefsHelper.getString("dm_pref_localport", getContext()));
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+
+    int setCallReminder(boolean reminder, Context context) {
+
+        PrefsHelper.put("dm_call_reminder", reminder,
+                context);
+        return 0;
+
+    }
+
+    int setKeepAlivePeriod(int keepAlive) {
+        if (keepAlive < 30) {
+            return 811;
+        }
+        ConfigManager.getInstance().setValue("keepalive_period", String.valueOf(keepAlive));
+        checkLoginExpiry();
+
+        return 0;
+    }
+
+    String takeSnapshot(Context context, String filePath, String fileName) {
+
+        try {
+            if (Environment.getExternalStorageState().equals(
+                    Environment.MEDIA_MOUNTED)) {
+
+                if (filePath == null || "".equals(filePath)) {
+                    filePath = String.valueOf(context.getCacheDir());
+                }
+
+                if (fileName == null || "".equals(fileName)) {
+
+
+                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd-HHmmss", Locale.getDefault());
+                    String date = sdf.format(new Date());
+                    fileName = "capture" + date
+                            + ".jpg";
+                }
+
+                File picFile = new File(filePath);
+
+                if (!picFile.isFile()) {
+                    picFile.mkdir();
+                }
+
+                LinphoneManager.getLc().getCalls()[0].takeSnapshot(filePath
+                        + File.separator + fileName);
+
+                Thread.sleep(500);
+
+                picFile = new File(filePath
+                        + File.separator + fileName);
+
+                if (picFile.exists()) {
+                    DMLogger.warn(TAG, "takeSnapshot SUCCESS");
+                    return picFile.toString();
+                } else {
+                    DMLogger.warn(TAG, "takeSnapshot failure");
+                    return "";
+                }
+            } else {
+                return "";
+            }
+
+        } catch (InterruptedException e) {
+
+            e.printStackTrace();
+        }
+        return "";
+    }
+
+    public int initBluetooth() {
+
+        if (!BluetoothManager.getInstance().isBluetoothHeadsetAvailable()) {
+            BluetoothManager.getInstance().initBluetooth();
+            return 0;
+        } else {
+            return 999;
+        }
+    }
+
+    public void routeAudioToBluetooth() {
+
+        int count = 0;
+        while (!BluetoothManager.getInstance()
+                .isBluetoothHeadsetAvailable()
+                && count < 10) {
+            count++;
+            try {
+                Thread.sleep(200);
+            } catch (InterruptedException ie) {
+            }
+        }
+        if (BluetoothManager.getInstance().isBluetoothHeadsetAvailable()) {
+            BluetoothManager.getInstance().routeAudioToBluetooth();
+        }
+    }
+
+
+    void setSpeakerEnabled(boolean enabled) {
+        Log.e("bensontest", "enableSpeaker " + enabled);
+        LinphoneCore lc2 = LinphoneManager.getLcIfManagerNotDestroyedOrNull();
+        if (lc2 != null) {
+            lc2.enableSpeaker(enabled);
+        }
+    }
+
+    boolean isSpeakerEnabled() {
+
+        return LinphoneManager.getLc().isSpeakerEnabled();
+    }
+
+    void setMicMuted(boolean muted) {
+        LinphoneCore lc = LinphoneManager.getLcIfManagerNotDestroyedOrNull();
+        if (lc != null) {
+            lc.muteMic(muted);
+        }
+    }
+
+    boolean isMicMuted() {
+
+        return LinphoneManager.getLc().isMicMuted();
+    }
+
+    void zoomVideo(float factor, float cx, float cy) {
+        if (LinphoneManager.getLc().getCurrentCall() != null) {
+            LinphoneManager.getLc().getCurrentCall().zoomVideo(factor, cx, cy);
+            return;
+        }
+        DMLogger.info("ZoomVideo erro ,Not on the phone");
+    }
+
+
+    void saveDisplayName(Context context, String remoteDisplayName) {
+        if (!TextUtils.isEmpty(getLoginAccount())) {
+            PrefsHelper.saveDisplayName(context, getLoginAccount(), remoteDisplayName);
+        }
+    }
+
+    List<String> getSavedDisplayNames(Context context) {
+        return PrefsHelper.getDisplayNames(context, getLoginAccount());
+    }
+
+
+    String getDisplayNameFor(Context context) {
+        String url = (currentCallInfo != null) ? currentCallInfo.displayName : "";
+        if (url != null && url.length() != 0) {
+
+            return url;
+        }
+
+        String sipId = resolveCallerSipId();
+        return PrefsHelper.getDeviceName(sipId, context);
+    }
+
+    void requestDisplayName(Context context, DMGetDisplayNameListener listener) {
+        if (listener == null) {
+            return;
+        }
+        String name = getDisplayNameFor(context);
+        if (name != null && name.length() > 0) {
+            listener.onGetDisplayName(name);
+            return;
+        }
+        this.displayNameListener = listener;
+        try {
+            if (LinphoneManager.getLcIfManagerNotDestroyedOrNull() != null) {
+                LinphoneCall currentCall2 = LinphoneManager.getLc().getCurrentCall();
+                if (currentCall2 != null && currentCall2.getRemoteAddress() != null) {
+                    String destIp;
+                    if (networkMode == 2 && curPeerIp != null && curPeerIp.length() > 0) {
+                        destIp = "sip:" + curPeerIp + ":5060";
+                    } else {
+                        String sipdomain = currentCall2.getRemoteAddress().getUserName();
+                        String domain2 = currentCall2.getRemoteAddress().getDomain();
+                        Log.e("bensontest", "端口为：" + currentCall2.getRemoteAddress().getPort() + "  sipdomain:" + domain2 + "  sipid:" + sipdomain);
+                        if (sipdomain != null) {
+                            sendMessageToDevice("ControlDevice:14:0:38B86E8C58EA5F1A", sipdomain);
+                            return;
+                        }
+                        if (domain2 == null || domain2.length() <= 0) {
+                            return;
+                        }
+                        destIp = "sip:" + domain2 + ":5060";
+                    }
+                    sendTextToSip("ControlDevice:14:0:38B86E8C58EA5F1A", destIp);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    String resolveCallerSipId() {
+        String sipId = (currentCallInfo != null) ? currentCallInfo.sipId : "";
+
+        if (sipId == null || sipId.length() == 0) {
+            LinphoneCore lc = LinphoneManager
+                    .getLcIfManagerNotDestroyedOrNull();
+            if (lc == null || lc.getCurrentCall() == null) {
+
+                DMLogger.debug(TAG, "get curtosipaccount by curcalldata :" + DMVPhoneTheador.getCallVoipAccount());
+                if (DMVPhoneTheador.hasCallData() && DMVPhoneTheador.getCallVoipAccount() != null)
+                    sipId = DMVPhoneTheador.getCallVoipAccount();
+            } else {
+                LinphoneAddress addr = lc.getCurrentCall().getRemoteAddress();
+                lc.getCurrentCall().getRemoteContact();
+
+                sipId = addr.getUserName();
+                if (sipId == null && addr.getDomain() != null) {
+                    return addr.getDomain();
+                }
+            }
+        }
+
+        return sipId;
+    }
+
+    String getDeviceSnForCaller() {
+        String sipId = resolveCallerSipId();
+        return PrefsHelper.getDeviceSn(sipId, getContext());
+    }
+
+    String getCallDeviceSn() {
+        return (currentCallInfo != null) ? currentCallInfo.deviceSn : null;
+    }
+
+
+    boolean hasIncomingCall() {
+
+        LinphoneCall call = null;
+        try {
+            if (LinphoneManager.getLcIfManagerNotDestroyedOrNull() != null) {
+                List<LinphoneCall> calls = LinphoneUtils
+                        .getLinphoneCalls(LinphoneManager.getLc());
+                for (LinphoneCall c : calls) {
+                    if (LinphoneCall.State.OutgoingInit == c.getState()
+                            || LinphoneCall.State.IncomingReceived == c.getState()) {
+                        call = c;
+                        break;
+                    }
+                }
+            }
+        } catch (Exception e) {
+        }
+        if (call == null) {
+            DMLogger.debug("Couldn't find incoming call");
+        }
+        return (call != null) || (DMVPhoneTheador.hasCallData() && !DMVPhoneTheador.isHandled());
+    }
+
+    void handleIncomingCall() {
+        callTargetSn = null;
+        if (LinphoneManager.getLcIfManagerNotDestroyedOrNull() != null) {
+            List<LinphoneCall> calls = LinphoneUtils
+                    .getLinphoneCalls(LinphoneManager.getLc());
+            for (LinphoneCall c : calls) {
+                if (LinphoneCall.State.IncomingReceived == c.getState()) {
+                    currentCall = c;
+                    break;
+                }
+            }
+        }
+        DMVPhoneTheador.markAnswering();
+
+        LinphoneManager.getInstance().stopRinging();
+
+        if (currentCall == null) {
+            if (DMVPhoneTheador.hasCallData()) {
+                try {
+                    if (!LinphoneService.isReady()) {
+                        Log.e(TAG, "Re-init DMVPhoneSDK");
+                        DMVPhoneManager.getInstance().initSdkCore(AppContext.get());
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                Run.onBackground(new Action() {
+                    @Override
+                    public void call() {
+                        int waitTime = 0;
+                        while (!DMVPhoneState.isLoggedIn(getContext())) {
+                            DMLogger.debug(TAG, "Current is not login success, wait");
+                            try {
+                                Thread.sleep(1000);
+                            } catch (InterruptedException e) {
+
+                                e.printStackTrace();
+                            }
+                            if (++waitTime > 15) {
+                                DMLogger.debug(TAG, "Wait to login timeout, call end");
+                                CallStateNotifier.notifyCallState(LinphoneCall.State.CallEnd, "Call end by login timeout!");
+                                return;
+                            }
+                        }
+                        String voipaccount = DMVPhoneTheador.getCallVoipAccount();
+                        if (voipaccount != null && voipaccount.length() > 0) {
+                            DMLogger.debug(TAG, "send callforwarding message");
+                            sendMessageToDevice(
+                                    "ControlDevice:9:0:38B86E8C58EA5F1A",
+                                    voipaccount);
+                            handler.sendEmptyMessageDelayed(MSG_CALL_FORWARD_TIMEOUT, 4000);
+                        } else {
+                            DMLogger.debug(TAG, "Curcalldata voipaccount is null");
+                        }
+                    }
+                });
+            }
+            return;
+        }
+        if (handler.hasMessages(MSG_CHECK_CUR_CALL)) {
+            handler.removeMessages(MSG_CHECK_CUR_CALL);
+        }
+        handler.sendEmptyMessageDelayed(MSG_CHECK_CUR_CALL, 10000);
+
+
+        LinphoneCallParams cp = LinphoneManager.getLc().createCallParams(
+                currentCall);
+        String recordPath = FileUtils.getRecordPath(getContext(),
+                currentCall.getRemoteAddress());
+        if (hasIncomingCall()) {
+            setRecordPath(recordPath);
+        }
+        DMLogger.debug("record path:" + recordPath);
+
+        cp.setRecordFile(recordPath);
+
+        if (!LinphoneManager.getInstance()
+                .acceptCallWithParams(currentCall, cp)) {
+            ToastUtil.show(getContext(),
+                    getContext().getString(R.string.dm_callin_wrong));
+        }
+
+        DMVPhoneTheador.markAccepted();
+    }
+
+    int refuseIncomingCall() {
+        if (!DMVPhoneState.isInitialized(getContext())) {
+            DMLogger.debug(TAG, "Please init sdk first!");
+            return 805;
+        }
+
+
+        // Prints the current stack trace for diagnostics
+        try {
+            new ArrayList<String>().get(8);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+
+
+        LinphoneCore lc = LinphoneManager.getLcIfManagerNotDestroyedOrNull();
+        if (lc != null) {
+            LinphoneCall currentCall2 = lc.getCurrentCall();
+            if (currentCall2 != null
+                    && currentCall2.getState() == LinphoneCall.State.IncomingReceived) {
+                DMVPhoneTheador.markRefused();
+            }
+            try {
+                if (currentCall2 != null) {
+                    String sipdomain = currentCall2.getRemoteAddress().getUserName();
+                    sendMessageToDevice(
+                            "ControlDevice:5:" + sipdomain + ":38B86E8C58EA5F1A",
+                            sipdomain);
+                }
+                clearCallForward();
+            } catch (Exception ex) {
+                DMLogger.debug(TAG, "send refuse msg accurs an unexpected exception: " + ex.getMessage());
+            }
+            hangUpCall();
+            return 0;
+        }
+
+
+        return 820;
+    }
+
+    public void setIncomingTimeout(int openms) {
+        LinphoneCore lc = LinphoneManager.getLcIfManagerNotDestroyedOrNull();
+        if (lc != null) {
+            lc.setIncomingTimeout(openms);
+        }
+
+    }
+
+
+    int openDoor() {
+
+        int code = DMVPhoneState.checkState(getContext());
+        if (code != 0 && code != 806) {
+            Log.e(TAG, "开门失败：" + code);
+            return code;
+        }
+
+        try {
+            if (LinphoneManager.getLcIfManagerNotDestroyedOrNull() != null) {
+                LinphoneCall currentCall = LinphoneManager.getLc()
+                        .getCurrentCall();
+                if (currentCall != null
+                        && null != currentCall.getRemoteAddress()) {
+                    Log.e(TAG, "发送dtmf #");
+                    LinphoneManager.getLc().sendDtmf('#');
+                    Log.e(TAG, "networkState:" + networkMode + " curpprIP:" + curPeerIp + " sipId:" + currentCall.getRemoteAddress().getUserName() + " sipDomain:" + currentCall.getRemoteAddress().getDomain());
+                    if (!forceRemoteOpen && networkMode == 2 &&
+                            curPeerIp != null && curPeerIp.length() > 0) {
+                        String destIp = "sip:" + curPeerIp + ":5060";
+                        sendTextToSip("ControlDevice:1:5:38B86E8C58EA5F1A", destIp);
+                    } else {
+                        String sipdomain = currentCall.getRemoteAddress().getUserName();
+                        String domain2 = currentCall.getRemoteAddress().getDomain();
+                        Log.e("bensontest", "端口为：" + currentCall.getRemoteAddress().getPort() + "  sipdomain:" + domain2 + "  sipid:" + sipdomain);
+                        if (sipdomain != null) {
+                            sendMessageToDevice(
+                                    "ControlDevice:1:5:38B86E8C58EA5F1A",
+                                    sipdomain);
+                        } else if (domain2 != null && domain2.length() > 0) {
+                            String destIp = "sip:" + domain2 + ":5060";
+                            sendTextToSip("ControlDevice:1:5:38B86E8C58EA5F1A", destIp);
+                        }
+                    }
+
+                }
+
+                DMLogger.debug(TAG,
+                        getContext().getResources().getString(R.string.dm_open_succeed));
+                if (remoteOpenEnabled) {
+                    remoteOpenCallback = new DMCallback() {
+
+                        @Override
+                        public void setResult(int ret, DMException e) {
+                            if (ret != 0) {
+                                DMLogger.debug(TAG, "sip open fail，try remote open");
+                                remoteOpenAuto();
+                            } else {
+                                DMLogger.debug(TAG, "sip open success，do not remote open");
+                            }
+                        }
+
+                    };
+                    if (handler.hasMessages(MSG_INNERNAL_OPENDOOR_OUTTIME)) {
+                        handler.removeMessages(MSG_INNERNAL_OPENDOOR_OUTTIME);
+                    }
+                    handler.sendEmptyMessageDelayed(MSG_INNERNAL_OPENDOOR_OUTTIME, 3000);
+                } else {
+                    remoteOpenAuto();
+                }
+                return code;
+            } else if (DMVPhoneTheador.hasCallData()
+                    && DMVPhoneTheador.getCallVoipAccount() != null) {
+                DMLogger.debug(TAG, "remoteControlBySipAccount");
+                remoteOpenBySn();
+                return code;
+            } else {
+                DMLogger.debug(TAG,
+                        getContext().getResources().getString(R.string.dm_open_fail)
+                                + "ret:820");
+                return 820;
+            }
+        } catch (Resources.NotFoundException e) {
+            DMLogger.debug(TAG, "Resource ERROR!");
+            return 999;
+        } catch (ArrayIndexOutOfBoundsException e) {
+            DMLogger.debug(TAG, "Don't open the door when it's not on the phone!");
+            return 807;
+        }
+    }
+
+    int openDoorWithCallback(DMCallback callback) {
+        int code = openDoor();
+        if (code == 0) {
+            this.callDoorCallback = callback;
+            if (handler.hasMessages(MSG_OPENDOOR_OUTOFTIME)) {
+                handler.removeMessages(MSG_OPENDOOR_OUTOFTIME);
+            }
+            handler.sendEmptyMessageDelayed(MSG_OPENDOOR_OUTOFTIME, 10000);
+        }
+        return code;
+    }
+
+    public void remoteOpenDoor(String sn) {
+
+        DMLogger.debug(TAG, "Remote open door sn:" + sn + "  app:" + loginAccount + "   voip:" + voipAccount);
+
+        if (sn == null || sn.length() <= 0) {
+            return;
+        }
+        HttpHelper.remoteOpenDoor(PrefsHelper.getString(
+                "dm_access_token", getContext()),
+                sn, 5, loginAccount, voipAccount, new ApiCallback() {
+
+
+                    @Override
+                    public void onResult(JSONObject response) {
+
+
+                        if (response.optInt("ret", -1) == 0) {
+                            DMLogger.debug(TAG,
+                                    getContext().getResources().getString(R.string.dm_open_succeed)
+                                            + ":" + response.optString("msg"));
+                        } else {
+                            DMLogger.debug(TAG,
+                                    getContext().getResources().getString(R.string.dm_open_fail) + ":"
+                                            + response.optString("msg"));
+                        }
+                    }
+                });
+    }
+
+    public void sendSignedDoorEvent(String sn, String platform, String brokerage) {
+
+        String ref = brokerage;
+        if (ref == null || ref.length() == 0) {
+            ref = resolveCallerSipId();
+        }
+
+        if (ref == null || ref.length() <= 0) {
+            DMLogger.debug(TAG, "device remote opendoor fail sipid is null");
+            return;
+        }
+
+        HttpHelper.openDoorBySipId(sn, platform, ref, new ApiCallback() {
+
+
+            @Override
+            public void onResult(JSONObject response) {
+
+            }
+        });
+
+    }
+
+    void sendControlMsg(String msg) {
+
+        if (LinphoneManager.getLcIfManagerNotDestroyedOrNull() != null) {
+            LinphoneCall currentCall2 = LinphoneManager.getLc()
+                    .getCurrentCall();
+            if (currentCall2 != null
+                    && null != currentCall2.getRemoteAddress()) {
+                String sipdomain = currentCall2.getRemoteAddress().getUserName();
+                String domain2 = currentCall2.getRemoteAddress().getDomain();
+                if (sipdomain != null) {
+                    sendMessageToDevice(msg, sipdomain);
+                } else if (domain2 != null && domain2.length() > 0) {
+                    String destIp = "sip:" + domain2 + ":5060";
+
+                    sendTextToSip(msg, destIp);
+                }
+            }
+        }
+    }
+
+    void handleReceivedMessage(String message, String from, Context context) {
+        String msg = message;
+        DMLogger.info(TAG, "getMsg:" + message);
+        if (message != null && message.length() > 0 && message.contains("38B86E8C58EA5F1A")) {
+            String[] parts = message.split("38B86E8C58EA5F1A");
+            if (parts != null && parts.length > 1) {
+                msg = parts[0] + "38B86E8C58EA5F1A";
+                DMLogger.info(TAG, "getMsg2:" + msg);
+            }
+        }
+        if (!(msg.startsWith("ControlDevice") && msg.endsWith("38B86E8C58EA5F1A"))) {
+            if (msgListeners != null && msgListeners.size() > 0) {
+                for (DMMsgListener listener : msgListeners) {
+                    listener.messageReceived(msg);
+                }
+            }
+            return;
+        }
+        String[] ss = msg.split(":");
+        DMLogger.info(TAG, "ControlDevice");
+        if (!ss[0].equals("ControlDevice") || ss.length < 3) {
+            return;
+        }
+        int type;
+        try {
+            type = Integer.parseInt(ss[1]);
+        } catch (Exception e) {
+            return;
+        }
+        String port = "5060";
+        String logText;
+        switch (type) {
+            case 1:
+                if (ss.length != 4 || !ss[3].equals("38B86E8C58EA5F1A")) {
+                    return;
+                }
+                if (msgListeners != null && msgListeners.size() > 0) {
+                    for (DMMsgListener listener : msgListeners) {
+                        listener.controlMsgReceived(1, "Open Door!");
+                    }
+                    sendControlMsg("ControlDevice:7:5:38B86E8C58EA5F1A");
+                }
+                logText = "open door";
+                break;
+            case 3:
+                if (ss.length != 3 || !ss[2].equals("38B86E8C58EA5F1A")) {
+                    return;
+                }
+                if (msgListeners != null && msgListeners.size() > 0) {
+                    for (DMMsgListener listener : msgListeners) {
+                        listener.controlMsgReceived(3, "Cancel Alarm!");
+                    }
+                }
+                logText = "Cancel Alarm";
+                break;
+            case 4: {
+                if (ss.length < 5 || !ss[ss.length - 1].equals("38B86E8C58EA5F1A")) {
+                    return;
+                }
+                String sipId = ss[2];
+                String name = msg.substring(sipId.length() + 17, msg.length() - 17);
+                if (!"".equals(name) && !"null".equals(name)) {
+                    if (sipId != null && sipId.split("\\|").length >= 2) {
+                        String mode = sipId.split("\\|")[1];
+                        sipId = sipId.split("\\|")[0];
+                        if (mode != null && mode.equals("local")) {
+                            networkMode = 2;
+                            if (curPeerIp == null) {
+                                curPeerIp = sipId;
+                            }
+                        } else {
+                            networkMode = 1;
+                            curPeerIp = null;
+                        }
+                        PrefsHelper.saveDeviceName(sipId, name, context);
+                    } else if (sipId != null) {
+                        PrefsHelper.saveDeviceName(sipId, name, context);
+                    }
+                }
+                logText = "sipId=" + sipId + ",displayName=" + name + " curPeerIP:" + curPeerIp;
+                break;
+            }
+            case 5:
+                if (ss.length != 4 || !ss[ss.length - 1].equals("38B86E8C58EA5F1A")) {
+                    return;
+                }
+                hangUpCall();
+                if (msgListeners != null && msgListeners.size() > 0) {
+                    for (DMMsgListener listener : msgListeners) {
+                        listener.controlMsgReceived(5, "Refuse Call!");
+                    }
+                }
+                logText = "Refuse Call";
+                break;
+            case 7:
+                if (ss.length == 4 && ss[3].equals("38B86E8C58EA5F1A")) {
+                    notifyCallResult(0, new DMException(0, "Success"));
+                    notifyRemoteOpenResult(0, new DMException(0, "Success"));
+                }
+                return;
+            case 9: {
+                int forwardState;
+                try {
+                    forwardState = Integer.parseInt(ss[2]);
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                    forwardState = 0;
+                }
+                if (forwardState == 1) {
+                    DMLogger.debug(TAG, "Device will calling forward");
+                    return;
+                }
+                if (forwardState == 2) {
+                    List<LinphoneCall> calls = LinphoneUtils.getLinphoneCalls(LinphoneManager.getLc());
+                    if (calls == null || calls.size() <= 0) {
+                        DMLogger.debug(TAG, "Device is in calling");
+                        if (handler.hasMessages(MSG_CALL_FORWARD_TIMEOUT)) {
+                            handler.removeMessages(MSG_CALL_FORWARD_TIMEOUT);
+                        }
+                        if (handler.hasMessages(MSG_CALL_TO_VOIPACCOUNT)) {
+                            handler.removeMessages(MSG_CALL_TO_VOIPACCOUNT);
+                        }
+                        CallStateNotifier.notifyCallState(LinphoneCall.State.CallEnd, "OtherInCalling");
+                        CallStateNotifier.notifyCallState(LinphoneCall.State.CallEnd, "Call End!");
+                        CallStateNotifier.notifyCallState(LinphoneCall.State.CallReleased, "Call release!");
+                        return;
+                    }
+                    DMLogger.debug(TAG, "Device is in calling, but now has call");
+                    return;
+                }
+                if (forwardState == 3) {
+                    DMLogger.debug(TAG, "Device is call end and ready to call");
+                    if (handler.hasMessages(MSG_CALL_FORWARD_TIMEOUT)) {
+                        handler.removeMessages(MSG_CALL_FORWARD_TIMEOUT);
+                    }
+                    if (handler.hasMessages(MSG_CALL_TO_VOIPACCOUNT)) {
+                        handler.removeMessages(MSG_CALL_TO_VOIPACCOUNT);
+                    }
+                    handler.sendEmptyMessageDelayed(MSG_CALL_TO_VOIPACCOUNT, 1000);
+                    return;
+                }
+                if (forwardState != 0) {
+                    return;
+                }
+                if (msgListeners != null && msgListeners.size() > 0) {
+                    for (DMMsgListener listener : msgListeners) {
+                        listener.controlMsgReceived(9, from);
+                    }
+                }
+                logText = "Receive callforward message";
+                break;
+            }
+            case 11: {
+                int videoSize;
+                if (ss.length == 4 && ss[ss.length - 1].equals("38B86E8C58EA5F1A")) {
+                    try {
+                        videoSize = Integer.parseInt(ss[2]);
+                    } catch (Exception e) {
+                        DMLogger.info(TAG, "parse videoSize error:" + ss[2]);
+                        videoSize = -1;
+                    }
+                } else {
+                    videoSize = -1;
+                }
+                if (videoSize > -1) {
+                    if (msgListeners != null && msgListeners.size() > 0) {
+                        for (DMMsgListener listener : msgListeners) {
+                            listener.controlMsgReceived(videoSize == 0 ? 12 : 11, from);
+                        }
+                    }
+                }
+                logText = "Receive AnswerCall message";
+                break;
+            }
+            case 13:
+                if (ss.length >= 6) {
+                    if (currentCallInfo == null) {
+                        currentCallInfo = new CallInfo();
+                    }
+                    currentCallInfo.sipId = ss[2];
+                    currentCallInfo.deviceSn = ss[3];
+                    currentCallInfo.displayName = ss[4];
+                    handler.sendEmptyMessageDelayed(MSG_CALL_FAIL_TIME, 60000);
+                    DMGetDisplayNameListener listener = this.displayNameListener;
+                    if (listener != null) {
+                        try {
+                            listener.onGetDisplayName(ss[4]);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            return;
+                        }
+                        this.displayNameListener = null;
+                    }
+                }
+                return;
+            case 14:
+                if (ss.length >= 6) {
+                    if (currentCallInfo == null) {
+                        currentCallInfo = new CallInfo();
+                    }
+                    currentCallInfo.sipId = ss[2];
+                    currentCallInfo.deviceSn = ss[3];
+                    currentCallInfo.displayName = ss[4];
+                    handler.sendEmptyMessageDelayed(MSG_CALL_FAIL_TIME, 60000);
+                    DMGetDisplayNameListener listener = this.displayNameListener;
+                    if (listener != null) {
+                        try {
+                            listener.onGetDisplayName(ss[4]);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            return;
+                        }
+                        this.displayNameListener = null;
+                    }
+                    return;
+                }
+                if (ss.length >= 4) {
+                    "0".equals(ss[2]);
+                }
+                return;
+            case 15:
+                if (ss.length > 6) {
+                    String key = ss[2];
+                    String ip = ss[4];
+                    String remotePort = ss[5];
+                    if (remotePort != null && remotePort.length() != 0 && !"-1".equals(remotePort)) {
+                        port = remotePort;
+                    }
+                    if (key != null && key.length() > 0 && !isSdkPrefKey(key)) {
+                        PrefsHelper.put(key, ip + ":" + port, getContext());
+                    }
+                }
+                sendMessageToDevice(buildHeartbeatMessage(true), from);
+                return;
+            case 16:
+                if (ss.length > 6) {
+                    String key = ss[2];
+                    String ip = ss[4];
+                    String remotePort = ss[5];
+                    if (remotePort != null && remotePort.length() != 0 && !"-1".equals(remotePort)) {
+                        port = remotePort;
+                    }
+                    if (key != null && key.length() > 0 && !isSdkPrefKey(key)) {
+                        PrefsHelper.put(key, ip + ":" + port, getContext());
+                    }
+                }
+                return;
+            default:
+                return;
+        }
+        DMLogger.info(TAG, logText);
+    }
+
+    private static boolean isSdkPrefKey(String key) {
+        return key.startsWith("dm_") || "voip_account".equals(key) || "voip_pwd".equals(key);
+    }
+
+    private String buildHeartbeatMessage(boolean reply) {
+        return "ControlDevice:" + (reply ? "16:" : "15:") + loginAccount + ":" + loginAccount
+                + ":" + SignUtils.getLocalIpAddress() + ":" + getLocalPort() + ":38B86E8C58EA5F1A";
+    }
+
+    private void sendHeartbeatCall() {
+
+        if (pendingOpenDoorSn == null || pendingOpenDoorSn.length() <= 0) {
+            return;
+        }
+        sendMessageTo(getContext(), buildHeartbeatMessage(false), pendingOpenDoorSn, 2);
+    }
+
+    private void clearCallForward() {
+        LinphoneService service = LinphoneService.getInstance();
+        if (service != null) {
+            service.setCallForward(false);
+        }
+    }
+
+    protected void setLaunchActivityClass(Class<? extends Activity> activityClass) {
+        this.launchActivityClass = activityClass;
+    }
+
+    private void setLaunchActivity() {
+        if (launchActivityClass != null) {
+            LinphoneService.instance()
+                    .setActivityToLaunchOnIncomingReceived(launchActivityClass);
+        }
+    }
+
+
+    void sendMessageTo(final Context context, final String message, final String account, int accountType) {
+        if (DMVPhoneState.isLoggedIn(getContext())) {
+
+            int queryType = accountType == 32 ? 2 : accountType;
+            HttpHelper.queryDeviceAccount(account, PrefsHelper.getString("dm_access_token", getContext()), queryType, new ApiCallback() {
+
+
+                @Override
+                public void onResult(JSONObject response) {
+
+                    DMLogger.debug("DMHttpHelper", "ret=" + response.optInt("ret"));
+                    try {
+                        int ret = response.optInt("ret");
+                        if ("ok".equals(response.optString("msg"))) {
+                            callVoipAccount = response.optString("voip_account");
+                            sendMessageToDevice(message, callVoipAccount);
+                            DMLogger.warn("---------发送消息中：" + message);
+                        } else {
+                            DMLogger.info(TAG, "消息发送失败：" + ret);
+                        }
+
+
+                    } catch (Exception e) {
+                        DMLogger.debug("消息发送出错了：" + e.toString());
+                    }
+
+                }
+
+            });
+
+        } else {
+            DMLogger.info(TAG, "User not login");
+        }
+    }
+
+    public void uploadPushToken(String brands, String token) {
+
+        String oldToken = PrefsHelper.getString("dm_push_token", getContext());
+        if (oldToken != null && oldToken.equals(token) && loginType != 3) {
+            DMLogger.warn(TAG, "Do not upload token, because token is not changed");
+            pendingToken = token;
+            pendingBrands = brands;
+            return;
+        }
+
+        String access_token = PrefsHelper.getString("dm_access_token", AppContext.get());
+        if (getLoginAccount() == null || "".equals(getLoginAccount()) || (loginType == 3 && (access_token == null || access_token.length() <= 0))) {
+            pendingToken = token;
+            pendingBrands = brands;
+            return;
+        }
+
+        Bundle b = new Bundle();
+        b.putString("loginAccount", getLoginAccount());
+        b.putString("brands", brands);
+        b.putString("token", token);
+        Message msg = new Message();
+        msg.obj = b;
+        msg.what = MSG_UPLOAD_PUSHTOKEN;
+        handler.sendMessage(msg);
+    }
+
+    private void startLoginThread() {
+        if (!autoLogin) {
+            // Prints the current stack trace for diagnostics
+            try {
+                new ArrayList<String>().get(5);
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        }
+
+        startService(getContext());
+
+
+        synchronized (this) {
+            loginThread = new LoginThread(false);
+            loginThread.start();
+        }
+    }
+
+    public void setIpv6Enabled(boolean ipv6Enabled) {
+        this.ipv6Enabled = ipv6Enabled;
+    }
+
+
+    public boolean isAutoStart() {
+        return "1".equals(PrefsHelper.getString(
+                "dm_auto_start", "1", DMVPhoneManager
+                        .getInstance().getContext()));
+    }
+
+    public void setAutoStart(int autoStart) {
+        PrefsHelper.put("dm_auto_start", String.valueOf(autoStart), getContext());
+        if (autoStart == 1 && !LinphoneService.isReady()) {
+            DMVPhoneModel.initDMVPhoneSDK(getContext());
+        }
+    }
+
+    void startService(Context context) {
+
+        if (!LinphoneService.isReady()) {
+
+            if ("1".equals(PrefsHelper.getString(
+                    "dm_auto_start", "1", DMVPhoneManager.getInstance().getContext())) ||
+                    autoStartPending) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    context.startForegroundService(new Intent(context, LinphoneService.class));
+                } else {
+                    context.startService(new Intent(context, LinphoneService.class));
+                }
+            } else {
+                Log.e(TAG, "自启动服务已关闭");
+
+            }
+
+        }
+    }
+
+    private void setPlaybackGain(LinphoneCore lc, float gain) {
+
+        if (lc != null) {
+
+            Log.e("bensontest", "设置播放增益：" + gain);
+            lc.setPlaybackGain(gain);
+        }
+
+    }
+    public void setMicGain(float gain) {
+
+        PrefsHelper.put("dm_mic_gain", gain, getContext());
+        setMicrophoneGain(LinphoneManager.getLcIfManagerNotDestroyedOrNull(), gain);
+    }
+    private void setMicrophoneGain(LinphoneCore lc, float gain) {
+
+        if (lc != null) {
+
+            Log.e("bensontest", "设置麦克风增益：" + gain);
+            lc.setMicrophoneGain(gain);
+        }
+
+    }
+
+    public void setAutoLogin(int autoLogin2) {
+
+        DMLogger.info("save aoto login:" + autoLogin2);
+
+        PrefsHelper.put("dm_auto_login", String.valueOf(autoLogin2), getContext());
+
+        autoLogin = autoLogin2 == 1;
+    }
+
+    public void setAutoLoginEnabled(boolean enabled) {
+        autoLogin = enabled;
+    }
+
+    public void sendMessageToDevice(String message, String voipaccount) {
+        LinphoneCore lc = LinphoneManager.getLcIfManagerNotDestroyedOrNull();
+
+        Log.e(TAG, "netstat:" + networkMode + "   curPeerIP:" + curPeerIp);
+
+        if (lc != null && networkMode == 2) {
+
+            String destIp;
+            if (curPeerIp != null && curPeerIp.length() > 0) {
+                destIp = curPeerIp;
+            } else if (lc.getCurrentCall() != null) {
+                LinphoneAddress addr = lc.getCurrentCall().getRemoteAddress();
+                if (addr != null) {
+                    destIp = addr.getDomain();
+                } else {
+                    destIp = "";
+                }
+            } else {
+                destIp = "";
+            }
+            Log.e(TAG, "sendText ip:" + destIp);
+            if (destIp != null && destIp.length() > 0) {
+                String sendTxt = "sip:" + destIp + ":5060";
+                sendTextToSip(message, sendTxt);
+            }
+            return;
+        }
+        boolean hasNet = false;
+        if (lc != null && lc.isNetworkReachable()) {
+            hasNet = true;
+        }
+        String domain = ConfigManager.getInstance().getVideoServerIp();
+        String port = ConfigManager.getInstance().getVideoServerPort();
+        if (lc != null) {
+            currentChatRoom = lc.getOrCreateChatRoom((voipaccount.contains("sip") ? voipaccount
+                    : "sip:" + voipaccount + "@" + domain) + ":" + port);
+        }
+        if (currentChatRoom == null || message == null || message.length() <= 0 || !hasNet) {
+
+            return;
+        }
+        LinphoneChatMessage currentChatMessage = currentChatRoom
+                .createLinphoneChatMessage(message);
+        currentChatRoom.sendChatMessage(currentChatMessage);
+        currentChatMessage.setListener(LinphoneManager.getInstance());
+    }
+
+    public void sendTextToSip(String message, String sipaccount) {
+
+        Log.e(TAG, "sendTextMessageToSipAccount msg:" + message + "  target:" + sipaccount);
+        try {
+            boolean hasNet = false;
+            LinphoneCore lc = LinphoneManager.getLcIfManagerNotDestroyedOrNull();
+            if (lc != null && lc.isNetworkReachable()) {
+                hasNet = true;
+            }
+            if (lc != null) {
+                if (SignUtils.isServerAddress(sipaccount)
+                        && (!DMVPhoneState.isLoggedIn(getContext()) || forceServerMsg)) {
+                    if (chatTarget == null || chatTarget.length() <= 0) {
+                        currentChatRoom = null;
+                        Log.e(TAG, "not login success can not send msg to server");
+                    } else {
+                        currentChatRoom = lc
+                                .getOrCreateChatRoom(chatTarget + ";transport=tcp");
+                    }
+                } else {
+                    currentChatRoom = lc
+                            .getOrCreateChatRoom(sipaccount + ";transport=tcp");
+                }
+
+            }
+
+            if (currentChatRoom == null || message == null || message.length() <= 0 || !hasNet) {
+
+                return;
+            }
+            LinphoneChatMessage currentChatMessage = currentChatRoom
+                    .createLinphoneChatMessage(message);
+
+            currentChatRoom.sendChatMessage(currentChatMessage);
+            currentChatMessage.setListener(LinphoneManager.getInstance());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    boolean hasOutgoingCall() {
+
+        LinphoneCall call = null;
+
+        try {
+            if (LinphoneManager.getLcIfManagerNotDestroyedOrNull() != null) {
+                List<LinphoneCall> calls = LinphoneUtils
+                        .getLinphoneCalls(LinphoneManager.getLc());
+                for (LinphoneCall c : calls) {
+                    if (LinphoneCall.State.OutgoingInit == c.getState()
+                            || LinphoneCall.State.OutgoingProgress == c.getState() || LinphoneCall.State.OutgoingRinging == c.getState()
+                            || LinphoneCall.State.OutgoingEarlyMedia == c.getState()) {
+                        call = c;
+                        break;
+                    }
+                }
+            }
+        } catch (Exception e) {
+        }
+        if (call == null) {
+            DMLogger.debug("Couldn't find outgoing call");
+        }
+        return (call != null);
+    }
+
+    void scheduleCallCheck() {
+        handler.sendEmptyMessageDelayed(MSG_DELAY_LINPHONSERVCE, 400);
+    }
+
+    void reportRinging() {
+        if (hasIncomingCall()) {
+
+            scheduleCallCheck();
+        }
+    }
+
+    boolean hasActiveCalls() {
+
+        try {
+            if (LinphoneManager.getLcIfManagerNotDestroyedOrNull() != null) {
+                List<LinphoneCall> calls = LinphoneUtils
+                        .getLinphoneCalls(LinphoneManager.getLc());
+                if (calls != null && calls.size() > 0) {
+                    return true;
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return false;
+    }
+
+    public int getNetworkMode() {
+
+        return networkMode;
+    }
+
+    public void setForceRemoteOpen(boolean forceRemoteOpen) {
+        this.forceRemoteOpen = forceRemoteOpen;
+    }
+
+    private void clearPendingCall() {
+        if (handler.hasMessages(MSG_CALL_FAIL_TIME)) {
+            handler.removeMessages(MSG_CALL_FAIL_TIME);
+        }
+        if (currentCallInfo != null) {
+            currentCallInfo = null;
+        }
+        curPeerIp = null;
+    }
+
+    public String getCallRecordName() {
+        return callRecordName;
+    }
+
+    public void setCallRecordName(String callRecordName) {
+        this.callRecordName = callRecordName;
+    }
+
+    public String getCallTargetSn() {
+        return callTargetSn;
+    }
+
+    public void setRecordPath(String mrecordPath) {
+        recordPath = mrecordPath;
+    }
+
+    public String getRecordPath() {
+        return recordPath;
+    }
+
+    public void setSnapshotPath(String snapshotPath2) {
+        snapshotPath = snapshotPath2;
+    }
+
+    public String getSnapshotPath() {
+        return snapshotPath;
+    }
+
+    public void saveSipServer(String serverConfig) {
+        try {
+            DMLogger.info("saveSipServer :" + serverConfig);
+            if (serverConfig != null && serverConfig.length() > 0) {
+                if (serverConfig.startsWith("http://")) {
+                    serverConfig = serverConfig.replace("http://", "");
+                }
+                if (serverConfig.startsWith("https://")) {
+                    serverConfig = serverConfig.replace("https://", "");
+                }
+                if (serverConfig.contains(":")) {
+                    String[] parts = serverConfig.split(":");
+                    if (parts != null && parts.length == 2) {
+                        ChangeServerUtil.getInstance().setVideoServer(new ServerContainer(parts[0], parts[1], ""));
+                        DMVPhoneModel.initConfig(getContext());
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+    public void setDeviceName(String deviceName2) {
+        deviceName = deviceName2;
+    }
+
+
+    public void setH264Mode(int h264Mode) {
+        PrefsHelper.put("dm_h264_mode", h264Mode, getContext());
+        LinphoneCore lc = LinphoneManager.getLcIfManagerNotDestroyedOrNull();
+        if (lc != null) {
+            if (h264Mode != 1) {
+                H264Helper.setH264Mode(H264Helper.MODE_OPENH264, lc);
+                if (lc.getMSFactory().filterFromNameEnabled("MSOpenH264Enc")) {
+                    return;
+                }
+                DMLogger.info("设置失败，需要拷贝openH264库 3.8.2");
+                if (installOpenH264()) {
+                    return;
+                }
+                DMLogger.info("拷贝失败，改回使用MSH264");
+            }
+            H264Helper.setH264Mode(H264Helper.MODE_MEDIA_CODEC, lc);
+        }
+    }
+
+    public void clearCallLogs() {
+        LinphoneCore lc = LinphoneManager.getLcIfManagerNotDestroyedOrNull();
+        if (lc != null) {
+            lc.clearCallLogs();
+        }
+    }
+    public void startRecord() {
+        DMLogger.debug(TAG, "startRecord");
+        LinphoneCall currentCall2 = LinphoneManager.getLc().getCurrentCall();
+        if (currentCall2 != null) {
+            DMLogger.debug(TAG, "startRecord");
+            currentCall2.startRecording();
+            recording = true;
+        }
+    }
+    public String stopRecord() {
+        DMLogger.debug(TAG, "stopRecord");
+        LinphoneCall currentCall2 = LinphoneManager.getLc().getCurrentCall();
+        if (currentCall2 != null) {
+            DMLogger.debug(TAG, "stopRecord");
+            currentCall2.stopRecording();
+        }
+        return recordPath;
+    }
+
+
+    public void setPendingOpenDoorSn(String pendingOpenDoorSn) {
+        this.pendingOpenDoorSn = pendingOpenDoorSn;
+    }
+
+    public String getPendingOpenDoorSn() {
+        return pendingOpenDoorSn;
+    }
+
+    public int getRemoteOpenType() {
+        return remoteOpenType;
+    }
+    public void notifyVolumeChanged(int vol) {
+        if (msgListeners != null && msgListeners.size() > 0) {
+            JSONObject content = new JSONObject();
+            try {
+                content.put("operation", "volumeControl");
+                JSONObject dataJson = new JSONObject();
+                dataJson.put("volume", vol);
+                content.put("data", dataJson);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            for (DMMsgListener listener : msgListeners) {
+                listener.messageReceived(content.toString());
+            }
+        }
+    }
+    public String getOpenDoorTarget() {
+
+        return pendingOpenDoorSn != null ? PrefsHelper.getString(pendingOpenDoorSn, getContext()) : null;
+    }
+
+    private String getAppLabel(Context context, String packageName) {
+        PackageManager packageManager = context.getPackageManager();
+        try {
+            return packageManager.getApplicationInfo(packageName, 0).loadLabel(packageManager).toString();
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+            return appLabel;
+        }
+    }
+
+
+    public void setKeepAliveFlag(boolean keepAliveFlag) {
+        this.keepAliveFlag = keepAliveFlag;
+    }
+
+    public boolean isForceRemoteOpen() {
+        return keepAliveFlag;
+    }
+
+    public void setRemoteOpenType(int remoteOpenType) {
+        this.remoteOpenType = remoteOpenType;
+    }
+
+    public void setRemoteOpenEnabled(boolean remoteOpenEnabled) {
+        this.remoteOpenEnabled = remoteOpenEnabled;
+    }
+
+    public void setDisableRealm(boolean disable) {
+        PrefsHelper.put("dm_disaset_realm", disable, getContext());
+    }
+
+    public int getEchoDelay() {
+        try {
+            LinphonePreferences prefs = preferences;
+            if (prefs != null) {
+                return prefs.getEchoCalibration();
+            }
+            return Integer.parseInt(PrefsHelper.getString("dm_ec_delay", getContext()));
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    public void saveEchoDelay(int delay) {
+        PrefsHelper.put("dm_ec_delay", String.valueOf(delay), getContext());
+        LinphonePreferences prefs = preferences;
+        if (prefs != null) {
+            prefs.setEchoCalibration(delay);
+        }
+    }
+
+    public void onPushReceived(Context context) {
+        if (!LinphoneService.isReady()) {
+            Log.e("DMVPhoneManager", "Re-init DMVPhoneSDK " + context);
+            getInstance().initSdkCore(context == null ? AppContext.get() : context);
+        }
+        handlePushMessage("custom dmvphone_push_type");
+    }
+
+    public void handlePushMessage(String message) {
+        new PushTask(getContext()).execute();
+        if (message != null && message.contains("dmvphone_push_type")) {
+            RecentMsgManager.fetchRecentMsg(PrefsHelper.getString("dm_access_token", getContext()));
+        }
+    }
+
+    void addDevice(final Context c, final String sn, int accountType) {
+
+
+        int queryType = accountType == 32 ? 2 : accountType;
+
+        HttpHelper.queryDeviceAccount(sn, PrefsHelper.getString("dm_access_token", getContext()), queryType, new ApiCallback() {
+
+
+            @Override
+            public void onResult(JSONObject response) {
+
+                DMLogger.debug("DMHttpHelper", "ret=" + response.optInt("ret"));
+                try {
+                    int ret = response.optInt("ret");
+                    String msg = response.optString("msg");
+                    if (ret == 0 || "ok".equals(msg)) {
+                        callVoipAccount = response.optString("voip_account");
+                        if (!TextUtils.isEmpty(getLoginAccount())) {
+                            PrefsHelper.saveDevice(c, getLoginAccount(), sn, callVoipAccount);
+                            DMLogger.info(TAG, "添加成功：" + ret);
+                        } else {
+                            DMLogger.info(TAG, "添加失败：" + ret);
+                        }
+
+                    } else {
+                        DMLogger.info(TAG, "添加失败：" + ret);
+                    }
+
+                } catch (Exception e) {
+                    DMLogger.debug("添加出错了：" + e.toString());
+                }
+            }
+
+        });
+    }
+    public String getCallerSipId() {
+        return resolveCallerSipId();
+    }
+
+
+    public void setForceServerMsg(boolean forceServer) {
+        forceServerMsg = forceServer;
+    }
+
+    private void purgeRecentDevices() {
+        long curTime = System.currentTimeMillis();
+        if (recentDevices.size() > 0) {
+            Iterator<Map.Entry<Long, VideoDeviceEntity>> entries =
+                    recentDevices.entrySet().iterator();
+            while (entries.hasNext()) {
+                Long key = entries.next().getKey();
+                if (curTime - key > 19500L) {
+                    entries.remove();
+                }
+            }
+        }
+
+    }
+
+    VideoDeviceEntity getOrCreateVideoDevice() {
+        long curTime = System.currentTimeMillis();
+        String devsn = getDeviceSnForCaller();
+        VideoDeviceEntity device = null;
+        if (recentDevices.size() > 0) {
+            Iterator<Map.Entry<Long, VideoDeviceEntity>> entries =
+                    recentDevices.entrySet().iterator();
+            while (entries.hasNext()) {
+                Map.Entry<Long, VideoDeviceEntity> entry = entries
+                        .next();
+                Long key = entry.getKey();
+                VideoDeviceEntity currentDevice = entry.getValue();
+                if (curTime - key > 19500L) {
+                    entries.remove();
+                } else {
+                    if (null != currentDevice.dev_sn && currentDevice.dev_sn
+                            .equals(devsn)) {
+                        device = currentDevice;
+                    }
+                }
+            }
+        }
+
+        if (device != null) {
+            return device;
+        }
+
+        VideoDeviceEntity newDevice = new VideoDeviceEntity();
+        newDevice.dev_sn = devsn;
+        newDevice.dev_name = getDisplayNameFor(getContext());
+        return newDevice;
+    }
+
+    public VideoDeviceEntity getVideoDevice(long key) {
+        return (recentDevices.size() > 0
+                && recentDevices.containsKey(key) ? recentDevices.get(key)
+                : null);
+    }
+
+
+    public void setElForce(int elForce) {
+        if (preferences != null) {
+            preferences.setElForce(elForce);
+        }
+    }
+    public void setNgFloorGain(float ngFloorGain) {
+        if (preferences != null) {
+            preferences.setNgFloorGain(ngFloorGain);
+        }
+    }
+    public void setAgc(int agc) {
+        if (preferences != null) {
+            preferences.setAgc(agc);
+        }
+    }
+    public void setNgThreshold(float ngThreshold) {
+        if (preferences != null) {
+            preferences.setNgThres(ngThreshold);
+        }
+    }
+    public static boolean isInitialized(Context context) {
+        return DMVPhoneState.isInitialized(context);
+
+    }
+
+}

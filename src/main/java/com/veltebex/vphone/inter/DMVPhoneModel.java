@@ -1,0 +1,960 @@
+package com.veltebex.vphone.inter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.SurfaceView;
+
+import com.veltebex.vphone.http.DMLogger;
+import com.veltebex.vphone.entity.VideoDeviceEntity;
+import com.veltebex.vphone.inter.DMModelCallBack.DMCallStateListener;
+import com.veltebex.vphone.inter.DMModelCallBack.DMCallback;
+import com.veltebex.vphone.inter.DMModelCallBack.DMEcCalibrationListener;
+import com.veltebex.vphone.inter.DMModelCallBack.DMGetDisplayNameListener;
+import com.veltebex.vphone.inter.DMModelCallBack.DMHandleListener;
+import com.veltebex.vphone.inter.DMModelCallBack.DMOperationCallback;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.linphone.mediastream.video.AndroidVideoWindowImpl;
+
+/**
+ * Static facade over the DMVPhoneManager singleton. Every method forwards to getInstance() and
+ * returns the manager's result unchanged, so return codes and side effects are the manager's. This
+ * class keeps no state of its own.
+ */
+public class DMVPhoneModel {
+
+    /**
+     * Set whether enhanced login is needed
+     * @param needEnhancedLogin
+     */
+    public static void needEnhancedLogin(boolean needEnhancedLogin){
+        // Only stores the flag on the manager. Nothing here starts a login.
+        DMVPhoneManager.getInstance().setEnhancedLogin(needEnhancedLogin);
+    }
+
+    /**
+     * Initialize the SDK
+     *
+     * @param appContext
+     * @return
+     */
+    public static int initDMVPhoneSDK(Context appContext) {
+        // The int result of each initDMVPhoneSDK overload is passed through untouched. This class
+        // does not interpret it.
+        return DMVPhoneManager.getInstance().initDMVPhoneSDK(appContext);
+    }
+
+    /**
+     * Initialize the SDK
+     *
+     * @param appContext
+     * @param packageId
+     * @return
+     */
+    public static int initDMVPhoneSDK(Context appContext, String packageId) {
+        return DMVPhoneManager.getInstance().initDMVPhoneSDK(appContext, packageId);
+    }
+
+    /**
+     * firstOption and secondOption are forwarded by position. Their meaning belongs to the
+     * matching manager overload, so swapping them still compiles.
+     */
+    public static int initDMVPhoneSDK(Context appContext, String packageId, boolean firstOption, boolean secondOption) {
+        return DMVPhoneManager.getInstance().initDMVPhoneSDK(appContext, packageId, firstOption, secondOption);
+    }
+
+    public static int initDMVPhoneSDK(Context appContext, String packageId, boolean firstOption, boolean secondOption, int mode) {
+        return DMVPhoneManager.getInstance().initDMVPhoneSDK(appContext, packageId, firstOption, secondOption, mode);
+    }
+
+    /**
+     * Check whether SDK initialization is completed.
+     *
+     * @param context
+     */
+    public static boolean isInitialization(Context context) {
+     // Query form that returns the manager's isInitialized result as-is.
+     return    DMVPhoneManager.getInstance().isInitialized(context);
+    }
+
+    /**
+     * Initialize basic configuration
+     *
+     * @param context
+     */
+    public static void initConfig(Context context) {
+        DMVPhoneManager.getInstance().initConfig(context);
+    }
+
+    /**
+     * Start DMService.
+     *
+     * @param context
+     */
+    public static void startDMService(Context context) {
+        DMVPhoneManager.getInstance().startDMService(context);
+    }
+
+    /**
+     * Check initialization status
+     *
+     * @param context
+     */
+    public static void checkInit(Context context) {
+        DMVPhoneManager.getInstance().checkInit(context);
+    }
+
+    public static void initState(){
+        // initState forwards to applyVideoSettings. Nothing else happens here despite the
+        // different name.
+        DMVPhoneManager.getInstance().applyVideoSettings();
+    }
+
+    /**
+     * Log out of the SDK
+     */
+    public static void exit() {
+        // exit maps to the manager's logout.
+        DMVPhoneManager.getInstance().logout();
+    }
+
+    /**
+     * Switch logging on or off
+     *
+     * @param enable
+     */
+    public static void setLogSwitch(boolean enable) {
+        // Switches DMLogger directly rather than going through the manager. It therefore also
+        // turns ConfigManager's log calls on or off.
+        DMLogger.setEnabled(enable);
+    }
+
+    /**
+     * Enable speaker
+     *
+     * @param enable
+     */
+    public static void enableSpeaker(boolean enable) {
+        DMVPhoneManager.getInstance().setSpeakerEnabled(enable);
+    }
+
+    /**
+     * Mute microphone
+     *
+     * @param muted
+     */
+    public static void muteMicro(boolean muted) {
+        DMVPhoneManager.getInstance().muteMic(muted);
+    }
+
+    /**
+     * Check if there is a call
+     *
+     * @return
+     */
+    public static boolean hasCall() {
+        return DMVPhoneManager.getInstance().hasActiveCalls();
+    }
+
+    /**
+     * Get the account of the caller
+     *
+     * @return
+     */
+    public static String getCallFromAccount() {
+        return DMVPhoneManager.getInstance().getCallerSipId();
+    }
+
+    /**
+     * Set ZOrder for ToplevelView and BottomView
+     *
+     * @param topmost     the top SurfaceView
+     * @param beattomView the bottom SurfaceView
+     */
+    public static int fixZOrder(android.view.SurfaceView topmost, android.view.SurfaceView beattomView) {
+        // The int returned by the manager's fixZOrder is returned as-is.
+        return DMVPhoneManager.getInstance().fixZOrder(topmost, beattomView);
+    }
+
+    /**
+     * Is speaker enabled
+     *
+     * @return
+     */
+    public static boolean isSpeakerEnable() {
+        // Forwards to isSpeakerEnabled2, not to a method named isSpeakerEnabled.
+        return DMVPhoneManager.getInstance().isSpeakerEnabled2();
+    }
+
+    /**
+     * Return mute status
+     *
+     * @return
+     */
+    public static boolean isMicroMuted() {
+        // Forwards to isMicMuted2.
+        return DMVPhoneManager.getInstance().isMicMuted2();
+    }
+
+    /**
+     * Set local port
+     *
+     * @param srcPort
+     */
+    public static int setLocalPort(int srcPort, Context context) {
+        // Setters that take a Context hand it to the manager along with the value. Their int
+        // return is the manager's status.
+        return DMVPhoneManager.getInstance().setLocalPort(srcPort, context);
+    }
+
+    /**
+     * Set preview window for SurfaceView
+     *
+     * @param sv
+     */
+    public static void setPreviewWindow(SurfaceView sv) {
+        DMVPhoneManager.getInstance().setPreviewWindow(sv);
+    }
+
+    /**
+     * Set the video display window
+     *
+     * @param sv
+     */
+    public static void setVideoWindow(AndroidVideoWindowImpl sv) {
+        DMVPhoneManager.getInstance().setVideoWindow(sv);
+    }
+
+    /**
+     * Set microphone gain
+     *
+     * @param gain
+     */
+    public static void setMicrophoneGain(float gain) {
+        DMVPhoneManager.getInstance().setMicrophoneGain(gain);
+    }
+
+    /**
+     * Configure gain method
+     *
+     * @param ng_floor_gain noise gate floor gain
+     */
+    public static void setNgFloorGain(float ng_floor_gain) {
+        DMVPhoneManager.getInstance().setNgFloorGain(ng_floor_gain);
+    }
+
+    /**
+     * Set gain
+     *
+     * @param agc_level
+     */
+    public static void setAgc(int agc_level) {
+        DMVPhoneManager.getInstance().setAgc(agc_level);
+    }
+
+    /**
+     * Set elForce gain
+     *
+     * @param agc_level
+     */
+    public static void setElForce(int agc_level) {
+        DMVPhoneManager.getInstance().setElForce(agc_level);
+    }
+
+    /**
+     * Set ng threshold
+     *
+     * @param ng_thres ng for threshold
+     */
+    public static void setNgThres(float ng_thres) {
+        DMVPhoneManager.getInstance().setNgThres(ng_thres);
+    }
+
+    /**
+     * Set playback gain
+     *
+     * @param playbackGain
+     */
+    public static void setPlayBackGain(float playbackGain) {
+        DMVPhoneManager.getInstance().setPlayBackGain(playbackGain);
+    }
+
+    /**
+     * Set camera ID
+     *
+     * @param id
+     * @return
+     */
+    public static int setCameraId(int id, Context context) {
+        return DMVPhoneManager.getInstance().setCameraId(id, context);
+    }
+
+    /**
+     * Set audio codec
+     *
+     * @param codecInfo
+     * @return
+     */
+    public static int setAudioCodecMime(String codecInfo, Context context) {
+        return DMVPhoneManager.getInstance().setAudioCodecMime(codecInfo, context);
+    }
+
+    /**
+     * Set preview video frame rate
+     *
+     * @param fps
+     */
+    public static int setPreferredFramerate(int fps, Context context) {
+        return DMVPhoneManager.getInstance().setPreferredFramerate(fps, context);
+    }
+
+    /**
+     * Set encoding method
+     *
+     * @param codecInfo
+     */
+    public static int setCodecMime(String codecInfo, Context context) {
+        return DMVPhoneManager.getInstance().setCodecMime(codecInfo, context);
+    }
+
+    /**
+     * Set video size
+     *
+     * @param videoSize
+     */
+    public static int setVideoSize(String videoSize, Context context) {
+        return DMVPhoneManager.getInstance().setVideoSize(videoSize, context);
+    }
+
+    /**
+     * Set the device serial number used to query the IP
+     *
+     * @param devSn
+     */
+    public static void setQueryIPDevSn(String devSn){
+        DMVPhoneManager.getInstance().setQueryIPDevSn(devSn);
+    }
+    /**
+     * Set expiration time
+     *
+     * @param expire Registration expiration time
+     */
+    public static int setExpire(int expire) {
+        return DMVPhoneManager.getInstance().setExpire(expire);
+    }
+
+    public static void checkToStartIncomingActivity() {
+        // Despite its name, this only calls reportRinging. No activity is started in this class.
+        DMVPhoneManager.getInstance().reportRinging();
+    }
+
+    /**
+     * Register listener for call status changes
+     *
+     * @param listener
+     */
+    public static void addCallStateListener(DMCallStateListener listener) {
+        DMVPhoneManager.getInstance().addCallStateListener(listener);
+    }
+
+    /**
+     * Remove listener for call status changes
+     *
+     * @param listener
+     */
+    public static void removeCallStateListener(DMCallStateListener listener) {
+        DMVPhoneManager.getInstance().removeCallStateListener(listener);
+    }
+
+    /**
+     * Set ringer stream type
+     *
+     * @param streamType
+     */
+    public static void setRingerStreamType(int streamType) {
+        DMVPhoneManager.getInstance().setRingerStreamType(streamType);
+    }
+
+    /**
+     * Set timeout for incoming calls
+     *
+     * @param length
+     */
+    public static void setIncomingTimeout(int length) {
+        DMVPhoneManager.getInstance().setIncomingTimeout(length);
+    }
+
+    /**
+     * Set minimum ringing time
+     *
+     * @param length
+     */
+    public static void setMinimumCallIncomingTime(int length) {
+        DMVPhoneManager.getInstance().setMinimumCallIncomingTime(length);
+    }
+
+    /**
+     * Set device serial number
+     *
+     * @param devSn
+     */
+    public static void setDevSn(String devSn) {
+        DMVPhoneManager.getInstance().setDevSn(devSn);
+    }
+
+    /**
+     * Set offline tips
+     */
+    public static void setOfflineTips(String offlineTips) {
+        DMVPhoneManager.getInstance().setOfflineTips(offlineTips);
+    }
+
+    /**
+     * Set whether connecting to the server is not needed
+     *
+     * @param netWorkMode
+     */
+    public static void setDonotNeedConnectServer(boolean netWorkMode) {
+        DMVPhoneManager.getInstance().setDonotNeedConnectServer(netWorkMode);
+    }
+
+    /**
+     * Set UI style
+     *
+     * @param uiType
+     */
+    public static void setUIType(int uiType) {
+        DMVPhoneManager.getInstance().setUiType(uiType);
+    }
+
+    /**
+     * Set whether IPv6 should be disabled
+     *
+     * @param isNeeded
+     */
+    public static void setNeedDisableIPV6(boolean isNeeded) {
+        DMVPhoneManager.getInstance().setNeedDisableIPv6(isNeeded);
+    }
+
+    /**
+     * Make a call to a specific account
+     *
+     * @param account  The receiver
+     * @param callMode
+     * @return
+     */
+    @Deprecated
+    public static int callAccount(String account, int callMode) {
+        // Deprecated overloads without a Context go to manager overloads that take no country
+        // code.
+        return DMVPhoneManager.getInstance().startCall(account, callMode);
+    }
+
+    @Deprecated
+    public static int callAccount(String account, int callMode, Context context) {
+        // countryCode is passed as null.
+        return DMVPhoneManager.getInstance().startCall(account, callMode, context, null);
+    }
+
+    @Deprecated
+    public static int callAccount(String account, int callMode, Context context, DMCallback callback) {
+        // Same as the overload above but with a callback; countryCode is still null.
+        return DMVPhoneManager.getInstance().startCall(account, callMode, context, null,callback);
+    }
+    public static int callAccount(String account, int callMode, Context context, String countryCode) {
+        return DMVPhoneManager.getInstance().startCall(account, callMode, context, countryCode);
+    }
+    public static int callAccount(String account, int callMode, Context context, String countryCode, DMCallback callback) {
+        return DMVPhoneManager.getInstance().startCall(account, callMode, context, countryCode,callback);
+    }
+    /**
+     * The only overload that passes appId through. appId and countryCode are both Strings, so
+     * swapping them compiles.
+     */
+    public static int callAccount(String account, int callMode, Context context, String appId, String countryCode, DMCallback callback) {
+        return DMVPhoneManager.getInstance().startCall(account, callMode, context, appId, countryCode, callback);
+    }
+    @Deprecated
+    public static int callAccount(String account, int callMode, DMCallback callback) {
+        return DMVPhoneManager.getInstance().startCall(account, callMode, callback);
+    }
+    @Deprecated
+    public static int callAccount(String account, String extra) {
+        return DMVPhoneManager.getInstance().startCall(account, extra);
+    }
+
+    /**
+     * Add login callback
+     *
+     * @param callback
+     */
+    public static void addLoginCallBack(DMCallback callback) {
+        DMVPhoneManager.getInstance().addLoginCallBack(callback);
+    }
+
+    /**
+     * Remove login callback
+     *
+     * @param callback
+     */
+    public static void removeLoginCallBack(DMCallback callback) {
+        DMVPhoneManager.getInstance().removeLoginCallBack(callback);
+    }
+
+    /**
+     * Remotely open the door
+     *
+     * @param devSn SN number of the device
+     * @param username
+     * @param password
+     */
+    public static void deviceRemoteOpenDoor(String devSn, String username, String password) {
+        DMVPhoneManager.getInstance().deviceRemoteOpen(devSn, username, password);
+    }
+
+    /**
+     * Enable call preview
+     *
+     * @param enablePreview
+     * @return
+     */
+    public static int enableCallPreview(boolean enablePreview, Context context) {
+        return DMVPhoneManager.getInstance().enableCallPreview(enablePreview, context);
+    }
+
+    /**
+     * Add handle listener.
+     *
+     * @param DMHandleListener
+     */
+    public static void addHandleListener(DMHandleListener DMHandleListener) {
+        DMVPhoneManager.getInstance().addHandleListener(DMHandleListener);
+    }
+
+    /**
+     * Set whether the local SIP account should be deleted
+     *
+     * @param localSipAccount
+     */
+    public static void setNeedDeleteLocalSipAccount(boolean localSipAccount) {
+        DMVPhoneManager.getInstance().setNeedDeleteLocalSipAccount(localSipAccount);
+    }
+
+    /**
+     * Optimize open door
+     *
+     * @param need
+     */
+    public static void optimizeOpenDoor(boolean need) {
+        DMVPhoneManager.getInstance().optimizeOpenDoor(need);
+    }
+
+    public static int callAccountWithLocal(String devSrc, String devDst){
+       // Forwards to callDeviceBySn, with devSrc first and devDst second.
+       return DMVPhoneManager.getInstance().callDeviceBySn(devSrc,devDst);
+    }
+    /**
+     * Disable setting the realm
+     *
+     * @param lacked
+     */
+    public static void disableSetRealm(boolean lacked) {
+        // The flag named lacked is passed straight through to setRealmDisabled.
+        DMVPhoneManager.getInstance().setRealmDisabled(lacked);
+    }
+
+    /**
+     * Mark the accounts that need to be blocked.
+     *
+     * @param black_numbers
+     */
+    public static void addAccountToBlackList(Context context, String black_numbers,int IPCallSwitch) {
+        // IPCallSwitch is forwarded unchanged together with the numbers string.
+        DMVPhoneManager.getInstance().addAccountToBlackList(context,black_numbers,IPCallSwitch);
+    }
+
+    /**
+     * Remove blocked accounts.
+     *
+     * @param black_numbers
+     */
+    public static void removeAccountFromBlackList(Context context, String black_numbers) {
+        DMVPhoneManager.getInstance().removeAccountFromBlackList(context,black_numbers);
+    }
+
+    public static List<String> getBlackList(Context context){
+        return DMVPhoneManager.getInstance().getBlackList(context);
+    }
+
+    /**
+     * Enable echo cancellation
+     *
+     * @param context
+     * @param isSWEcEnabled
+     */
+    public static void enableEchoCancellation(Context context, boolean isSWEcEnabled) {
+        DMVPhoneManager.getInstance().enableEchoCancellation(context, isSWEcEnabled);
+    }
+
+    /**
+     * Start echo calibration
+     *
+     * @param DMEcCalibrationListener
+     */
+    public static void startEcCalibration(DMEcCalibrationListener DMEcCalibrationListener) {
+        DMVPhoneManager.getInstance().startEcCalibration(DMEcCalibrationListener);
+    }
+
+    /**
+     * Store delay
+     *
+     * @param delay
+     */
+    public static void setEcCalibration(int delay) {
+        // Stores the delay through saveEchoDelay. startEcCalibration is the separate call that
+        // starts calibration.
+        DMVPhoneManager.getInstance().saveEchoDelay(delay);
+    }
+
+    /**
+     * Get delay
+     */
+    public static int getEcCalibration() {
+        return DMVPhoneManager.getInstance().getEchoCalibration();
+    }
+
+    public static String takeSnapshot(Context context, String tmpFilePath, String targetFilePath) {
+        return DMVPhoneManager.getInstance().takeSnapshot(context, tmpFilePath, targetFilePath);
+    }
+
+    public static String takeSnapshot(Context context, String targetFilePath) {
+        // The shorter takeSnapshot overloads reuse the three-argument form, with empty strings in
+        // the trailing path arguments.
+        return DMVPhoneManager.getInstance().takeSnapshot(context, targetFilePath, "");
+    }
+
+    public static String takeSnapshot(Context context) {
+        return DMVPhoneManager.getInstance().takeSnapshot(context, "", "");
+    }
+
+    /**
+     * Has no effect.
+     *
+     * @param deviceSn
+     */
+    public static void bindDeviceSn(String deviceSn) {
+
+    }
+
+    /**
+     * Log in to the VPhone server
+     *
+     * @param context
+     * @param callback
+     * @return
+     */
+    @Deprecated
+    public static int loginVPhoneServer(String appId,String appKey,Context context, DMCallback callback) {
+        return DMVPhoneManager.getInstance().loginVPhoneServer(appId,appKey, context, callback);
+    }
+
+    public static int loginVPhoneServer(String appId, String appKey, int type, Context context, DMCallback callback) {
+        return DMVPhoneManager.getInstance().loginVPhoneServer(appId, appKey, type, context, callback);
+    }
+    /**
+     *
+     * @param userId
+     * @param appId
+     * @param appKey
+     * @param callback
+     * @param type
+     * @return
+     */
+    public static int loginVPhoneServer(String userId, String appId, String appKey,int type, Context context, DMCallback callback){
+        // userId comes before appId and appKey here. All three are Strings, so a wrong order still
+        // compiles.
+        return DMVPhoneManager.getInstance().loginVPhoneServer(userId,appId,appKey,type, context,callback);
+    }
+
+    public static int openDoor(DMCallback callback) {
+        return DMVPhoneManager.getInstance().openDoor(callback);
+    }
+
+    public static int openDoor() {
+        return DMVPhoneManager.getInstance().openDoor();
+    }
+    public static String getVersion(){
+       // Hard-coded version string that is not read from build metadata. It has to be edited by
+       // hand when the SDK version changes.
+       return "3.8.2";
+    }
+
+    /**
+     * Handle a received push notification
+     *
+     * @param pushToken
+     */
+    public static void receivePushNotification(String pushToken) {
+        // Only hands the token to initPushToken. Uploading goes through setPushToken, which takes
+        // no token argument.
+        DMVPhoneManager.getInstance().initPushToken(pushToken);
+    }
+
+    /**
+     * Upload push token
+     *
+     * @param userId
+     * @param language
+     */
+    public static void setPushToken(String userId, String language) {
+        DMVPhoneManager.getInstance().uploadPushToken(userId, language);
+    }
+    /**
+     * Add MsgListener
+     * @param dmMsgListener
+     */
+    public static void addMsgListener(DMPhoneMsgListener dmMsgListener) {
+        // Accepts the DMPhoneMsgListener adapter type, so callers subclass it instead of
+        // implementing DMMsgListener directly.
+        DMVPhoneManager.getInstance().addMsgListener(dmMsgListener);
+    }
+
+    /**
+     * Remove MsgListener
+     * @param dmMsgListener
+     */
+    public static void removeMsgListener(DMPhoneMsgListener dmMsgListener) {
+        DMVPhoneManager.getInstance().removeMsgListener(dmMsgListener);
+    }
+
+    public static VideoDeviceEntity getCurConnDevice(){
+        return DMVPhoneManager.getInstance().getCurConnDevice();
+    }
+
+    public static void setH264Mode(int mode){
+        DMVPhoneManager.getInstance().setH264Mode(mode);
+    }
+    /**
+     * Start recording
+     */
+    public static void startRecord() {
+        DMVPhoneManager.getInstance().startRecord();
+    }
+    /**
+     * Stop recording
+     */
+    public static String stopRecord() {
+       // Returns the manager's stopRecord result string unchanged.
+       return DMVPhoneManager.getInstance().stopRecord();
+    }
+
+    /**
+     * Get the recording save path
+     * @return
+     */
+    public static String getRecordPath(){
+        return DMVPhoneManager.getInstance().getRecordPath();
+    }
+
+    /**
+     * Set video rotation
+     *
+     * @param fixedDegree
+     */
+    public static int setVideoRotation(int fixedDegree, Context context){
+        return DMVPhoneManager.getInstance().setVideoRotation(fixedDegree, context);
+    }
+
+    public static void onVideoResume(){
+        // These three hooks forward to the manager's resume, pause and release of video. Nothing
+        // here enforces the order in which they are called.
+        DMVPhoneManager.getInstance().resumeVideo();
+    }
+
+    public static void onVideoPause(){
+        DMVPhoneManager.getInstance().pauseVideo();
+    }
+
+    public static void onVideoDestroy(){
+        DMVPhoneManager.getInstance().releaseVideo();
+    }
+    /**
+     * Set operation callback
+     * @param callback
+     */
+    public static void setOperationCallback(DMOperationCallback callback) {
+        DMVPhoneManager.getInstance().setOperationCallback(callback);
+    }
+
+    /**
+     * Set recording file name
+     * @param srcPath
+     */
+    public static void setRecordingFileName(String srcPath) {
+        DMVPhoneManager.getInstance().setRecordingFileName(srcPath);
+    }
+
+    /**
+     * Enable automatic login
+     * @param autoLogin
+     */
+    public static void autoLoginEnable(boolean autoLogin){
+        DMVPhoneManager.getInstance().setAutoLogin(autoLogin);
+    }
+
+    public static void autoStartFunctionEnable(boolean autoStart){
+        // The manager takes an int flag, so true is sent as 1 and false as 0. isAutoStart reads
+        // the flag back as a boolean.
+        DMVPhoneManager.getInstance().setAutoStart(autoStart ? 1 : 0);
+    }
+
+    public static boolean getAutoStartFunctionEnable(){
+        return DMVPhoneManager.getInstance().isAutoStart();
+    }
+
+    public static void sleepModeEnable(boolean sleepMode){
+        DMVPhoneManager.getInstance().setSleepMode(sleepMode);
+    }
+
+    /**
+     * Set the delay interval between logins
+     * @param interval
+     */
+    public static void setReLoginInterval(int interval){
+        // Takes an int and calls setReLoginInterval. setAutoReloginInterval below takes a long and
+        // calls a different manager setter.
+        DMVPhoneManager.getInstance().setReLoginInterval(interval);
+    }
+    /**
+     * Get the display name
+     *
+     * @param getDisplayNameListener
+     */
+    public static void getDisplayName(Context context, DMGetDisplayNameListener getDisplayNameListener) {
+        DMVPhoneManager.getInstance().getDisplayName(context, getDisplayNameListener);
+    }
+
+    public static String getDisplayName(Context activityContext) {
+        // Synchronous variant that returns the name directly. The overload above delivers it
+        // through a listener instead.
+        return DMVPhoneManager.getInstance().getDisplayName(activityContext);
+    }
+
+    public static void setMeDisplayName(String displayName) {
+        // setMeDisplayName forwards to the manager's setDisplayName.
+        DMVPhoneManager.getInstance().setDisplayName(displayName);
+    }
+
+    /**
+     * Get current streaming network
+     */
+    public static int getCurrentCallNetWork() {
+        return DMVPhoneManager.getInstance().getNetworkMode();
+    }
+
+    /**
+     * Zoom the video
+     *
+     * @param x
+     * @param y
+     * @param ratio
+     */
+    public static void zoomVideo(float x, float y, float ratio) {
+        DMVPhoneManager.getInstance().zoomVideo(x, y, ratio);
+    }
+
+    public static boolean hasIncomingCall(){
+        return DMVPhoneManager.getInstance().hasIncomingCall();
+    }
+
+    public static boolean hasOutgoingCall(){
+        return DMVPhoneManager.getInstance().hasOutgoingCall();
+    }
+
+    public static void enterCallActivity(Context context, String devSrc, String devDst) {
+        DMVPhoneManager.getInstance().enterCallActivity(context,devSrc,devDst);
+    }
+
+    public static void answerCall(){
+        // Forwards to handleIncomingCall and returns nothing. refuseCall below returns an int
+        // status.
+        DMVPhoneManager.getInstance().handleIncomingCall();
+    }
+
+    /**
+     * Refuse incoming call
+     *
+     * @return
+     */
+    public static int refuseCall(){
+        return DMVPhoneManager.getInstance().refuseIncomingCall();
+    }
+
+    /**
+     * Clear call log
+     */
+    public static void cleanCallLog(){
+        DMVPhoneManager.getInstance().clearCallLogs();
+    }
+
+    /**
+     * Set whether only SIP is used
+     * @param isNeeded
+     */
+    public static void setOnlyUseSip(boolean isNeeded){
+        DMVPhoneManager.getInstance().setOnlyUseSip(isNeeded);
+    }
+
+    /**
+     * Set the activity launched when an incoming call is received
+     */
+    @Deprecated
+    public static void setActivityToLaunchOnIncomingReceived(Class<? extends Activity> activityToLaunchOnIncomingReceived){
+        DMVPhoneManager.getInstance().setIncomingActivity(activityToLaunchOnIncomingReceived);
+    }
+
+    public static void setQuickReply(ArrayList<String> quickReplys){
+    }
+
+    /**
+     * Set the auto-relogin interval
+     * @param interval
+     */
+    public static void setAutoReloginInterval(long interval){
+        DMVPhoneManager.getInstance().setAutoReloginInterval(interval);
+    }
+
+  	public static int enableVideo(Context context, boolean control) {
+  		return DMVPhoneManager.getInstance().enableVideo(context, control);
+  	}
+    /**
+     * Route audio to Bluetooth
+     */
+    public static void routeAudioToBluetooth(){
+        // Both Bluetooth methods forward to the manager methods with the 2 suffix.
+        DMVPhoneManager.getInstance().routeAudioToBluetooth2();
+    }
+
+    public static int initBluetooth(){
+       return DMVPhoneManager.getInstance().initBluetooth2();
+    }
+
+    public static void sendTextMessage(Context context, String calledAccount, String msg, int nDataType) {
+        // The two sendTextMessage overloads reach different manager methods. This one needs a
+        // Context, a target account and an int data type.
+        DMVPhoneManager.getInstance().sendTextMessage(context, calledAccount, msg, nDataType);
+    }
+
+    public  static void sendTextMessage(String msg, String type){
+        // Goes to sendMessageToDevice with msg first and type second. Both are Strings, so
+        // swapping them compiles.
+        DMVPhoneManager.getInstance().sendMessageToDevice(msg, type);
+    }
+
+    public static String getPeerDevSn(){
+        return DMVPhoneManager.getInstance().getPeerDevSn();
+    }
+
+}
