@@ -1,0 +1,110 @@
+package com.ixnotia.httplib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.google.gson.reflect.TypeToken;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class EasyHttpClientTest {
+
+    private HttpServer server;
+    private String base;
+    private final Map<String, String> seen = new HashMap<>();
+
+    @Before
+    public void startServer() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/echo", exchange -> {
+            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            seen.put(exchange.getRequestMethod(), exchange.getRequestURI().getRawQuery() + "|" + body);
+            byte[] out = "{\"ret\":0,\"msg\":\"ok\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, out.length);
+            try (OutputStream os = exchange.getResponseBody()) {
+                os.write(out);
+            }
+        });
+        server.createContext("/broken", exchange -> {
+            byte[] out = "not json".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(500, out.length);
+            exchange.getResponseBody().write(out);
+            exchange.close();
+        });
+        server.createContext("/garbled", exchange -> {
+            byte[] out = "[1,2".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, out.length);
+            exchange.getResponseBody().write(out);
+            exchange.close();
+        });
+        server.start();
+        base = "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop(0);
+    }
+
+    static class Reply {
+        int ret;
+        String msg;
+    }
+
+    private static final class Outcome implements IHttpListener<Reply> {
+        final CompletableFuture<Object> done = new CompletableFuture<>();
+
+        @Override
+        public void onSuccess(Reply result) {
+            done.complete(result);
+        }
+
+        @Override
+        public void onFail(int code, String msg) {
+            done.complete(code);
+        }
+    }
+
+    private Object send(String path, String method, HashMap<String, Object> params) throws Exception {
+        Outcome outcome = new Outcome();
+        new EasyHttpClient.RequestBuilder<Reply>(base + path, new TypeToken<Reply>() {
+        }.getType(), outcome).setParams(params).setRequestMethod(method).request();
+        return outcome.done.get(10, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void getPutsParamsInTheQueryAndPostSendsThemAsJson() throws Exception {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("id", 7);
+        Reply reply = (Reply) send("/echo", "GET", params);
+        assertEquals(0, reply.ret);
+        assertEquals("ok", reply.msg);
+        assertEquals("id=7&|", seen.get("GET"));
+
+        params.put("name", "door");
+        assertEquals("ok", ((Reply) send("/echo", "POST", params)).msg);
+        String post = seen.get("POST");
+        assertTrue(post, post.startsWith("null|"));
+        assertTrue(post, post.endsWith("|{\"name\":\"door\",\"id\":7}") || post.endsWith("|{\"id\":7,\"name\":\"door\"}"));
+    }
+
+    @Test
+    public void serverErrorsAndUnreadableBodiesReachOnFail() throws Exception {
+        assertEquals(500, send("/broken", "GET", new HashMap<>()));
+        assertEquals(200, send("/garbled", "GET", new HashMap<>()));
+    }
+}
