@@ -4,8 +4,8 @@
  */
 package com.synotor.sdk.Network;
 
-import com.synotor.sdk.utils.AppUtils;
-import com.synotor.sdk.utils.DMSPUtils;
+import com.veltebex.vphone.utils.AppUtils;
+import com.veltebex.vphone.utils.DMSPUtils;
 
 public class AddressConstant {
     public static final String LOGIN = "/appUserSdk/login";

@@ -4,11 +4,11 @@ import android.util.Log;
 
 import com.google.gson.reflect.TypeToken;
 import com.synotor.sdk.Network.httplib.EasyHttpClient;
-import com.synotor.sdk.Network.httplib.IHttpListener;
+import com.ixnotia.httplib.IHttpListener;
 import com.synotor.sdk.DebugLog;
 import com.synotor.sdk.record.BluetoothEventRecord;
-import com.synotor.sdk.utils.AppUtils;
-import com.synotor.sdk.utils.DMSPUtils;
+import com.veltebex.vphone.utils.AppUtils;
+import com.veltebex.vphone.utils.DMSPUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
@@ -75,7 +75,7 @@ public class AppApi {
             if (list == null) list = new ArrayList<>();
             if (sn == null) sn = "0000000000";
             object.put("scanResult", widget);
-            object.put("devList", list);
+            object.put("devList", new JSONArray(list));
             object.put("openSn", sn);
             object.put("scanTime", String.valueOf(stime));
             json.put("data", object);

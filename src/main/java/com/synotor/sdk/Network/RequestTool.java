@@ -9,11 +9,11 @@ package com.synotor.sdk.Network;
 
 import com.google.gson.reflect.TypeToken;
 import com.synotor.sdk.Network.httplib.EasyHttpClient;
-import com.synotor.sdk.Network.httplib.IHttpListener;
+import com.ixnotia.httplib.IHttpListener;
 import com.synotor.sdk.RecordDb.OpenDoorRecordDom;
 import com.synotor.sdk.SDKLog;
-import com.synotor.sdk.utils.AppUtils;
-import com.synotor.sdk.utils.DMSPUtils;
+import com.veltebex.vphone.utils.AppUtils;
+import com.veltebex.vphone.utils.DMSPUtils;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -119,7 +119,7 @@ public class RequestTool {
 
         try{
             data.put("scanResult", scanResult != null ? scanResult : new JSONObject());
-            data.put("devList", devList != null ? devList : new ArrayList<String>());
+            data.put("devList", new JSONArray(devList != null ? devList : new ArrayList<String>()));
             data.put("openSn", openSn != null ? openSn : "0000000000");
             data.put("scanTime", String.valueOf(scanTime));
             request.put("data", data);

@@ -5,6 +5,10 @@
  */
 package com.synotor.sdk.Network.httplib;
 
+import com.ixnotia.httplib.HttpTask;
+import com.ixnotia.httplib.IHttpListener;
+import com.ixnotia.httplib.ThreadPoolManager;
+
 import java.lang.reflect.Type;
 import java.util.HashMap;
 import java.util.concurrent.FutureTask;
