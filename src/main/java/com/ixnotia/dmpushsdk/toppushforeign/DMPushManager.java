@@ -350,7 +350,7 @@ public class DMPushManager {
      * Returns "" instead of null when the key is missing or empty, or when the package lookup
      * fails.
      */
-    private static String getMetaDataValue(String metaName, Context context) {
+    public static String getMetaDataValue(String metaName, Context context) {
         String retStr = "";
         try {
             PackageManager packageManager = context.getPackageManager();

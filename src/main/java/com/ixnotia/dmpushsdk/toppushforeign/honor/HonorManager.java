@@ -73,7 +73,7 @@ public class HonorManager implements TopPushManager {
 
     @Override
     public String getName() {
-        return "";
+        return NAME;
     }
 
     @Override
