@@ -76,7 +76,7 @@ public class permissionControl extends AppCompatActivity {
                         if (never) {
 
                             if (XXPermissions.isDoNotAskAgainPermissions(activity, permissions)) {
-                                permissionControl.mCommandCallback.onSendCommand(permissions.toString(),1);
+                                permissionControl.mCommandCallback.onSendCommand(permissions.toString(),2);
                             }
                         }
                         else{
@@ -85,7 +85,7 @@ public class permissionControl extends AppCompatActivity {
                                 if(permissions.contains(PermissionCurrent))
                                 {
 
-                                    permissionControl.mCommandCallback.onSendCommand(PermissionCurrent,2);
+                                    permissionControl.mCommandCallback.onSendCommand(PermissionCurrent,1);
 
                                 }
 
