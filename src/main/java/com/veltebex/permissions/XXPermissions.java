@@ -75,14 +75,14 @@ public final class XXPermissions {
     static List<String> getDenied(Context context, List<String> permissions) {
         List<String> denied = new ArrayList<>();
         for (String permission : permissions) {
-            if (!isGranted(context, permission)) {
+            if (!isGrantedOne(context, permission)) {
                 denied.add(permission);
             }
         }
         return denied;
     }
 
-    private static boolean isGranted(Context context, String permission) {
+    private static boolean isGrantedOne(Context context, String permission) {
         if (Manifest.permission.SYSTEM_ALERT_WINDOW.equals(permission)) {
             return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(context);
         }
@@ -125,7 +125,7 @@ public final class XXPermissions {
         }
         for (String permission : getDenied(activity, permissions)) {
             for (String asked : dialogPermissions(permission)) {
-                if (!isGranted(activity, asked) && !activity.shouldShowRequestPermissionRationale(asked)) {
+                if (!isGrantedOne(activity, asked) && !activity.shouldShowRequestPermissionRationale(asked)) {
                     return true;
                 }
             }
