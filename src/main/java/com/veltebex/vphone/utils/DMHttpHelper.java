@@ -1,6 +1,7 @@
 /*
- * The recent-call and call-event requests of the push side, to the URLs DMConfigManager builds,
- * sent the same way as http.HttpHelper's (which also answers getDeviceInfo).
+ * The recent-call and call-event requests of the push side, sent the same way as http.HttpHelper's
+ * (which also answers getDeviceInfo). The URLs are ConfigManager's: DMConfigManager builds the same
+ * ones but nothing loads its server settings, so it would always give the placeholder defaults.
  */
 package com.veltebex.vphone.utils;
 
@@ -9,7 +10,7 @@ import com.veltebex.vphone.entity.network.ApiCallback;
 import com.veltebex.vphone.entity.network.CallNotification;
 import com.veltebex.vphone.entity.network.Response_2;
 import com.veltebex.vphone.http.HttpHelper;
-import com.veltebex.vphone.inter.DMConfigManager;
+import com.veltebex.vphone.inter.ConfigManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -22,7 +23,7 @@ public class DMHttpHelper {
     public static void removeRecentCallNotification(String account, IHttpListener<Response_2> listener) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("account", account);
-        HttpHelper.post(DMConfigManager.getInstance().getUrlRemoveRecentCallNotificationVersion2(), params, Response_2.class, listener);
+        HttpHelper.post(ConfigManager.getInstance().getDeleteAccountUrl(), params, Response_2.class, listener);
     }
 
     public static void getDeviceInfo(String accessToken, String sipAccount, ApiCallback callback) {
@@ -37,14 +38,14 @@ public class DMHttpHelper {
         params.put("devSn", devSn);
         params.put("toAccount", toAccount);
         params.put("callAction", callAction);
-        HttpHelper.postJson(DMConfigManager.getInstance().getUrlCallEventVersion2(), params, callback);
+        HttpHelper.postJson(ConfigManager.getInstance().getUploadCallEventLogUrl(), params, callback);
     }
 
     /** The last calling push the server holds for the token's account, as push data; {ret, msg} without one. */
     public static void getRecentCallNotification(String accessToken, ApiCallback callback) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("accessToken", accessToken);
-        HttpHelper.post(DMConfigManager.getInstance().getUrlRecentCallNotificationVersion2(), params, CallNotification.class, callback,
+        HttpHelper.post(ConfigManager.getInstance().getLateCallingPushUrl(), params, CallNotification.class, callback,
                 new HttpHelper.Flattener<CallNotification>() {
                     @Override
                     public JSONObject flatten(CallNotification result) throws JSONException {
