@@ -16,7 +16,6 @@ import org.linphone.core.LinphoneChatRoom;
 import org.linphone.core.LinphoneCore;
 import org.linphone.core.LinphoneCoreException;
 import org.linphone.core.LinphoneCoreListener;
-import org.linphone.core.LinphoneProxyConfig;
 
 public class LinphoneManager implements LinphoneChatMessage.LinphoneChatMessageListener {
 
@@ -40,10 +39,6 @@ public class LinphoneManager implements LinphoneChatMessage.LinphoneChatMessageL
         }
 
         @Override
-        public void registrationState(LinphoneCore core, LinphoneProxyConfig cfg, LinphoneCore.RegistrationState state, String message) {
-        }
-
-        @Override
         public void messageReceived(LinphoneCore core, LinphoneChatRoom room, LinphoneChatMessage message) {
             LinphoneAddress from = message.getFrom();
             DMVPhoneHelper.getMsg(message.getText(), from.getUserName() != null ? from.getUserName() : from.getDomain(), context);
@@ -52,10 +47,6 @@ public class LinphoneManager implements LinphoneChatMessage.LinphoneChatMessageL
         @Override
         public void dtmfReceived(LinphoneCore core, LinphoneCall call, int dtmf) {
             DMVPhoneHelper.getDtmfMsg(dtmf);
-        }
-
-        @Override
-        public void ecCalibrationStatus(LinphoneCore core, LinphoneCore.EcCalibratorStatus status, int delayMs, Object data) {
         }
     };
 

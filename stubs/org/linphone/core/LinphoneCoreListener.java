@@ -1,15 +1,20 @@
-// Stand-in for the linphone library (not served on Maven Central): the events the core fires on its main-thread loop.
+// Stand-in for the linphone library (not served on Maven Central): the events the core fires on its main-thread loop (each ignored unless overridden).
 package org.linphone.core;
 
 public interface LinphoneCoreListener {
 
-    void callState(LinphoneCore lc, LinphoneCall call, LinphoneCall.State state, String message);
+    default void callState(LinphoneCore lc, LinphoneCall call, LinphoneCall.State state, String message) {
+    }
 
-    void registrationState(LinphoneCore lc, LinphoneProxyConfig cfg, LinphoneCore.RegistrationState state, String message);
+    default void registrationState(LinphoneCore lc, LinphoneProxyConfig cfg, LinphoneCore.RegistrationState state, String message) {
+    }
 
-    void messageReceived(LinphoneCore lc, LinphoneChatRoom room, LinphoneChatMessage message);
+    default void messageReceived(LinphoneCore lc, LinphoneChatRoom room, LinphoneChatMessage message) {
+    }
 
-    void dtmfReceived(LinphoneCore lc, LinphoneCall call, int dtmf);
+    default void dtmfReceived(LinphoneCore lc, LinphoneCall call, int dtmf) {
+    }
 
-    void ecCalibrationStatus(LinphoneCore lc, LinphoneCore.EcCalibratorStatus status, int delayMs, Object data);
+    default void ecCalibrationStatus(LinphoneCore lc, LinphoneCore.EcCalibratorStatus status, int delayMs, Object data) {
+    }
 }
