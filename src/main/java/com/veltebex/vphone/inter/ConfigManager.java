@@ -6,8 +6,8 @@ import android.util.Log;
 
 import com.veltebex.vphone.R;
 import com.veltebex.vphone.config.DMConstants;
-import com.veltebex.vphone.http.AppContext;
-import com.veltebex.vphone.http.DMLogger;
+import com.veltebex.vphone.utils.AppUtils;
+import com.veltebex.vphone.utils.DMLogUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -48,9 +48,9 @@ public class ConfigManager {
     }
 
     public Context getContext() {
-        // Falls back to AppContext when init has not supplied a context.
+        // Falls back to AppUtils when init has not supplied a context.
         if (context == null)
-            context = AppContext.getContext();
+            context = AppUtils.getApplicationContext();
         return context;
     }
 
@@ -93,7 +93,7 @@ public class ConfigManager {
             if (configFile == null || !configFile.exists()) {
                 // Requires configFilePath to have been set by init. Creates the parent directory
                 // and an empty file when they are missing.
-                DMLogger.d("DMConfigManager", "dmConfigFile = " + configFilePath + ",context = " + context);
+                DMLogUtils.d("DMConfigManager", "dmConfigFile = " + configFilePath + ",context = " + context);
                 configFile = new File(configFilePath);
                 // Create parent directory
                 configFile.getParentFile().mkdirs();
@@ -109,7 +109,7 @@ public class ConfigManager {
             fos = new FileOutputStream(configFile);
             properties.store(fos, "\u5c1d\u8bd5\u5199\u5165\u6570\u636e");
         } catch (IOException e) {
-            DMLogger.d("DMConfigManager", "\u51fa\u9519\u4e86 " + e.toString());
+            DMLogUtils.d("DMConfigManager", "\u51fa\u9519\u4e86 " + e.toString());
             e.printStackTrace();
         } finally {
             try {
@@ -130,7 +130,7 @@ public class ConfigManager {
      */
     public boolean hasProperty(String key) {
         if (configFilePath == null)
-            init(AppContext.getContext());
+            init(AppUtils.getApplicationContext());
         // Rebinds configFile on every call. getProperty relies on this assignment to read the same
         // file.
         configFile = new File(configFilePath);
@@ -157,7 +157,7 @@ public class ConfigManager {
             }
             return property != null;
         } else {
-            DMLogger.d("DMConfigManager", "\u6587\u4ef6\u4e0d\u5b58\u5728");
+            DMLogUtils.d("DMConfigManager", "\u6587\u4ef6\u4e0d\u5b58\u5728");
             return false;
         }
     }
@@ -212,29 +212,29 @@ public class ConfigManager {
         } catch (IOException e) {
             // init continues after a failed copy. The reads below then find no file and leave the
             // fields unchanged.
-            DMLogger.d("DMConfigManager", "Occur IOException when read config");
+            DMLogUtils.d("DMConfigManager", "Occur IOException when read config");
         }
         // Each field is overwritten only when its key exists. Otherwise it keeps any earlier
         // value, which is null on the first init.
         if (hasProperty("video_server_ip")) {
             videoServerIp = getProperty("video_server_ip");
-            DMLogger.d("DMConfigManager", "video_server_ip =" + videoServerIp);
+            DMLogUtils.d("DMConfigManager", "video_server_ip =" + videoServerIp);
         }
         if (hasProperty("video_server_port")) {
             videoServerPort = getProperty("video_server_port");
-            DMLogger.d("DMConfigManager", "video_server_port =" + videoServerPort);
+            DMLogUtils.d("DMConfigManager", "video_server_port =" + videoServerPort);
         }
         if (hasProperty("app_server_ip")) {
             appServerIp = getProperty("app_server_ip");
-            DMLogger.d("DMConfigManager", "app_server_ip =" + appServerIp);
+            DMLogUtils.d("DMConfigManager", "app_server_ip =" + appServerIp);
         }
         if (hasProperty("app_server_port")) {
             appServerPort = getProperty("app_server_port");
-            DMLogger.d("DMConfigManager", "app_server_port =" + appServerPort);
+            DMLogUtils.d("DMConfigManager", "app_server_port =" + appServerPort);
         }
         if (hasProperty("app_server_domain")) {
             appServerDomain = getProperty("app_server_domain");
-            DMLogger.d("DMConfigManager", "app_server_domain =" + appServerDomain);
+            DMLogUtils.d("DMConfigManager", "app_server_domain =" + appServerDomain);
         }
     }
 
@@ -260,10 +260,10 @@ public class ConfigManager {
         if (appServerDomain != null && appServerDomain.startsWith("http"))
             return appServerDomain;
         if (appServerIp == null || "".equals(appServerIp) || appServerPort == null || "".equals(appServerPort)) {
-            DMLogger.d("DMVPhone", "ServerIP:" + DMConstants.getUrlBase());
+            DMLogUtils.d("DMVPhone", "ServerIP:" + DMConstants.getUrlBase());
             return DMConstants.getUrlBase();
         }
-        DMLogger.d("DMVPhone", "ServerIP:" + "http://" + appServerIp + ":" + appServerPort);
+        DMLogUtils.d("DMVPhone", "ServerIP:" + "http://" + appServerIp + ":" + appServerPort);
         return "http://" + appServerIp + ":" + appServerPort;
     }
     public String getLoginUrl() {

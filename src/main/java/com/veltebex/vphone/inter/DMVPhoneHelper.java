@@ -9,17 +9,17 @@ public class DMVPhoneHelper {
 
 
     public static void getMsg(String news,String newas,Context context) {
-        DMVPhoneManager.getInstance().getMsg(news,newas,context);
+        DMVPhoneManager.getInstance().handleReceivedMessage(news,newas,context);
     }
 
     public static void getDtmfMsg(int Dtmf) {
-        DMVPhoneManager.getInstance().getDtmfMsg(Dtmf);
+        DMVPhoneManager.getInstance().notifyDtmf(Dtmf);
     }
 
     public static void onHandleStateReceived(int state) {
-        DMVPhoneManager.getInstance().onHandleStateReceived(state);
+        DMVPhoneManager.getInstance().notifyHandleState(state);
     }
     public static void change(LinphoneCall.State cs, java.lang.String lcs) {
-        DMVPhoneManager.getInstance().changeAll(cs, lcs);
+        DMVPhoneManager.getInstance().notifyCallState(cs, lcs);
     }
 }

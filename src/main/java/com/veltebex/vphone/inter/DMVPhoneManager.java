@@ -24,16 +24,16 @@ import android.view.SurfaceView;
 import com.veltebex.vphone.R;
 import com.veltebex.vphone.activity.YiChuangCallActivity;
 import com.veltebex.vphone.config.DMCallState;
-import com.veltebex.vphone.http.AppContext;
-import com.veltebex.vphone.http.DMLogger;
-import com.veltebex.vphone.http.FileUtils;
+import com.veltebex.vphone.utils.AppUtils;
+import com.veltebex.vphone.utils.DMLogUtils;
+import com.veltebex.vphone.utils.DMFileUtils;
 import com.veltebex.vphone.http.HttpHelper;
-import com.veltebex.vphone.http.PrefsHelper;
+import com.veltebex.vphone.utils.DMSPUtils;
 import com.veltebex.vphone.http.PushTask;
 import com.veltebex.vphone.http.SdkInitializer;
-import com.veltebex.vphone.http.SignUtils;
+import com.veltebex.vphone.utils.DMUtils;
 import com.veltebex.vphone.http.ToastUtil;
-import com.veltebex.vphone.msg.RecentMsgManager;
+import com.veltebex.vphone.notification.DMNotificationCenter;
 import com.veltebex.vphone.entity.VideoDeviceEntity;
 import com.veltebex.vphone.entity.network.ApiCallback;
 import com.veltebex.vphone.entity.network.Response;
@@ -259,15 +259,15 @@ public final class DMVPhoneManager {
                                 String account = b.getString("loginAccount");
                                 String brands = b.getString("brands");
                                 final String token = b.getString("token");
-                                DMLogger.warn(TAG, "向服务器注册信息:" + account + brands);
-                                HttpHelper.uploadPushToken(account, PrefsHelper.getString("dm_access_token", getContext()), brands, token, new ApiCallback() {
+                                DMLogUtils.w(TAG, "向服务器注册信息:" + account + brands);
+                                HttpHelper.uploadPushToken(account, DMSPUtils.getString("dm_access_token", getContext()), brands, token, new ApiCallback() {
 
                                     @Override
                                     public void onResult(JSONObject response) {
                                         if (response != null) {
-                                            DMLogger.debug(TAG, response.toString());
+                                            DMLogUtils.d(TAG, response.toString());
                                             if (response.has("ret") && response.optInt("ret") == 0) {
-                                                PrefsHelper.put("dm_push_token", token, getContext());
+                                                DMSPUtils.put("dm_push_token", token, getContext());
                                             }
                                         }
                                     }
@@ -303,21 +303,21 @@ public final class DMVPhoneManager {
                             }
                             break;
                             case MSG_CHECK_CUR_CALL: {
-                                DMLogger.debug(TAG, "Check current call");
+                                DMLogUtils.d(TAG, "Check current call");
                                 if (LinphoneManager.getLcIfManagerNotDestroyedOrNull() != null) {
                                     List<LinphoneCall> calls = LinphoneUtils.getLinphoneCalls(LinphoneManager.getLc());
                                     if (calls == null || calls.size() == 0) {
-                                        DMLogger.debug(TAG, "No current call detected");
-                                        CallStateNotifier.notifyCallState(LinphoneCall.State.CallReleased, "No current call detected");
+                                        DMLogUtils.d(TAG, "No current call detected");
+                                        DMVPhoneHelper.change(LinphoneCall.State.CallReleased, "No current call detected");
                                     } else {
-                                        DMLogger.debug(TAG, calls.size() + " calls detected first:" + calls.get(0).getRemoteAddress().getUserName());
+                                        DMLogUtils.d(TAG, calls.size() + " calls detected first:" + calls.get(0).getRemoteAddress().getUserName());
                                     }
                                 }
                             }
                             break;
                             case MSG_GET_WHITELIST:
                             {
-                                String access_token = PrefsHelper.getString("dm_access_token", getContext());
+                                String access_token = DMSPUtils.getString("dm_access_token", getContext());
                                 if (access_token == null || access_token.length() <= 0) {
                                     HttpHelper.getWhiteList(getLoginAccount(), loginCode, loginAccountType, new IHttpListener() {
 
@@ -352,12 +352,12 @@ public final class DMVPhoneManager {
 
                                                         if (!TextUtils.isEmpty(device_name)
                                                                 && !TextUtils.isEmpty(virtual_phone_or_mac_address)) {
-                                                            PrefsHelper.saveDeviceName(virtual_phone_or_mac_address, device_name,
+                                                            DMSPUtils.putDisplayName(virtual_phone_or_mac_address, device_name,
                                                                     getContext());
                                                         }
                                                         if (!TextUtils.isEmpty(dev_sn)
                                                                 && !TextUtils.isEmpty(virtual_phone_or_mac_address)) {
-                                                            PrefsHelper.saveDeviceSn(virtual_phone_or_mac_address, dev_sn,
+                                                            DMSPUtils.putDevSn(virtual_phone_or_mac_address, dev_sn,
                                                                     getContext());
                                                         }
                                                     }
@@ -379,35 +379,35 @@ public final class DMVPhoneManager {
                             }
                             break;
                             case MSG_OPENDOOR_OUTOFTIME: {
-                                DMLogger.debug(TAG, "Opendoor time out");
+                                DMLogUtils.d(TAG, "Opendoor time out");
                                 notifyCallResult(826,
                                         new DMException(826, "Open door time out"));
                             }
                             break;
                             case MSG_INNERNAL_OPENDOOR_OUTTIME: {
-                                DMLogger.debug(TAG, "internal Opendoor time out");
+                                DMLogUtils.d(TAG, "internal Opendoor time out");
                                 notifyRemoteOpenResult(826,
                                         new DMException(826, "Open door time out"));
                             }
                             break;
                             case MSG_CALL_FORWARD_TIMEOUT: {
-                                DMLogger.debug(TAG, "Callforward timeout voipaccount:" + DMVPhoneTheador.getCallVoipAccount());
-                                if (DMVPhoneTheador.getCallVoipAccount() != null) {
-                                    DMLogger.debug(TAG, "Callforward timeout to refuse call :");
-                                    sendMessageToDevice("ControlDevice:5:" + DMVPhoneTheador.getCallVoipAccount() + ":38B86E8C58EA5F1A", DMVPhoneTheador.getCallVoipAccount());
+                                DMLogUtils.d(TAG, "Callforward timeout voipaccount:" + DMCurCallData.getCurCallVoipAccount());
+                                if (DMCurCallData.getCurCallVoipAccount() != null) {
+                                    DMLogUtils.d(TAG, "Callforward timeout to refuse call :");
+                                    sendMessageToDevice("ControlDevice:5:" + DMCurCallData.getCurCallVoipAccount() + ":38B86E8C58EA5F1A", DMCurCallData.getCurCallVoipAccount());
                                     sendEmptyMessageDelayed(MSG_CALL_TO_VOIPACCOUNT, 3000);
                                 }
                             }
                             break;
                             case MSG_CALL_TO_VOIPACCOUNT: {
-                                DMLogger.debug(TAG, "Call to voipaccount:" + DMVPhoneTheador.getCallVoipAccount() + "   " + loginAccount);
-                                if (DMVPhoneTheador.getCallVoipAccount() != null) {
+                                DMLogUtils.d(TAG, "Call to voipaccount:" + DMCurCallData.getCurCallVoipAccount() + "   " + loginAccount);
+                                if (DMCurCallData.getCurCallVoipAccount() != null) {
                                     LinphoneService service = LinphoneService.getInstance();
                                     if (service != null) {
                                         service.setCallForward(true);
                                         sendEmptyMessageDelayed(MSG_CLOSE_REMOTECONTROL, 2000);
                                     }
-                                    callDeviceDirect(DMVPhoneTheador.getCallVoipAccount(), loginAccount == null ? "" : loginAccount);
+                                    callDeviceDirect(DMCurCallData.getCurCallVoipAccount(), loginAccount == null ? "" : loginAccount);
                                 }
                             }
                             break;
@@ -423,7 +423,7 @@ public final class DMVPhoneManager {
             }
         });
 
-        String autoLogin2 = PrefsHelper.getString("dm_auto_login", getContext());
+        String autoLogin2 = DMSPUtils.getString("dm_auto_login", getContext());
         if ("0".equals(autoLogin2)) {
             autoLogin = false;
         }
@@ -447,7 +447,7 @@ public final class DMVPhoneManager {
                             || LinphoneCall.State.OutgoingRinging == c.getState()
                             || LinphoneCall.State.OutgoingEarlyMedia == c.getState()) {
                         currentCall = c;
-                        DMLogger.debug("-----------cal=" + c.toString());
+                        DMLogUtils.d("-----------cal=" + c.toString());
                         break;
                     }
                 }
@@ -459,7 +459,7 @@ public final class DMVPhoneManager {
                 networkMode = 1;
                 callTargetSn = null;
                 curPeerIp = null;
-                DMVPhoneTheador.clear();
+                DMCurCallData.clearData();
                 chatTarget = null;
                 displayNameListener = null;
             }
@@ -499,11 +499,11 @@ public final class DMVPhoneManager {
         @Override
         public void registrationState(final LinphoneCore lc, LinphoneProxyConfig cfg,
                                       LinphoneCore.RegistrationState state, String smessage) {
-            DMLogger.debug("registrationState", "---------登录监听回调,state=" + state + ",smessage=" + smessage);
-            DMLogger.warn("DMVPhoneManager", smessage);
+            DMLogUtils.d("registrationState", "---------登录监听回调,state=" + state + ",smessage=" + smessage);
+            DMLogUtils.w("DMVPhoneManager", smessage);
 
             if (state == LinphoneCore.RegistrationState.RegistrationOk) {
-                DMVPhoneState.setLoggedIn(true, getContext());
+                DMGlobalValue.setLoginSuccess(true, getContext());
                 loggedIn = true;
 
                 applyVideoSettings();
@@ -513,7 +513,7 @@ public final class DMVPhoneManager {
 
                 applyVideoSettings();
                 loggedIn = false;
-                DMVPhoneState.setLoggedIn(false, getContext());
+                DMGlobalValue.setLoginSuccess(false, getContext());
                 if (cfg.getError() == Reason.BadCredentials) {
                     DMException ex = new DMException(9,
                             "onFailure: Bad Credentials");
@@ -581,7 +581,7 @@ public final class DMVPhoneManager {
     }
 
     int init(Context context) {
-        if (!SignUtils.getSupportedAbis().contains(Build.CPU_ABI)) {
+        if (!DMUtils.getSupportCpuApis().contains(Build.CPU_ABI)) {
             return 823;
         }
         if (context == null) {
@@ -592,14 +592,14 @@ public final class DMVPhoneManager {
             return 0;
         }
         appLabel = getAppLabel(context, context.getPackageName());
-        PrefsHelper.put("dm_hasSurface", true, context);
-        PrefsHelper.put("dm_autoAccept", false, context);
+        DMSPUtils.put("dm_hasSurface", true, context);
+        DMSPUtils.put("dm_autoAccept", false, context);
         initSdkCore(context);
         return 0;
     }
 
     int init(Context context, String label) {
-        if (!SignUtils.getSupportedAbis().contains(Build.CPU_ABI)) {
+        if (!DMUtils.getSupportCpuApis().contains(Build.CPU_ABI)) {
             return 823;
         }
         if (context == null) {
@@ -610,14 +610,14 @@ public final class DMVPhoneManager {
             return 0;
         }
         appLabel = label;
-        PrefsHelper.put("dm_hasSurface", true, context);
-        PrefsHelper.put("dm_autoAccept", false, context);
+        DMSPUtils.put("dm_hasSurface", true, context);
+        DMSPUtils.put("dm_autoAccept", false, context);
         initSdkCore(context);
         return 0;
     }
 
     int init(Context context, String label, boolean hasSurface, boolean autoAccept) {
-        if (!SignUtils.getSupportedAbis().contains(Build.CPU_ABI)) {
+        if (!DMUtils.getSupportCpuApis().contains(Build.CPU_ABI)) {
             return 823;
         }
         if (context == null) {
@@ -628,15 +628,15 @@ public final class DMVPhoneManager {
             return 0;
         }
         appLabel = label;
-        PrefsHelper.put("dm_hasSurface", hasSurface, context);
-        PrefsHelper.put("dm_autoAccept", autoAccept, context);
+        DMSPUtils.put("dm_hasSurface", hasSurface, context);
+        DMSPUtils.put("dm_autoAccept", autoAccept, context);
         initSdkCore(context);
         return 0;
     }
 
     int init(Context context, String label, boolean hasSurface, boolean autoAccept, int activityCount) {
         Log.e("bensontest", "android.os.Build.CPU_ABI：" + Build.CPU_ABI);
-        if (!SignUtils.getSupportedAbis().contains(Build.CPU_ABI)) {
+        if (!DMUtils.getSupportCpuApis().contains(Build.CPU_ABI)) {
             return 823;
         }
         if (context == null) {
@@ -647,8 +647,8 @@ public final class DMVPhoneManager {
             return 0;
         }
         appLabel = label;
-        PrefsHelper.put("dm_hasSurface", hasSurface, context);
-        PrefsHelper.put("dm_autoAccept", autoAccept, context);
+        DMSPUtils.put("dm_hasSurface", hasSurface, context);
+        DMSPUtils.put("dm_autoAccept", autoAccept, context);
         this.activityCount = activityCount;
         this.startedActivityCount = activityCount;
         initSdkCore(context);
@@ -661,7 +661,7 @@ public final class DMVPhoneManager {
             return false;
         }
         this.appContext = context;
-        DMVPhoneState.setInitialized(true, getContext());
+        DMGlobalValue.setInitialization(true, getContext());
         return true;
     }
 
@@ -697,7 +697,7 @@ public final class DMVPhoneManager {
         ConfigManager.getInstance().init(context);
 
         if (LinphoneCoreFactory.instance() != null) {
-            if (DMLogger.isDebugEnabled()) {
+            if (DMLogUtils.getLogSwitch()) {
                 LinphoneCoreFactory.instance().enableLogCollection(true);
             } else {
                 LinphoneCoreFactory.instance().enableLogCollection(false);
@@ -727,14 +727,14 @@ public final class DMVPhoneManager {
                             public void onAvailable(Network network) {
                                 super.onAvailable(network);
 
-                                DMLogger.debug("NetworkCallback", "NetworkCallback startService...");
-                                if (DMVPhoneState.isLoggedIn(getContext())) {
+                                DMLogUtils.d("NetworkCallback", "NetworkCallback startService...");
+                                if (DMGlobalValue.isLoginSuccess(getContext())) {
                                     if ((System.currentTimeMillis() > loginTime && System.currentTimeMillis() - loginTime > 300000)
                                             || networkLost) {
                                         startLogin();
                                         networkLost = false;
                                     } else {
-                                        DMLogger.debug("NetworkCallback", "NetworkCallback do not startService...");
+                                        DMLogUtils.d("NetworkCallback", "NetworkCallback do not startService...");
                                     }
                                 }
 
@@ -742,21 +742,21 @@ public final class DMVPhoneManager {
 
                             @Override
                             public void onLosing(Network network, int maxMsToLive) {
-                                DMLogger.debug("NetworkCallback", "NetworkCallback onLosing");
+                                DMLogUtils.d("NetworkCallback", "NetworkCallback onLosing");
                                 networkLost = true;
                                 super.onLosing(network, maxMsToLive);
                             }
 
                             @Override
                             public void onLost(Network network) {
-                                DMLogger.debug("NetworkCallback", "NetworkCallback onLost");
+                                DMLogUtils.d("NetworkCallback", "NetworkCallback onLost");
                                 networkLost = true;
                                 super.onLost(network);
                             }
 
                             @Override
                             public void onUnavailable() {
-                                DMLogger.debug("NetworkCallback", "NetworkCallback onUnavailable");
+                                DMLogUtils.d("NetworkCallback", "NetworkCallback onUnavailable");
                                 networkLost = true;
                                 super.onUnavailable();
                             }
@@ -769,7 +769,7 @@ public final class DMVPhoneManager {
         } catch (SecurityException es) {
 
         }
-        DMLogger.debug("DMVPhoneManager", pr);
+        DMLogUtils.d("DMVPhoneManager", pr);
     }
 
     private void registActivityLifeCallBack() {
@@ -777,7 +777,7 @@ public final class DMVPhoneManager {
 
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-                DMLogger.warn(TAG, "ApplicationLife onActivityCreated count=" + activityCount);
+                DMLogUtils.w(TAG, "ApplicationLife onActivityCreated count=" + activityCount);
                 if (activityCount == 0) {
                     startLogin();
                 }
@@ -786,7 +786,7 @@ public final class DMVPhoneManager {
 
             @Override
             public void onActivityStarted(Activity activity) {
-                DMLogger.warn(TAG, "ApplicationLife onActivityStarted count2=" + startedActivityCount);
+                DMLogUtils.w(TAG, "ApplicationLife onActivityStarted count2=" + startedActivityCount);
                 startedActivityCount++;
             }
 
@@ -800,7 +800,7 @@ public final class DMVPhoneManager {
 
             @Override
             public void onActivityStopped(Activity activity) {
-                DMLogger.warn(TAG, "ApplicationLife onActivityStopped count2=" + startedActivityCount);
+                DMLogUtils.w(TAG, "ApplicationLife onActivityStopped count2=" + startedActivityCount);
                 startedActivityCount--;
 
             }
@@ -811,7 +811,7 @@ public final class DMVPhoneManager {
 
             @Override
             public void onActivityDestroyed(Activity activity) {
-                DMLogger.warn(TAG, "ApplicationLife onActivityDestroyed count=" + activityCount);
+                DMLogUtils.w(TAG, "ApplicationLife onActivityDestroyed count=" + activityCount);
                 activityCount--;
 
             }
@@ -821,7 +821,7 @@ public final class DMVPhoneManager {
     public void checkLoginExpiry() {
         Log.e("DMVPhoneManager", "appLifeStartDMVPhone cur:" + System.currentTimeMillis() + "  loginT:" + loginTime);
         if (!callInProgress) {
-            if (DMVPhoneState.isLoggedIn(getContext())
+            if (DMGlobalValue.isLoginSuccess(getContext())
                     && System.currentTimeMillis() - loginTime > (loginValidMs <= 0 ? 7200000 : loginValidMs)) {
                 startLogin();
             }
@@ -837,43 +837,43 @@ public final class DMVPhoneManager {
         Log.e("DMVPhoneManager", "startDMVPhone " + autoLogin);
         if (!autoLogin && autoLoginOff) {
             restartService();
-            DMLogger.info("auto login is disable");
+            DMLogUtils.i("auto login is disable");
             return;
         }
         loginTime = System.currentTimeMillis();
 
         DMVPhoneModel.startDMService(getContext());
         if (!loginOnStart) {
-            DMLogger.info("startDMVPhone not need login");
+            DMLogUtils.i("startDMVPhone not need login");
             return;
         }
 
         LinphoneCore lc = LinphoneManager.getLcIfManagerNotDestroyedOrNull();
         if (lc != null && lc.getCurrentCall() != null) {
-            DMLogger.info("startDMVPhone, now have call do not try login");
+            DMLogUtils.i("startDMVPhone, now have call do not try login");
             return;
         }
         loginWithCallback(getContext(), null);
     }
 
     private int loginWithCallback(Context context, DMCallback callback) {
-        if (!DMVPhoneState.isInitialized(getContext())) {
-            DMLogger.debug(TAG, "Please init sdk first!");
+        if (!DMGlobalValue.isInitialization(getContext())) {
+            DMLogUtils.d(TAG, "Please init sdk first!");
             return 805;
         }
         this.loginCallback = callback;
         getVoipAccount();
         getVoipPassword();
         startLoginThread();
-        String storedAppId = PrefsHelper.getString("dm_appid", getContext());
-        String storedSecret = PrefsHelper.getString("dm_appsecret", getContext());
-        String storedToken = PrefsHelper.getString("dm_access_token", getContext());
+        String storedAppId = DMSPUtils.getString("dm_appid", getContext());
+        String storedSecret = DMSPUtils.getString("dm_appsecret", getContext());
+        String storedToken = DMSPUtils.getString("dm_access_token", getContext());
         if (storedAppId != null && storedAppId.length() > 0 && storedSecret != null && storedSecret.length() > 0
                 && storedToken != null && storedToken.length() > 0) {
-            if (!RecentMsgManager.hasReceivedRecentMsg) {
-                RecentMsgManager.fetchRecentMsg(storedToken);
+            if (!DMNotificationCenter.hasReceiveRecentMsg) {
+                DMNotificationCenter.getRecentCallNotification(storedToken);
             } else {
-                DMLogger.debug(TAG, "has receive recent msg, do not get recent msg again");
+                DMLogUtils.d(TAG, "has receive recent msg, do not get recent msg again");
             }
         }
         return 0;
@@ -891,21 +891,21 @@ public final class DMVPhoneManager {
             return;
         }
 
-        int uiType = PrefsHelper.getInt("dm_uitype", c).intValue();
+        int uiType = DMSPUtils.getInt("dm_uitype", c).intValue();
         if (uiType == 1) {
             Intent intent = new Intent(c, YiChuangCallActivity.class);
             intent.putExtra("type", 1);
-            intent.putExtra("devSn", sn);
-            intent.putExtra("devName", deviceName);
+            intent.putExtra("account", sn);
+            intent.putExtra("name", deviceName);
             c.startActivity(intent);
         }
     }
     public void setUiType(int uiType) {
 
-        PrefsHelper.put("dm_uitype", uiType, getContext());
+        DMSPUtils.put("dm_uitype", uiType, getContext());
     }
     public int getUiType() {
-        return PrefsHelper.getInt("dm_uitype", getContext());
+        return DMSPUtils.getInt("dm_uitype", getContext());
     }
 
     public void restartService() {
@@ -959,7 +959,7 @@ public final class DMVPhoneManager {
             if ("".equals(getVoipAccount()) && "".equals(getVoipPassword())) {
                 return;
             }
-            ConfigManager.getInstance().loadConfig(getContext());
+            ConfigManager.getInstance().init(getContext());
             String identity = getVoipAccount();
             String user_password = getVoipPassword();
             String domain = ConfigManager.getInstance().getVideoServerIp() + ":"
@@ -988,7 +988,7 @@ public final class DMVPhoneManager {
         builder.setUserId(identity);
         builder.setPassword(password);
         builder.setDomain(domain);
-        builder.setExpires(ConfigManager.getInstance().getExpires());
+        builder.setExpires(ConfigManager.getInstance().getExpire());
         if (getDisplayName() != null) {
             builder.setDisplayName(getDisplayName());
         }
@@ -1035,12 +1035,12 @@ public final class DMVPhoneManager {
             return 601;
         }
 
-        if (DMVPhoneState.isLoggedIn(getContext())) {
+        if (DMGlobalValue.isLoginSuccess(getContext())) {
 
 
             clearAccounts();
 
-            DMVPhoneState.setLoggedIn(false, getContext());
+            DMGlobalValue.setLoginSuccess(false, getContext());
             try {
                 if (getContext() != null) {
                     new Thread(new Runnable() {
@@ -1060,14 +1060,14 @@ public final class DMVPhoneManager {
                     }).start();
                 }
             } catch (IllegalArgumentException iae) {
-                DMLogger.debug(TAG, "exit erro");
+                DMLogUtils.d(TAG, "exit erro");
             }
 
-            PrefsHelper.put("voip_account", "", getContext());
-            PrefsHelper.put("voip_pwd", "", getContext());
-            PrefsHelper.put("dm_loginaccount", "", getContext());
-            String access_token = PrefsHelper.getString("dm_access_token", getContext());
-            String pushtoken = PrefsHelper.getString("dm_push_token", getContext());
+            DMSPUtils.put("voip_account", "", getContext());
+            DMSPUtils.put("voip_pwd", "", getContext());
+            DMSPUtils.put("dm_loginaccount", "", getContext());
+            String access_token = DMSPUtils.getString("dm_access_token", getContext());
+            String pushtoken = DMSPUtils.getString("dm_push_token", getContext());
             if (access_token != null && access_token.length() > 0) {
                 HttpHelper.logout(access_token, pushtoken, new IHttpListener() {
 
@@ -1079,13 +1079,13 @@ public final class DMVPhoneManager {
 
                     @Override
                     public void onFail(int failCode, String obj) {
-                        DMLogger.debug(TAG, "logout fail:" + failCode + "  " + obj);
-                        PrefsHelper.put("dm_push_token", "", getContext());
+                        DMLogUtils.d(TAG, "logout fail:" + failCode + "  " + obj);
+                        DMSPUtils.put("dm_push_token", "", getContext());
                     }
 
                     void handleLogoutResponse(Response_2 res) {
-                        DMLogger.debug(TAG, "logout success:" + res.ret + "  " + res.msg);
-                        PrefsHelper.put("dm_push_token", "", getContext());
+                        DMLogUtils.d(TAG, "logout success:" + res.ret + "  " + res.msg);
+                        DMSPUtils.put("dm_push_token", "", getContext());
                     }
 
                 });
@@ -1102,7 +1102,7 @@ public final class DMVPhoneManager {
     public String getLoginAccount() {
 
         if (loginAccount == null || "".equals(loginAccount)) {
-            loginAccount = PrefsHelper.getString("dm_loginaccount",
+            loginAccount = DMSPUtils.getString("dm_loginaccount",
                     getContext());
         }
         return loginAccount;
@@ -1110,14 +1110,14 @@ public final class DMVPhoneManager {
 
     public String getVoipAccount() {
         if (voipAccount == null || "".equals(voipAccount)) {
-            voipAccount = PrefsHelper.getString("voip_account", getContext());
+            voipAccount = DMSPUtils.getString("voip_account", getContext());
         }
         return voipAccount;
     }
 
     public String getVoipPassword() {
         if (voipPassword == null || "".equals(voipPassword)) {
-            voipPassword = PrefsHelper.getString("voip_pwd", getContext());
+            voipPassword = DMSPUtils.getString("voip_pwd", getContext());
         }
         return voipPassword;
     }
@@ -1132,7 +1132,7 @@ public final class DMVPhoneManager {
 
     public Context getContext() {
         if (appContext == null) {
-            appContext = AppContext.get();
+            appContext = AppUtils.getApplicationContext();
         }
         return appContext;
     }
@@ -1220,7 +1220,7 @@ public final class DMVPhoneManager {
 
     int setVideoSurfaces(SurfaceView previewSurface2, SurfaceView renderSurface2) {
 
-        int code = DMVPhoneState.checkState(getContext());
+        int code = DMGlobalValue.checkStatus(getContext());
         if (code != 0 && code != 806) {
             return code;
         }
@@ -1333,8 +1333,8 @@ public final class DMVPhoneManager {
 
     int loginWithVoipAccount(final String account, String password, Context context, DMCallback callback) {
 
-        if (!DMVPhoneState.isInitialized(getContext())) {
-            DMLogger.debug(TAG, "Please init sdk first!");
+        if (!DMGlobalValue.isInitialization(getContext())) {
+            DMLogUtils.d(TAG, "Please init sdk first!");
             return 805;
         }
 
@@ -1342,8 +1342,8 @@ public final class DMVPhoneManager {
         voipAccount = account;
         voipPassword = password;
 
-        PrefsHelper.put("voip_account", account, getContext());
-        PrefsHelper.put("voip_pwd", voipPassword, getContext());
+        DMSPUtils.put("voip_account", account, getContext());
+        DMSPUtils.put("voip_pwd", voipPassword, getContext());
 
         startLoginThread();
         return 0;
@@ -1351,8 +1351,8 @@ public final class DMVPhoneManager {
 
     int loginWithCode(String account, String code, int accountType, Context context, DMCallback callback) {
 
-        if (!DMVPhoneState.isInitialized(getContext())) {
-            DMLogger.debug(TAG, "Please init sdk first!");
+        if (!DMGlobalValue.isInitialization(getContext())) {
+            DMLogUtils.d(TAG, "Please init sdk first!");
             return 805;
         }
 
@@ -1361,7 +1361,7 @@ public final class DMVPhoneManager {
         }
 
         loginType = 2;
-        PrefsHelper.put("dm_access_token", "", getContext());
+        DMSPUtils.put("dm_access_token", "", getContext());
         appId = null;
         appSecret = null;
         loginAccount = account;
@@ -1375,8 +1375,8 @@ public final class DMVPhoneManager {
 
     int loginWithAppId(String account, String appId, String appsecret, int accountType, Context context, DMCallback callback) {
 
-        if (!DMVPhoneState.isInitialized(getContext())) {
-            DMLogger.debug(TAG, "Please init sdk first!");
+        if (!DMGlobalValue.isInitialization(getContext())) {
+            DMLogUtils.d(TAG, "Please init sdk first!");
             return 805;
         }
 
@@ -1401,27 +1401,27 @@ public final class DMVPhoneManager {
     }
 
     private void loginWithStoredToken() {
-        String storedVoip = PrefsHelper.getString("voip_account", getContext());
-        String storedPwd = PrefsHelper.getString("voip_pwd", getContext());
-        String storedAccount = PrefsHelper.getString("dm_loginaccount", getContext());
-        String storedAppId = PrefsHelper.getString("dm_appid", getContext());
-        String storedSecret = PrefsHelper.getString("dm_appsecret", getContext());
-        String storedToken = PrefsHelper.getString("dm_access_token", getContext());
+        String storedVoip = DMSPUtils.getString("voip_account", getContext());
+        String storedPwd = DMSPUtils.getString("voip_pwd", getContext());
+        String storedAccount = DMSPUtils.getString("dm_loginaccount", getContext());
+        String storedAppId = DMSPUtils.getString("dm_appid", getContext());
+        String storedSecret = DMSPUtils.getString("dm_appsecret", getContext());
+        String storedToken = DMSPUtils.getString("dm_access_token", getContext());
         if (storedToken != null && storedToken.length() > 0 && storedVoip != null && storedVoip.length() > 0
                 && storedPwd != null && storedPwd.length() > 0 && storedAccount != null
                 && storedAccount.equals(loginAccount) && storedAppId != null && storedAppId.equals(appId)
                 && storedSecret != null && storedSecret.equals(appSecret)) {
-            DMLogger.info(TAG, "have accessToken, do not need to login again,login vphone directly");
+            DMLogUtils.i(TAG, "have accessToken, do not need to login again,login vphone directly");
             if (autoLogin) {
                 startLoginThread();
             } else {
-                DMLogger.info("auto login is disable");
+                DMLogUtils.i("auto login is disable");
                 notifyLoginResult(0, null);
             }
-            if (!RecentMsgManager.hasReceivedRecentMsg) {
-                RecentMsgManager.fetchRecentMsg(storedToken);
+            if (!DMNotificationCenter.hasReceiveRecentMsg) {
+                DMNotificationCenter.getRecentCallNotification(storedToken);
             } else {
-                DMLogger.debug(TAG, "has receive recent msg, do not get recent msg again");
+                DMLogUtils.d(TAG, "has receive recent msg, do not get recent msg again");
             }
             if (pendingBrands != null && pendingToken != null) {
                 uploadPushToken(pendingBrands, pendingToken);
@@ -1431,7 +1431,7 @@ public final class DMVPhoneManager {
         HttpHelper.login(loginAccount, loginCode, appId, appSecret, loginAccountType, new ApiCallback() {
             @Override
             public void onResult(JSONObject response) {
-                DMLogger.info(TAG, "登陆获取的账号信息：ret=" + response.optInt("ret", -1));
+                DMLogUtils.i(TAG, "登陆获取的账号信息：ret=" + response.optInt("ret", -1));
                 try {
                     String account = response.optString("voip_account");
                     String password = response.optString("voip_pwd");
@@ -1448,9 +1448,9 @@ public final class DMVPhoneManager {
                                     notifyLoginResult(825, new DMException(825, "AccessToken is null"));
                                     return;
                                 }
-                                PrefsHelper.put("dm_appid", appId, getContext());
-                                PrefsHelper.put("dm_appsecret", appSecret, getContext());
-                                PrefsHelper.put("dm_access_token", accessToken, getContext());
+                                DMSPUtils.put("dm_appid", appId, getContext());
+                                DMSPUtils.put("dm_appsecret", appSecret, getContext());
+                                DMSPUtils.put("dm_access_token", accessToken, getContext());
                             }
                             saveSipServer(response.optString("sip_server"));
                             if (response.has("auto_login")) {
@@ -1460,14 +1460,14 @@ public final class DMVPhoneManager {
                             }
                             voipAccount = account;
                             voipPassword = password;
-                            PrefsHelper.put("voip_account", voipAccount, getContext());
-                            PrefsHelper.put("voip_pwd", voipPassword, getContext());
-                            PrefsHelper.put("dm_loginaccount", loginAccount, getContext());
-                            PrefsHelper.put("dm_login_account_type", loginAccountType, getContext());
+                            DMSPUtils.put("voip_account", voipAccount, getContext());
+                            DMSPUtils.put("voip_pwd", voipPassword, getContext());
+                            DMSPUtils.put("dm_loginaccount", loginAccount, getContext());
+                            DMSPUtils.put("dm_login_account_type", loginAccountType, getContext());
                             if (autoLogin) {
                                 startLoginThread();
                             } else {
-                                DMLogger.info("auto login is disable");
+                                DMLogUtils.i("auto login is disable");
                                 notifyLoginResult(0, null);
                             }
                             if (pendingBrands != null && pendingToken != null) {
@@ -1475,7 +1475,7 @@ public final class DMVPhoneManager {
                             }
                             handler.sendEmptyMessage(MSG_GET_WHITELIST);
                             if (response.has("data")) {
-                                RecentMsgManager.handleRecentMsg(response.getJSONObject("data"));
+                                DMNotificationCenter.processNotificationData(response.getJSONObject("data"));
                             }
                             return;
                         }
@@ -1485,7 +1485,7 @@ public final class DMVPhoneManager {
                     String msg = response.optString("msg");
                     notifyLoginResult(response.optInt("ret"), new DMException(response.optInt("ret"), msg == null ? "" : msg));
                 } catch (Exception e) {
-                    DMLogger.debug(TAG, "catch exception: " + e.getLocalizedMessage());
+                    DMLogUtils.d(TAG, "catch exception: " + e.getLocalizedMessage());
                     notifyLoginResult(3, new DMException(e));
                 }
             }
@@ -1510,7 +1510,7 @@ public final class DMVPhoneManager {
         }
     }
     private void remoteOpenBySn() {
-        String access_token = PrefsHelper.getString("dm_access_token", AppContext.get());
+        String access_token = DMSPUtils.getString("dm_access_token", AppUtils.getApplicationContext());
         if (access_token != null && access_token.length() > 0) {
             final String sipId = resolveCallerSipId();
             HttpHelper.queryDeviceBySipId(access_token, sipId,
@@ -1523,17 +1523,17 @@ public final class DMVPhoneManager {
 
                                 String dev_sn = response.optString("dev_sn");
                                 if (dev_sn != null && !"".equals(dev_sn)) {
-                                    PrefsHelper.saveDeviceSn(resolveCallerSipId(),
-                                            dev_sn, AppContext.get());
+                                    DMSPUtils.putDevSn(resolveCallerSipId(),
+                                            dev_sn, AppUtils.getApplicationContext());
 
                                     remoteOpenDoor(dev_sn);
                                 }
 
                                 String dev_name = response.optString("dev_name");
                                 if (dev_name != null && !"".equals(dev_name)) {
-                                    PrefsHelper.saveDeviceName(
+                                    DMSPUtils.putDisplayName(
                                             sipId,
-                                            dev_name, AppContext.get());
+                                            dev_name, AppUtils.getApplicationContext());
                                 }
                             }
 
@@ -1571,7 +1571,7 @@ public final class DMVPhoneManager {
 
     int callDeviceDirect(String account, String dev) {
 
-        int code = DMVPhoneState.checkState(getContext());
+        int code = DMGlobalValue.checkStatus(getContext());
         if (code != 0) {
             return code;
         }
@@ -1610,7 +1610,7 @@ public final class DMVPhoneManager {
             context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             return 0;
         } else {
-            int code = DMVPhoneState.checkState(getContext());
+            int code = DMGlobalValue.checkStatus(getContext());
             if (code != 0 && code != 806) {
                 return code;
             }
@@ -1648,7 +1648,7 @@ public final class DMVPhoneManager {
 
     int startCall(String account, int accountType) {
 
-        int code = DMVPhoneState.checkState(getContext());
+        int code = DMGlobalValue.checkStatus(getContext());
         if (code != 0 && code != 806) {
             return code;
         }
@@ -1673,7 +1673,7 @@ public final class DMVPhoneManager {
     private void dialAccount(final String account, int accountType, final String name) {
 
         if (callPending) {
-            DMLogger.debug(TAG, "now is trying to call");
+            DMLogUtils.d(TAG, "now is trying to call");
             return;
         }
         callPending = true;
@@ -1681,18 +1681,18 @@ public final class DMVPhoneManager {
 
         int queryType = accountType == 32 ? 2 : accountType;
 
-        HttpHelper.queryDeviceAccount(account, PrefsHelper.getString("dm_access_token", getContext()), queryType, new ApiCallback() {
+        HttpHelper.queryDeviceAccount(account, DMSPUtils.getString("dm_access_token", getContext()), queryType, new ApiCallback() {
 
 
             @Override
             public void onResult(JSONObject response) {
 
-                DMLogger.debug("DMHttpHelper", "ret=" + response.optInt("ret"));
+                DMLogUtils.d("DMHttpHelper", "ret=" + response.optInt("ret"));
                 try {
                     int ret = response.optInt("ret");
                     String msg = response.optString("msg");
                     if (!"ok".equals(msg) && ret != 0) {
-                        DMLogger.info(TAG, "呼叫失败,ret=" + ret);
+                        DMLogUtils.i(TAG, "呼叫失败,ret=" + ret);
                         notifyOpenDoorResult(ret, new DMException(ret, msg));
                         return;
                     }
@@ -1726,14 +1726,14 @@ public final class DMVPhoneManager {
                                     && new_sip_server
                                     .contains(cur_sip_server)) {
                             } else {
-                                DMLogger.debug(TAG, "need to login");
+                                DMLogUtils.d(TAG, "need to login");
                                 needLoginByvoipAccount = 1;
                             }
 
-                            PrefsHelper.put("voip_account",
+                            DMSPUtils.put("voip_account",
                                     new_sip_account, DMVPhoneManager
                                             .getInstance().getContext());
-                            PrefsHelper.put("voip_pwd",
+                            DMSPUtils.put("voip_pwd",
                                     new_sip_password, DMVPhoneManager
                                             .getInstance().getContext());
                             DMVPhoneManager.getInstance().saveSipServer(new_sip_server);
@@ -1743,7 +1743,7 @@ public final class DMVPhoneManager {
                             return;
                         }
                         loggedIn = false;
-                        RecentMsgManager.hasReceivedRecentMsg = true;
+                        DMNotificationCenter.hasReceiveRecentMsg = true;
                         setAutoLoginEnabled(true);
                         Run.onBackground(new Action() {
                             @Override
@@ -1756,7 +1756,7 @@ public final class DMVPhoneManager {
                                     if (loggedIn) {
                                         needWait = false;
                                     } else {
-                                        DMLogger.debug(TAG, "Current is not login success, wait");
+                                        DMLogUtils.d(TAG, "Current is not login success, wait");
                                         try {
                                             Thread.sleep(1000);
                                         } catch (InterruptedException e) {
@@ -1764,7 +1764,7 @@ public final class DMVPhoneManager {
                                             e.printStackTrace();
                                         }
                                         if (++waitTime > 15) {
-                                            DMLogger.debug(TAG, "Wait to login timeout, call end");
+                                            DMLogUtils.d(TAG, "Wait to login timeout, call end");
                                             break;
                                         }
                                     }
@@ -1778,12 +1778,12 @@ public final class DMVPhoneManager {
                             new DMException(
                                     821,
                                     "Unbound VPhone Account"));
-                    DMLogger.info(TAG, "Unbound VPhone Account,呼叫失败:821");
+                    DMLogUtils.i(TAG, "Unbound VPhone Account,呼叫失败:821");
 
                 } catch (Exception e) {
                     notifyOpenDoorResult(3,
                             new DMException(e));
-                    DMLogger.debug("呼叫出错了：" + e.toString());
+                    DMLogUtils.d("呼叫出错了：" + e.toString());
                 }
 
             }
@@ -1818,7 +1818,7 @@ public final class DMVPhoneManager {
             return;
         }
         notifyOpenDoorResult(4, new DMException(4, "User not logged in"));
-        DMLogger.info(TAG, "User not login");
+        DMLogUtils.i(TAG, "User not login");
     }
 
     private void notifyOpenDoorResult(int ret, DMException exception) {
@@ -1850,8 +1850,8 @@ public final class DMVPhoneManager {
             if (currentCall != null) {
 
                 lc.terminateCall(currentCall);
-            } else if (DMVPhoneTheador.hasCallData()) {
-                DMVPhoneTheador.endCall();
+            } else if (DMCurCallData.isConnected()) {
+                DMCurCallData.refusecall();
             } else if (lc.isInConference()) {
                 lc.terminateConference();
             } else {
@@ -1870,11 +1870,11 @@ public final class DMVPhoneManager {
         if (preferences == null) {
             preferences = LinphonePreferences.instance();
         }
-        PrefsHelper.put("dm_pref_enablevideo", enabled, context);
+        DMSPUtils.put("dm_pref_enablevideo", enabled, context);
 
-        if (!callInProgress && (DMVPhoneState.isLoggedIn(getContext()) && System.currentTimeMillis() - loginTime > 10000
+        if (!callInProgress && (DMGlobalValue.isLoginSuccess(getContext()) && System.currentTimeMillis() - loginTime > 10000
                 || getUiType() == 1)) {
-            DMLogger.debug(TAG, "设置视频开关：" + enabled);
+            DMLogUtils.d(TAG, "设置视频开关：" + enabled);
             if (LinphoneManager.getLcIfManagerNotDestroyedOrNull() != null) {
 
                 preferences.setInitiateVideoCall(enabled);
@@ -1890,7 +1890,7 @@ public final class DMVPhoneManager {
             return;
         }
         preferencesReady = true;
-        DMLogger.info(TAG, "初始化视频参数");
+        DMLogUtils.i(TAG, "初始化视频参数");
 
         if (preferences == null) {
             preferences = LinphonePreferences.instance();
@@ -1901,24 +1901,24 @@ public final class DMVPhoneManager {
         }
         preferences.setAutomaticallyAcceptVideoRequests(true);
 
-        boolean enableVideo = PrefsHelper.getBoolean("dm_pref_enablevideo", true, appContext);
-        DMLogger.info(TAG, "初始化视频参数:enableVideo=" + enableVideo);
+        boolean enableVideo = DMSPUtils.getBoolean("dm_pref_enablevideo", true, appContext);
+        DMLogUtils.i(TAG, "初始化视频参数:enableVideo=" + enableVideo);
 
         preferences.setInitiateVideoCall(enableVideo);
         preferences.enableVideo(enableVideo);
 
-        preferences.setDebugEnabled(DMLogger.isDebugEnabled());
+        preferences.setDebugEnabled(DMLogUtils.getLogSwitch());
         preferences.disableProvisioningLoginView();
 
 
-        String valec = PrefsHelper.getString("dm_ec_delay", getContext());
+        String valec = DMSPUtils.getString("dm_ec_delay", getContext());
         if (valec != null && valec.length() > 0) {
             try {
                 int ecd = Integer.parseInt(valec);
                 if (ecd > 0) {
                     preferences.setEchoCalibration(ecd);
                 }
-                DMLogger.info("设置的ecdelay：" + ecd);
+                DMLogUtils.i("设置的ecdelay：" + ecd);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1929,15 +1929,15 @@ public final class DMVPhoneManager {
             if (!lc.isKeepAliveEnabled()) {
                 lc.enableKeepAlive(true);
             }
-            if ("false".equals(PrefsHelper.getString("dm_echoCancellation", getContext()))) {
+            if ("false".equals(DMSPUtils.getString("dm_echoCancellation", getContext()))) {
                 lc.enableEchoCancellation(false);
             } else {
                 lc.enableEchoCancellation(true);
             }
-            DMLogger.info("读取回音消除功能是否开启：" + lc.isEchoCancellationEnabled());
+            DMLogUtils.i("读取回音消除功能是否开启：" + lc.isEchoCancellationEnabled());
 
 
-            String cameraid = PrefsHelper.getString(
+            String cameraid = DMSPUtils.getString(
                     "dm_set_cameraid",
                     getContext());
             if (!"".equals(cameraid)) {
@@ -1946,7 +1946,7 @@ public final class DMVPhoneManager {
 
             }
 
-            String rotation = PrefsHelper.getString(
+            String rotation = DMSPUtils.getString(
                     "dm_set_videoRotation",
                     getContext());
             if (!"".equals(rotation)) {
@@ -1957,40 +1957,40 @@ public final class DMVPhoneManager {
 
             }
 
-            String videosize = PrefsHelper.getString("dm_videosize", getContext());
+            String videosize = DMSPUtils.getString("dm_videosize", getContext());
             if (!"".equals(videosize)) {
                 preferences.setPreferredVideoSize(videosize);
             } else {
                 preferences.setVideoPreset("default");
             }
-            int videoFrameRate = PrefsHelper.getInt("dm_videoFrameRate", getContext());
-            DMLogger.info(TAG, "videofps:" + videoFrameRate);
+            int videoFrameRate = DMSPUtils.getInt("dm_videoFrameRate", getContext());
+            DMLogUtils.i(TAG, "videofps:" + videoFrameRate);
             if (videoFrameRate > 0) {
                 preferences.setPreferredVideoFps(videoFrameRate);
             }
-            String videocodec = PrefsHelper.getString("dm_videocodec", getContext());
+            String videocodec = DMSPUtils.getString("dm_videocodec", getContext());
             applyVideoCodecs(lc, videocodec);
 
-            String audiocodec = PrefsHelper.getString("dm_audiocodec", getContext());
+            String audiocodec = DMSPUtils.getString("dm_audiocodec", getContext());
             applyAudioCodecs(lc, audiocodec);
 
-            DMLogger.info("设置OpenH264");
-            if (PrefsHelper.getInt("dm_h264_mode", getContext()).intValue() == 1) {
-                DMLogger.info("直接使用MSH264");
+            DMLogUtils.i("设置OpenH264");
+            if (DMSPUtils.getInt("dm_h264_mode", getContext()).intValue() == 1) {
+                DMLogUtils.i("直接使用MSH264");
                 H264Helper.setH264Mode(H264Helper.MODE_MEDIA_CODEC, lc);
             } else {
                 H264Helper.setH264Mode(H264Helper.MODE_OPENH264, lc);
                 if (!lc.getMSFactory().filterFromNameEnabled("MSOpenH264Enc")) {
-                    DMLogger.info("设置失败，需要拷贝openH264库 3.8.2");
+                    DMLogUtils.i("设置失败，需要拷贝openH264库 3.8.2");
                     if (!installOpenH264()) {
-                        DMLogger.info("拷贝失败，改回使用MSH264");
+                        DMLogUtils.i("拷贝失败，改回使用MSH264");
                         H264Helper.setH264Mode(H264Helper.MODE_MEDIA_CODEC, lc);
                     }
                 }
             }
-            setPlaybackGain(lc, PrefsHelper.getFloat("dm_ply_gain", getContext()));
+            setPlaybackGain(lc, DMSPUtils.getFloat("dm_ply_gain", getContext()));
 
-            setMicrophoneGain(lc, PrefsHelper.getFloat("dm_mic_gain", getContext()));
+            setMicrophoneGain(lc, DMSPUtils.getFloat("dm_mic_gain", getContext()));
             lc.getVersion();
         }
     }
@@ -1998,19 +1998,19 @@ public final class DMVPhoneManager {
         try {
             for (PayloadType pt : lc.getVideoCodecs()) {
                 if ("".equals(videocodec)) {
-                    DMLogger.info(TAG, "enable codec " + pt.getMime());
+                    DMLogUtils.i(TAG, "enable codec " + pt.getMime());
                     lc.enablePayloadType(pt, true);
                 } else if (pt.getMime().equals(videocodec)) {
-                    DMLogger.info(TAG, "enable codec " + pt.getMime());
+                    DMLogUtils.i(TAG, "enable codec " + pt.getMime());
                     lc.enablePayloadType(pt, true);
                 } else {
-                    DMLogger.info(TAG, "disable codec " + pt.getMime());
+                    DMLogUtils.i(TAG, "disable codec " + pt.getMime());
                     lc.enablePayloadType(pt, false);
                 }
             }
 
         } catch (LinphoneCoreException e) {
-            DMLogger.debug(TAG, "Set CodecMime Error");
+            DMLogUtils.d(TAG, "Set CodecMime Error");
         }
     }
 
@@ -2018,19 +2018,19 @@ public final class DMVPhoneManager {
         try {
             for (PayloadType pt : lc.getAudioCodecs()) {
                 if ("".equals(audiocodec)) {
-                    DMLogger.info(TAG, "enable codec " + pt.getMime());
+                    DMLogUtils.i(TAG, "enable codec " + pt.getMime());
                     lc.enablePayloadType(pt, true);
                 } else if (pt.getMime().equals(audiocodec)) {
-                    DMLogger.info(TAG, "enable codec " + pt.getMime());
+                    DMLogUtils.i(TAG, "enable codec " + pt.getMime());
                     lc.enablePayloadType(pt, true);
                 } else {
-                    DMLogger.info(TAG, "disable codec " + pt.getMime());
+                    DMLogUtils.i(TAG, "disable codec " + pt.getMime());
                     lc.enablePayloadType(pt, false);
                 }
             }
 
         } catch (LinphoneCoreException e) {
-            DMLogger.debug(TAG, "Set CodecMime Error");
+            DMLogUtils.d(TAG, "Set CodecMime Error");
         }
     }
     boolean installOpenH264() {
@@ -2040,7 +2040,7 @@ public final class DMVPhoneManager {
             OpenH264DownloadHelper helper = new OpenH264DownloadHelper(appContext);
             Log.e("bensontest", "检测OpenH264:" + helper.getFullPathLib());
             File file = new File(helper.getFullPathLib());
-            String api = PrefsHelper.getString("dm_cpu_api", appContext);
+            String api = DMSPUtils.getString("dm_cpu_api", appContext);
             if (api != null && file.exists() && api.equals(Build.CPU_ABI)) {
                 return true;
             }
@@ -2051,12 +2051,12 @@ public final class DMVPhoneManager {
             }
             File dl = new File(appContext.getApplicationInfo().nativeLibraryDir + "/libmsopenh264.so");
             if (dl.exists()) {
-                FileUtils.copyFile(appContext.getApplicationInfo().nativeLibraryDir + "/libmsopenh264.so", helper.getFullPathLib());
+                DMFileUtils.copyFile(appContext.getApplicationInfo().nativeLibraryDir + "/libmsopenh264.so", helper.getFullPathLib());
             } else {
                 Log.e("bensontest", "libmsopenh264.so 不存在");
                 install = false;
             }
-            PrefsHelper.put("dm_cpu_api", Build.CPU_ABI, appContext);
+            DMSPUtils.put("dm_cpu_api", Build.CPU_ABI, appContext);
             return install;
         } catch (Exception e) {
             e.printStackTrace();
@@ -2066,7 +2066,7 @@ public final class DMVPhoneManager {
     }
 
     public void setReloginIv(int iv) {
-        PrefsHelper.put("dm_relogin_iv", iv, getContext());
+        DMSPUtils.put("dm_relogin_iv", iv, getContext());
     }
 
     void notifyCallState(final LinphoneCall.State newstate, final String reason) {
@@ -2205,7 +2205,7 @@ public final class DMVPhoneManager {
         if (cameraid < 0 || cameraid > 10) {
             return 802;
         }
-        PrefsHelper.put("dm_set_cameraid", String.valueOf(cameraid),
+        DMSPUtils.put("dm_set_cameraid", String.valueOf(cameraid),
                 context);
 
         return 0;
@@ -2213,12 +2213,12 @@ public final class DMVPhoneManager {
 
     public void setPlaybackGain(float gain) {
 
-        PrefsHelper.put("dm_ply_gain", gain, getContext());
+        DMSPUtils.put("dm_ply_gain", gain, getContext());
         setPlaybackGain(LinphoneManager.getLcIfManagerNotDestroyedOrNull(), gain);
     }
 
     void setEchoCancellation(Context context, boolean cancellation) {
-        PrefsHelper.put("dm_echoCancellation", cancellation ? "true" : "false", context);
+        DMSPUtils.put("dm_echoCancellation", cancellation ? "true" : "false", context);
     }
 
     int setVideoRotation(int rotation, Context context) {
@@ -2226,7 +2226,7 @@ public final class DMVPhoneManager {
         if (rotation < 0 || rotation > 360) {
             return 803;
         }
-        PrefsHelper.put("dm_set_videoRotation",
+        DMSPUtils.put("dm_set_videoRotation",
                 String.valueOf(rotation), context);
 
         return 0;
@@ -2245,7 +2245,7 @@ public final class DMVPhoneManager {
         } else {
             return 804;
         }
-        PrefsHelper.put("dm_videosize", videosize, context);
+        DMSPUtils.put("dm_videosize", videosize, context);
 
         return 0;
 
@@ -2256,7 +2256,7 @@ public final class DMVPhoneManager {
         if (videoFrameRate < 0 || videoFrameRate > 60) {
             return 804;
         }
-        PrefsHelper.put("dm_videoFrameRate", videoFrameRate, context);
+        DMSPUtils.put("dm_videoFrameRate", videoFrameRate, context);
 
         return 0;
 
@@ -2266,7 +2266,7 @@ public final class DMVPhoneManager {
 
         if ("VP8".equals(videoCodec) || "H264".equals(videoCodec) || "".equals(videoCodec)) {
 
-            PrefsHelper.put("dm_videocodec", videoCodec, context);
+            DMSPUtils.put("dm_videocodec", videoCodec, context);
 
         } else {
             return 808;
@@ -2279,7 +2279,7 @@ public final class DMVPhoneManager {
     int setAudioCodec(String audioCodec, Context context) {
 
         if (null != audioCodec) {
-            PrefsHelper.put("dm_audiocodec",
+            DMSPUtils.put("dm_audiocodec",
                     audioCodec, context);
         } else {
             return 808;
@@ -2293,7 +2293,7 @@ public final class DMVPhoneManager {
         if (port < 0) {
             return 812;
         } else {
-            PrefsHelper.put("dm_pref_localport", String.valueOf(port), context);
+            DMSPUtils.put("dm_pref_localport", String.valueOf(port), context);
         }
         return 0;
 
@@ -2301,7 +2301,7 @@ public final class DMVPhoneManager {
 
     public int getLocalPort() {
         try {
-            return Integer.parseInt(PrefsHelper.getString("dm_pref_localport", getContext()));
+            return Integer.parseInt(DMSPUtils.getString("dm_pref_localport", getContext()));
         } catch (NumberFormatException e) {
             return -1;
         }
@@ -2309,7 +2309,7 @@ public final class DMVPhoneManager {
 
     int setCallReminder(boolean reminder, Context context) {
 
-        PrefsHelper.put("dm_call_reminder", reminder,
+        DMSPUtils.put("dm_call_reminder", reminder,
                 context);
         return 0;
 
@@ -2319,7 +2319,7 @@ public final class DMVPhoneManager {
         if (keepAlive < 30) {
             return 811;
         }
-        ConfigManager.getInstance().setValue("keepalive_period", String.valueOf(keepAlive));
+        ConfigManager.getInstance().saveProperty("keepalive_period", String.valueOf(keepAlive));
         checkLoginExpiry();
 
         return 0;
@@ -2359,10 +2359,10 @@ public final class DMVPhoneManager {
                         + File.separator + fileName);
 
                 if (picFile.exists()) {
-                    DMLogger.warn(TAG, "takeSnapshot SUCCESS");
+                    DMLogUtils.w(TAG, "takeSnapshot SUCCESS");
                     return picFile.toString();
                 } else {
-                    DMLogger.warn(TAG, "takeSnapshot failure");
+                    DMLogUtils.w(TAG, "takeSnapshot failure");
                     return "";
                 }
             } else {
@@ -2434,18 +2434,18 @@ public final class DMVPhoneManager {
             LinphoneManager.getLc().getCurrentCall().zoomVideo(factor, cx, cy);
             return;
         }
-        DMLogger.info("ZoomVideo erro ,Not on the phone");
+        DMLogUtils.i("ZoomVideo erro ,Not on the phone");
     }
 
 
     void saveDisplayName(Context context, String remoteDisplayName) {
         if (!TextUtils.isEmpty(getLoginAccount())) {
-            PrefsHelper.saveDisplayName(context, getLoginAccount(), remoteDisplayName);
+            DMSPUtils.putDisplayName(getLoginAccount(), remoteDisplayName, context);
         }
     }
 
     List<String> getSavedDisplayNames(Context context) {
-        return PrefsHelper.getDisplayNames(context, getLoginAccount());
+        return DMSPUtils.getBlackAccountList(context, getLoginAccount());
     }
 
 
@@ -2457,7 +2457,7 @@ public final class DMVPhoneManager {
         }
 
         String sipId = resolveCallerSipId();
-        return PrefsHelper.getDeviceName(sipId, context);
+        return DMSPUtils.getDisplayName(sipId, context);
     }
 
     void requestDisplayName(Context context, DMGetDisplayNameListener listener) {
@@ -2506,9 +2506,9 @@ public final class DMVPhoneManager {
                     .getLcIfManagerNotDestroyedOrNull();
             if (lc == null || lc.getCurrentCall() == null) {
 
-                DMLogger.debug(TAG, "get curtosipaccount by curcalldata :" + DMVPhoneTheador.getCallVoipAccount());
-                if (DMVPhoneTheador.hasCallData() && DMVPhoneTheador.getCallVoipAccount() != null)
-                    sipId = DMVPhoneTheador.getCallVoipAccount();
+                DMLogUtils.d(TAG, "get curtosipaccount by curcalldata :" + DMCurCallData.getCurCallVoipAccount());
+                if (DMCurCallData.isConnected() && DMCurCallData.getCurCallVoipAccount() != null)
+                    sipId = DMCurCallData.getCurCallVoipAccount();
             } else {
                 LinphoneAddress addr = lc.getCurrentCall().getRemoteAddress();
                 lc.getCurrentCall().getRemoteContact();
@@ -2525,7 +2525,7 @@ public final class DMVPhoneManager {
 
     String getDeviceSnForCaller() {
         String sipId = resolveCallerSipId();
-        return PrefsHelper.getDeviceSn(sipId, getContext());
+        return DMSPUtils.getDevSn(sipId, getContext());
     }
 
     String getCallDeviceSn() {
@@ -2551,9 +2551,9 @@ public final class DMVPhoneManager {
         } catch (Exception e) {
         }
         if (call == null) {
-            DMLogger.debug("Couldn't find incoming call");
+            DMLogUtils.d("Couldn't find incoming call");
         }
-        return (call != null) || (DMVPhoneTheador.hasCallData() && !DMVPhoneTheador.isHandled());
+        return (call != null) || (DMCurCallData.isConnected() && !DMCurCallData.isRefused());
     }
 
     void handleIncomingCall() {
@@ -2568,16 +2568,16 @@ public final class DMVPhoneManager {
                 }
             }
         }
-        DMVPhoneTheador.markAnswering();
+        DMCurCallData.cancelCallEndMsg();
 
         LinphoneManager.getInstance().stopRinging();
 
         if (currentCall == null) {
-            if (DMVPhoneTheador.hasCallData()) {
+            if (DMCurCallData.isConnected()) {
                 try {
                     if (!LinphoneService.isReady()) {
                         Log.e(TAG, "Re-init DMVPhoneSDK");
-                        DMVPhoneManager.getInstance().initSdkCore(AppContext.get());
+                        DMVPhoneManager.getInstance().initSdkCore(AppUtils.getApplicationContext());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -2586,8 +2586,8 @@ public final class DMVPhoneManager {
                     @Override
                     public void call() {
                         int waitTime = 0;
-                        while (!DMVPhoneState.isLoggedIn(getContext())) {
-                            DMLogger.debug(TAG, "Current is not login success, wait");
+                        while (!DMGlobalValue.isLoginSuccess(getContext())) {
+                            DMLogUtils.d(TAG, "Current is not login success, wait");
                             try {
                                 Thread.sleep(1000);
                             } catch (InterruptedException e) {
@@ -2595,20 +2595,20 @@ public final class DMVPhoneManager {
                                 e.printStackTrace();
                             }
                             if (++waitTime > 15) {
-                                DMLogger.debug(TAG, "Wait to login timeout, call end");
-                                CallStateNotifier.notifyCallState(LinphoneCall.State.CallEnd, "Call end by login timeout!");
+                                DMLogUtils.d(TAG, "Wait to login timeout, call end");
+                                DMVPhoneHelper.change(LinphoneCall.State.CallEnd, "Call end by login timeout!");
                                 return;
                             }
                         }
-                        String voipaccount = DMVPhoneTheador.getCallVoipAccount();
+                        String voipaccount = DMCurCallData.getCurCallVoipAccount();
                         if (voipaccount != null && voipaccount.length() > 0) {
-                            DMLogger.debug(TAG, "send callforwarding message");
+                            DMLogUtils.d(TAG, "send callforwarding message");
                             sendMessageToDevice(
                                     "ControlDevice:9:0:38B86E8C58EA5F1A",
                                     voipaccount);
                             handler.sendEmptyMessageDelayed(MSG_CALL_FORWARD_TIMEOUT, 4000);
                         } else {
-                            DMLogger.debug(TAG, "Curcalldata voipaccount is null");
+                            DMLogUtils.d(TAG, "Curcalldata voipaccount is null");
                         }
                     }
                 });
@@ -2623,12 +2623,12 @@ public final class DMVPhoneManager {
 
         LinphoneCallParams cp = LinphoneManager.getLc().createCallParams(
                 currentCall);
-        String recordPath = FileUtils.getRecordPath(getContext(),
+        String recordPath = DMFileUtils.getCallRecordingFilename(getContext(),
                 currentCall.getRemoteAddress());
         if (hasIncomingCall()) {
             setRecordPath(recordPath);
         }
-        DMLogger.debug("record path:" + recordPath);
+        DMLogUtils.d("record path:" + recordPath);
 
         cp.setRecordFile(recordPath);
 
@@ -2638,12 +2638,12 @@ public final class DMVPhoneManager {
                     getContext().getString(R.string.dm_callin_wrong));
         }
 
-        DMVPhoneTheador.markAccepted();
+        DMCurCallData.answerCall();
     }
 
     int refuseIncomingCall() {
-        if (!DMVPhoneState.isInitialized(getContext())) {
-            DMLogger.debug(TAG, "Please init sdk first!");
+        if (!DMGlobalValue.isInitialization(getContext())) {
+            DMLogUtils.d(TAG, "Please init sdk first!");
             return 805;
         }
 
@@ -2661,7 +2661,7 @@ public final class DMVPhoneManager {
             LinphoneCall currentCall2 = lc.getCurrentCall();
             if (currentCall2 != null
                     && currentCall2.getState() == LinphoneCall.State.IncomingReceived) {
-                DMVPhoneTheador.markRefused();
+                DMCurCallData.rejectCall();
             }
             try {
                 if (currentCall2 != null) {
@@ -2672,7 +2672,7 @@ public final class DMVPhoneManager {
                 }
                 clearCallForward();
             } catch (Exception ex) {
-                DMLogger.debug(TAG, "send refuse msg accurs an unexpected exception: " + ex.getMessage());
+                DMLogUtils.d(TAG, "send refuse msg accurs an unexpected exception: " + ex.getMessage());
             }
             hangUpCall();
             return 0;
@@ -2693,7 +2693,7 @@ public final class DMVPhoneManager {
 
     int openDoor() {
 
-        int code = DMVPhoneState.checkState(getContext());
+        int code = DMGlobalValue.checkStatus(getContext());
         if (code != 0 && code != 806) {
             Log.e(TAG, "开门失败：" + code);
             return code;
@@ -2728,7 +2728,7 @@ public final class DMVPhoneManager {
 
                 }
 
-                DMLogger.debug(TAG,
+                DMLogUtils.d(TAG,
                         getContext().getResources().getString(R.string.dm_open_succeed));
                 if (remoteOpenEnabled) {
                     remoteOpenCallback = new DMCallback() {
@@ -2736,10 +2736,10 @@ public final class DMVPhoneManager {
                         @Override
                         public void setResult(int ret, DMException e) {
                             if (ret != 0) {
-                                DMLogger.debug(TAG, "sip open fail，try remote open");
+                                DMLogUtils.d(TAG, "sip open fail，try remote open");
                                 remoteOpenAuto();
                             } else {
-                                DMLogger.debug(TAG, "sip open success，do not remote open");
+                                DMLogUtils.d(TAG, "sip open success，do not remote open");
                             }
                         }
 
@@ -2752,22 +2752,22 @@ public final class DMVPhoneManager {
                     remoteOpenAuto();
                 }
                 return code;
-            } else if (DMVPhoneTheador.hasCallData()
-                    && DMVPhoneTheador.getCallVoipAccount() != null) {
-                DMLogger.debug(TAG, "remoteControlBySipAccount");
+            } else if (DMCurCallData.isConnected()
+                    && DMCurCallData.getCurCallVoipAccount() != null) {
+                DMLogUtils.d(TAG, "remoteControlBySipAccount");
                 remoteOpenBySn();
                 return code;
             } else {
-                DMLogger.debug(TAG,
+                DMLogUtils.d(TAG,
                         getContext().getResources().getString(R.string.dm_open_fail)
                                 + "ret:820");
                 return 820;
             }
         } catch (Resources.NotFoundException e) {
-            DMLogger.debug(TAG, "Resource ERROR!");
+            DMLogUtils.d(TAG, "Resource ERROR!");
             return 999;
         } catch (ArrayIndexOutOfBoundsException e) {
-            DMLogger.debug(TAG, "Don't open the door when it's not on the phone!");
+            DMLogUtils.d(TAG, "Don't open the door when it's not on the phone!");
             return 807;
         }
     }
@@ -2786,12 +2786,12 @@ public final class DMVPhoneManager {
 
     public void remoteOpenDoor(String sn) {
 
-        DMLogger.debug(TAG, "Remote open door sn:" + sn + "  app:" + loginAccount + "   voip:" + voipAccount);
+        DMLogUtils.d(TAG, "Remote open door sn:" + sn + "  app:" + loginAccount + "   voip:" + voipAccount);
 
         if (sn == null || sn.length() <= 0) {
             return;
         }
-        HttpHelper.remoteOpenDoor(PrefsHelper.getString(
+        HttpHelper.remoteOpenDoor(DMSPUtils.getString(
                 "dm_access_token", getContext()),
                 sn, 5, loginAccount, voipAccount, new ApiCallback() {
 
@@ -2801,11 +2801,11 @@ public final class DMVPhoneManager {
 
 
                         if (response.optInt("ret", -1) == 0) {
-                            DMLogger.debug(TAG,
+                            DMLogUtils.d(TAG,
                                     getContext().getResources().getString(R.string.dm_open_succeed)
                                             + ":" + response.optString("msg"));
                         } else {
-                            DMLogger.debug(TAG,
+                            DMLogUtils.d(TAG,
                                     getContext().getResources().getString(R.string.dm_open_fail) + ":"
                                             + response.optString("msg"));
                         }
@@ -2821,7 +2821,7 @@ public final class DMVPhoneManager {
         }
 
         if (ref == null || ref.length() <= 0) {
-            DMLogger.debug(TAG, "device remote opendoor fail sipid is null");
+            DMLogUtils.d(TAG, "device remote opendoor fail sipid is null");
             return;
         }
 
@@ -2858,12 +2858,12 @@ public final class DMVPhoneManager {
 
     void handleReceivedMessage(String message, String from, Context context) {
         String msg = message;
-        DMLogger.info(TAG, "getMsg:" + message);
+        DMLogUtils.i(TAG, "getMsg:" + message);
         if (message != null && message.length() > 0 && message.contains("38B86E8C58EA5F1A")) {
             String[] parts = message.split("38B86E8C58EA5F1A");
             if (parts != null && parts.length > 1) {
                 msg = parts[0] + "38B86E8C58EA5F1A";
-                DMLogger.info(TAG, "getMsg2:" + msg);
+                DMLogUtils.i(TAG, "getMsg2:" + msg);
             }
         }
         if (!(msg.startsWith("ControlDevice") && msg.endsWith("38B86E8C58EA5F1A"))) {
@@ -2875,7 +2875,7 @@ public final class DMVPhoneManager {
             return;
         }
         String[] ss = msg.split(":");
-        DMLogger.info(TAG, "ControlDevice");
+        DMLogUtils.i(TAG, "ControlDevice");
         if (!ss[0].equals("ControlDevice") || ss.length < 3) {
             return;
         }
@@ -2930,9 +2930,9 @@ public final class DMVPhoneManager {
                             networkMode = 1;
                             curPeerIp = null;
                         }
-                        PrefsHelper.saveDeviceName(sipId, name, context);
+                        DMSPUtils.putDisplayName(sipId, name, context);
                     } else if (sipId != null) {
-                        PrefsHelper.saveDeviceName(sipId, name, context);
+                        DMSPUtils.putDisplayName(sipId, name, context);
                     }
                 }
                 logText = "sipId=" + sipId + ",displayName=" + name + " curPeerIP:" + curPeerIp;
@@ -2965,29 +2965,29 @@ public final class DMVPhoneManager {
                     forwardState = 0;
                 }
                 if (forwardState == 1) {
-                    DMLogger.debug(TAG, "Device will calling forward");
+                    DMLogUtils.d(TAG, "Device will calling forward");
                     return;
                 }
                 if (forwardState == 2) {
                     List<LinphoneCall> calls = LinphoneUtils.getLinphoneCalls(LinphoneManager.getLc());
                     if (calls == null || calls.size() <= 0) {
-                        DMLogger.debug(TAG, "Device is in calling");
+                        DMLogUtils.d(TAG, "Device is in calling");
                         if (handler.hasMessages(MSG_CALL_FORWARD_TIMEOUT)) {
                             handler.removeMessages(MSG_CALL_FORWARD_TIMEOUT);
                         }
                         if (handler.hasMessages(MSG_CALL_TO_VOIPACCOUNT)) {
                             handler.removeMessages(MSG_CALL_TO_VOIPACCOUNT);
                         }
-                        CallStateNotifier.notifyCallState(LinphoneCall.State.CallEnd, "OtherInCalling");
-                        CallStateNotifier.notifyCallState(LinphoneCall.State.CallEnd, "Call End!");
-                        CallStateNotifier.notifyCallState(LinphoneCall.State.CallReleased, "Call release!");
+                        DMVPhoneHelper.change(LinphoneCall.State.CallEnd, "OtherInCalling");
+                        DMVPhoneHelper.change(LinphoneCall.State.CallEnd, "Call End!");
+                        DMVPhoneHelper.change(LinphoneCall.State.CallReleased, "Call release!");
                         return;
                     }
-                    DMLogger.debug(TAG, "Device is in calling, but now has call");
+                    DMLogUtils.d(TAG, "Device is in calling, but now has call");
                     return;
                 }
                 if (forwardState == 3) {
-                    DMLogger.debug(TAG, "Device is call end and ready to call");
+                    DMLogUtils.d(TAG, "Device is call end and ready to call");
                     if (handler.hasMessages(MSG_CALL_FORWARD_TIMEOUT)) {
                         handler.removeMessages(MSG_CALL_FORWARD_TIMEOUT);
                     }
@@ -3014,7 +3014,7 @@ public final class DMVPhoneManager {
                     try {
                         videoSize = Integer.parseInt(ss[2]);
                     } catch (Exception e) {
-                        DMLogger.info(TAG, "parse videoSize error:" + ss[2]);
+                        DMLogUtils.i(TAG, "parse videoSize error:" + ss[2]);
                         videoSize = -1;
                     }
                 } else {
@@ -3085,7 +3085,7 @@ public final class DMVPhoneManager {
                         port = remotePort;
                     }
                     if (key != null && key.length() > 0 && !isSdkPrefKey(key)) {
-                        PrefsHelper.put(key, ip + ":" + port, getContext());
+                        DMSPUtils.put(key, ip + ":" + port, getContext());
                     }
                 }
                 sendMessageToDevice(buildHeartbeatMessage(true), from);
@@ -3099,14 +3099,14 @@ public final class DMVPhoneManager {
                         port = remotePort;
                     }
                     if (key != null && key.length() > 0 && !isSdkPrefKey(key)) {
-                        PrefsHelper.put(key, ip + ":" + port, getContext());
+                        DMSPUtils.put(key, ip + ":" + port, getContext());
                     }
                 }
                 return;
             default:
                 return;
         }
-        DMLogger.info(TAG, logText);
+        DMLogUtils.i(TAG, logText);
     }
 
     private static boolean isSdkPrefKey(String key) {
@@ -3115,7 +3115,7 @@ public final class DMVPhoneManager {
 
     private String buildHeartbeatMessage(boolean reply) {
         return "ControlDevice:" + (reply ? "16:" : "15:") + loginAccount + ":" + loginAccount
-                + ":" + SignUtils.getLocalIpAddress() + ":" + getLocalPort() + ":38B86E8C58EA5F1A";
+                + ":" + DMUtils.getLocalIpAddress() + ":" + getLocalPort() + ":38B86E8C58EA5F1A";
     }
 
     private void sendHeartbeatCall() {
@@ -3146,29 +3146,29 @@ public final class DMVPhoneManager {
 
 
     void sendMessageTo(final Context context, final String message, final String account, int accountType) {
-        if (DMVPhoneState.isLoggedIn(getContext())) {
+        if (DMGlobalValue.isLoginSuccess(getContext())) {
 
             int queryType = accountType == 32 ? 2 : accountType;
-            HttpHelper.queryDeviceAccount(account, PrefsHelper.getString("dm_access_token", getContext()), queryType, new ApiCallback() {
+            HttpHelper.queryDeviceAccount(account, DMSPUtils.getString("dm_access_token", getContext()), queryType, new ApiCallback() {
 
 
                 @Override
                 public void onResult(JSONObject response) {
 
-                    DMLogger.debug("DMHttpHelper", "ret=" + response.optInt("ret"));
+                    DMLogUtils.d("DMHttpHelper", "ret=" + response.optInt("ret"));
                     try {
                         int ret = response.optInt("ret");
                         if ("ok".equals(response.optString("msg"))) {
                             callVoipAccount = response.optString("voip_account");
                             sendMessageToDevice(message, callVoipAccount);
-                            DMLogger.warn("---------发送消息中：" + message);
+                            DMLogUtils.w("---------发送消息中：" + message);
                         } else {
-                            DMLogger.info(TAG, "消息发送失败：" + ret);
+                            DMLogUtils.i(TAG, "消息发送失败：" + ret);
                         }
 
 
                     } catch (Exception e) {
-                        DMLogger.debug("消息发送出错了：" + e.toString());
+                        DMLogUtils.d("消息发送出错了：" + e.toString());
                     }
 
                 }
@@ -3176,21 +3176,21 @@ public final class DMVPhoneManager {
             });
 
         } else {
-            DMLogger.info(TAG, "User not login");
+            DMLogUtils.i(TAG, "User not login");
         }
     }
 
     public void uploadPushToken(String brands, String token) {
 
-        String oldToken = PrefsHelper.getString("dm_push_token", getContext());
+        String oldToken = DMSPUtils.getString("dm_push_token", getContext());
         if (oldToken != null && oldToken.equals(token) && loginType != 3) {
-            DMLogger.warn(TAG, "Do not upload token, because token is not changed");
+            DMLogUtils.w(TAG, "Do not upload token, because token is not changed");
             pendingToken = token;
             pendingBrands = brands;
             return;
         }
 
-        String access_token = PrefsHelper.getString("dm_access_token", AppContext.get());
+        String access_token = DMSPUtils.getString("dm_access_token", AppUtils.getApplicationContext());
         if (getLoginAccount() == null || "".equals(getLoginAccount()) || (loginType == 3 && (access_token == null || access_token.length() <= 0))) {
             pendingToken = token;
             pendingBrands = brands;
@@ -3232,13 +3232,13 @@ public final class DMVPhoneManager {
 
 
     public boolean isAutoStart() {
-        return "1".equals(PrefsHelper.getString(
+        return "1".equals(DMSPUtils.getString(
                 "dm_auto_start", "1", DMVPhoneManager
                         .getInstance().getContext()));
     }
 
     public void setAutoStart(int autoStart) {
-        PrefsHelper.put("dm_auto_start", String.valueOf(autoStart), getContext());
+        DMSPUtils.put("dm_auto_start", String.valueOf(autoStart), getContext());
         if (autoStart == 1 && !LinphoneService.isReady()) {
             DMVPhoneModel.initDMVPhoneSDK(getContext());
         }
@@ -3248,7 +3248,7 @@ public final class DMVPhoneManager {
 
         if (!LinphoneService.isReady()) {
 
-            if ("1".equals(PrefsHelper.getString(
+            if ("1".equals(DMSPUtils.getString(
                     "dm_auto_start", "1", DMVPhoneManager.getInstance().getContext())) ||
                     autoStartPending) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -3275,7 +3275,7 @@ public final class DMVPhoneManager {
     }
     public void setMicGain(float gain) {
 
-        PrefsHelper.put("dm_mic_gain", gain, getContext());
+        DMSPUtils.put("dm_mic_gain", gain, getContext());
         setMicrophoneGain(LinphoneManager.getLcIfManagerNotDestroyedOrNull(), gain);
     }
     private void setMicrophoneGain(LinphoneCore lc, float gain) {
@@ -3290,9 +3290,9 @@ public final class DMVPhoneManager {
 
     public void setAutoLogin(int autoLogin2) {
 
-        DMLogger.info("save aoto login:" + autoLogin2);
+        DMLogUtils.i("save aoto login:" + autoLogin2);
 
-        PrefsHelper.put("dm_auto_login", String.valueOf(autoLogin2), getContext());
+        DMSPUtils.put("dm_auto_login", String.valueOf(autoLogin2), getContext());
 
         autoLogin = autoLogin2 == 1;
     }
@@ -3358,8 +3358,8 @@ public final class DMVPhoneManager {
                 hasNet = true;
             }
             if (lc != null) {
-                if (SignUtils.isServerAddress(sipaccount)
-                        && (!DMVPhoneState.isLoggedIn(getContext()) || forceServerMsg)) {
+                if (DMUtils.isServerAddress(sipaccount)
+                        && (!DMGlobalValue.isLoginSuccess(getContext()) || forceServerMsg)) {
                     if (chatTarget == null || chatTarget.length() <= 0) {
                         currentChatRoom = null;
                         Log.e(TAG, "not login success can not send msg to server");
@@ -3408,7 +3408,7 @@ public final class DMVPhoneManager {
         } catch (Exception e) {
         }
         if (call == null) {
-            DMLogger.debug("Couldn't find outgoing call");
+            DMLogUtils.d("Couldn't find outgoing call");
         }
         return (call != null);
     }
@@ -3490,7 +3490,7 @@ public final class DMVPhoneManager {
 
     public void saveSipServer(String serverConfig) {
         try {
-            DMLogger.info("saveSipServer :" + serverConfig);
+            DMLogUtils.i("saveSipServer :" + serverConfig);
             if (serverConfig != null && serverConfig.length() > 0) {
                 if (serverConfig.startsWith("http://")) {
                     serverConfig = serverConfig.replace("http://", "");
@@ -3518,7 +3518,7 @@ public final class DMVPhoneManager {
 
 
     public void setH264Mode(int h264Mode) {
-        PrefsHelper.put("dm_h264_mode", h264Mode, getContext());
+        DMSPUtils.put("dm_h264_mode", h264Mode, getContext());
         LinphoneCore lc = LinphoneManager.getLcIfManagerNotDestroyedOrNull();
         if (lc != null) {
             if (h264Mode != 1) {
@@ -3526,11 +3526,11 @@ public final class DMVPhoneManager {
                 if (lc.getMSFactory().filterFromNameEnabled("MSOpenH264Enc")) {
                     return;
                 }
-                DMLogger.info("设置失败，需要拷贝openH264库 3.8.2");
+                DMLogUtils.i("设置失败，需要拷贝openH264库 3.8.2");
                 if (installOpenH264()) {
                     return;
                 }
-                DMLogger.info("拷贝失败，改回使用MSH264");
+                DMLogUtils.i("拷贝失败，改回使用MSH264");
             }
             H264Helper.setH264Mode(H264Helper.MODE_MEDIA_CODEC, lc);
         }
@@ -3543,19 +3543,19 @@ public final class DMVPhoneManager {
         }
     }
     public void startRecord() {
-        DMLogger.debug(TAG, "startRecord");
+        DMLogUtils.d(TAG, "startRecord");
         LinphoneCall currentCall2 = LinphoneManager.getLc().getCurrentCall();
         if (currentCall2 != null) {
-            DMLogger.debug(TAG, "startRecord");
+            DMLogUtils.d(TAG, "startRecord");
             currentCall2.startRecording();
             recording = true;
         }
     }
     public String stopRecord() {
-        DMLogger.debug(TAG, "stopRecord");
+        DMLogUtils.d(TAG, "stopRecord");
         LinphoneCall currentCall2 = LinphoneManager.getLc().getCurrentCall();
         if (currentCall2 != null) {
-            DMLogger.debug(TAG, "stopRecord");
+            DMLogUtils.d(TAG, "stopRecord");
             currentCall2.stopRecording();
         }
         return recordPath;
@@ -3591,7 +3591,7 @@ public final class DMVPhoneManager {
     }
     public String getOpenDoorTarget() {
 
-        return pendingOpenDoorSn != null ? PrefsHelper.getString(pendingOpenDoorSn, getContext()) : null;
+        return pendingOpenDoorSn != null ? DMSPUtils.getString(pendingOpenDoorSn, getContext()) : null;
     }
 
     private String getAppLabel(Context context, String packageName) {
@@ -3622,7 +3622,7 @@ public final class DMVPhoneManager {
     }
 
     public void setDisableRealm(boolean disable) {
-        PrefsHelper.put("dm_disaset_realm", disable, getContext());
+        DMSPUtils.put("dm_disaset_realm", disable, getContext());
     }
 
     public int getEchoDelay() {
@@ -3631,14 +3631,14 @@ public final class DMVPhoneManager {
             if (prefs != null) {
                 return prefs.getEchoCalibration();
             }
-            return Integer.parseInt(PrefsHelper.getString("dm_ec_delay", getContext()));
+            return Integer.parseInt(DMSPUtils.getString("dm_ec_delay", getContext()));
         } catch (Exception e) {
             return 0;
         }
     }
 
     public void saveEchoDelay(int delay) {
-        PrefsHelper.put("dm_ec_delay", String.valueOf(delay), getContext());
+        DMSPUtils.put("dm_ec_delay", String.valueOf(delay), getContext());
         LinphonePreferences prefs = preferences;
         if (prefs != null) {
             prefs.setEchoCalibration(delay);
@@ -3648,7 +3648,7 @@ public final class DMVPhoneManager {
     public void onPushReceived(Context context) {
         if (!LinphoneService.isReady()) {
             Log.e("DMVPhoneManager", "Re-init DMVPhoneSDK " + context);
-            getInstance().initSdkCore(context == null ? AppContext.get() : context);
+            getInstance().initSdkCore(context == null ? AppUtils.getApplicationContext() : context);
         }
         handlePushMessage("custom dmvphone_push_type");
     }
@@ -3656,7 +3656,7 @@ public final class DMVPhoneManager {
     public void handlePushMessage(String message) {
         new PushTask(getContext()).execute();
         if (message != null && message.contains("dmvphone_push_type")) {
-            RecentMsgManager.fetchRecentMsg(PrefsHelper.getString("dm_access_token", getContext()));
+            DMNotificationCenter.getRecentCallNotification(DMSPUtils.getString("dm_access_token", getContext()));
         }
     }
 
@@ -3665,31 +3665,31 @@ public final class DMVPhoneManager {
 
         int queryType = accountType == 32 ? 2 : accountType;
 
-        HttpHelper.queryDeviceAccount(sn, PrefsHelper.getString("dm_access_token", getContext()), queryType, new ApiCallback() {
+        HttpHelper.queryDeviceAccount(sn, DMSPUtils.getString("dm_access_token", getContext()), queryType, new ApiCallback() {
 
 
             @Override
             public void onResult(JSONObject response) {
 
-                DMLogger.debug("DMHttpHelper", "ret=" + response.optInt("ret"));
+                DMLogUtils.d("DMHttpHelper", "ret=" + response.optInt("ret"));
                 try {
                     int ret = response.optInt("ret");
                     String msg = response.optString("msg");
                     if (ret == 0 || "ok".equals(msg)) {
                         callVoipAccount = response.optString("voip_account");
                         if (!TextUtils.isEmpty(getLoginAccount())) {
-                            PrefsHelper.saveDevice(c, getLoginAccount(), sn, callVoipAccount);
-                            DMLogger.info(TAG, "添加成功：" + ret);
+                            DMSPUtils.addAccountToBlackList(c, getLoginAccount(), sn, callVoipAccount);
+                            DMLogUtils.i(TAG, "添加成功：" + ret);
                         } else {
-                            DMLogger.info(TAG, "添加失败：" + ret);
+                            DMLogUtils.i(TAG, "添加失败：" + ret);
                         }
 
                     } else {
-                        DMLogger.info(TAG, "添加失败：" + ret);
+                        DMLogUtils.i(TAG, "添加失败：" + ret);
                     }
 
                 } catch (Exception e) {
-                    DMLogger.debug("添加出错了：" + e.toString());
+                    DMLogUtils.d("添加出错了：" + e.toString());
                 }
             }
 
@@ -3780,8 +3780,49 @@ public final class DMVPhoneManager {
         }
     }
     public static boolean isInitialized(Context context) {
-        return DMVPhoneState.isInitialized(context);
+        return DMGlobalValue.isInitialization(context);
 
+    }
+
+    private boolean enhancedLogin = false;
+    private String devSn;
+
+    public void setEnhancedLogin(boolean enhancedLogin) {
+        this.enhancedLogin = enhancedLogin;
+    }
+
+    public void checkInit(Context context) {
+        if (!LinphoneService.isReady()) {
+            initSdkCore(context == null ? getContext() : context);
+        }
+    }
+
+    public void setRingerStreamType(int streamType) {
+        DMSPUtils.put("dm_ringer_stream_type", streamType, getContext());
+    }
+
+    public void setMinimumCallIncomingTime(int length) {
+        DMSPUtils.put("dm_min_incoming_time", length, getContext());
+    }
+
+    public void setDevSn(String devSn) {
+        this.devSn = devSn;
+    }
+
+    public String getDevSn() {
+        return devSn;
+    }
+
+    public void setOfflineTips(String offlineTips) {
+        DMSPUtils.put("dm_offline_tips", offlineTips, getContext());
+    }
+
+    void removeAccountFromBlackList(Context context, String account) {
+        DMSPUtils.removeAccountFromBlackList(context, getLoginAccount(), account);
+    }
+
+    public void setSleepMode(boolean sleepMode) {
+        DMSPUtils.put("dm_sleep_mode", sleepMode, getContext());
     }
 
 }

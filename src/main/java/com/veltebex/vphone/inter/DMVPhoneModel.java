@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.SurfaceView;
 
-import com.veltebex.vphone.http.DMLogger;
+import com.veltebex.vphone.utils.DMLogUtils;
 import com.veltebex.vphone.entity.VideoDeviceEntity;
 import com.veltebex.vphone.inter.DMModelCallBack.DMCallStateListener;
 import com.veltebex.vphone.inter.DMModelCallBack.DMCallback;
@@ -43,7 +43,7 @@ public class DMVPhoneModel {
     public static int initDMVPhoneSDK(Context appContext) {
         // The int result of each initDMVPhoneSDK overload is passed through untouched. This class
         // does not interpret it.
-        return DMVPhoneManager.getInstance().initDMVPhoneSDK(appContext);
+        return DMVPhoneManager.getInstance().init(appContext);
     }
 
     /**
@@ -54,7 +54,7 @@ public class DMVPhoneModel {
      * @return
      */
     public static int initDMVPhoneSDK(Context appContext, String packageId) {
-        return DMVPhoneManager.getInstance().initDMVPhoneSDK(appContext, packageId);
+        return DMVPhoneManager.getInstance().init(appContext, packageId);
     }
 
     /**
@@ -62,11 +62,11 @@ public class DMVPhoneModel {
      * matching manager overload, so swapping them still compiles.
      */
     public static int initDMVPhoneSDK(Context appContext, String packageId, boolean firstOption, boolean secondOption) {
-        return DMVPhoneManager.getInstance().initDMVPhoneSDK(appContext, packageId, firstOption, secondOption);
+        return DMVPhoneManager.getInstance().init(appContext, packageId, firstOption, secondOption);
     }
 
     public static int initDMVPhoneSDK(Context appContext, String packageId, boolean firstOption, boolean secondOption, int mode) {
-        return DMVPhoneManager.getInstance().initDMVPhoneSDK(appContext, packageId, firstOption, secondOption, mode);
+        return DMVPhoneManager.getInstance().init(appContext, packageId, firstOption, secondOption, mode);
     }
 
     /**
@@ -85,7 +85,7 @@ public class DMVPhoneModel {
      * @param context
      */
     public static void initConfig(Context context) {
-        DMVPhoneManager.getInstance().initConfig(context);
+        DMVPhoneManager.getInstance().reloadConfig(context);
     }
 
     /**
@@ -94,7 +94,7 @@ public class DMVPhoneModel {
      * @param context
      */
     public static void startDMService(Context context) {
-        DMVPhoneManager.getInstance().startDMService(context);
+        DMVPhoneManager.getInstance().startService(context);
     }
 
     /**
@@ -126,9 +126,9 @@ public class DMVPhoneModel {
      * @param enable
      */
     public static void setLogSwitch(boolean enable) {
-        // Switches DMLogger directly rather than going through the manager. It therefore also
-        // turns ConfigManager's log calls on or off.
-        DMLogger.setEnabled(enable);
+        // Switches DMLogUtils directly rather than going through the manager. It therefore also
+        // turns the manager's and ConfigManager's log calls on or off.
+        DMLogUtils.setLogSwitch(enable);
     }
 
     /**
@@ -146,7 +146,7 @@ public class DMVPhoneModel {
      * @param muted
      */
     public static void muteMicro(boolean muted) {
-        DMVPhoneManager.getInstance().muteMic(muted);
+        DMVPhoneManager.getInstance().setMicMuted(muted);
     }
 
     /**
@@ -174,8 +174,8 @@ public class DMVPhoneModel {
      * @param beattomView the bottom SurfaceView
      */
     public static int fixZOrder(android.view.SurfaceView topmost, android.view.SurfaceView beattomView) {
-        // The int returned by the manager's fixZOrder is returned as-is.
-        return DMVPhoneManager.getInstance().fixZOrder(topmost, beattomView);
+        // The int returned by the manager's setVideoSurfaces is returned as-is.
+        return DMVPhoneManager.getInstance().setVideoSurfaces(topmost, beattomView);
     }
 
     /**
@@ -184,8 +184,8 @@ public class DMVPhoneModel {
      * @return
      */
     public static boolean isSpeakerEnable() {
-        // Forwards to isSpeakerEnabled2, not to a method named isSpeakerEnabled.
-        return DMVPhoneManager.getInstance().isSpeakerEnabled2();
+        // Forwards to the manager's isSpeakerEnabled.
+        return DMVPhoneManager.getInstance().isSpeakerEnabled();
     }
 
     /**
@@ -194,8 +194,8 @@ public class DMVPhoneModel {
      * @return
      */
     public static boolean isMicroMuted() {
-        // Forwards to isMicMuted2.
-        return DMVPhoneManager.getInstance().isMicMuted2();
+        // Forwards to the manager's isMicMuted.
+        return DMVPhoneManager.getInstance().isMicMuted();
     }
 
     /**
@@ -233,7 +233,7 @@ public class DMVPhoneModel {
      * @param gain
      */
     public static void setMicrophoneGain(float gain) {
-        DMVPhoneManager.getInstance().setMicrophoneGain(gain);
+        DMVPhoneManager.getInstance().setMicGain(gain);
     }
 
     /**
@@ -269,7 +269,7 @@ public class DMVPhoneModel {
      * @param ng_thres ng for threshold
      */
     public static void setNgThres(float ng_thres) {
-        DMVPhoneManager.getInstance().setNgThres(ng_thres);
+        DMVPhoneManager.getInstance().setNgThreshold(ng_thres);
     }
 
     /**
@@ -278,7 +278,7 @@ public class DMVPhoneModel {
      * @param playbackGain
      */
     public static void setPlayBackGain(float playbackGain) {
-        DMVPhoneManager.getInstance().setPlayBackGain(playbackGain);
+        DMVPhoneManager.getInstance().setPlaybackGain(playbackGain);
     }
 
     /**
@@ -298,7 +298,7 @@ public class DMVPhoneModel {
      * @return
      */
     public static int setAudioCodecMime(String codecInfo, Context context) {
-        return DMVPhoneManager.getInstance().setAudioCodecMime(codecInfo, context);
+        return DMVPhoneManager.getInstance().setAudioCodec(codecInfo, context);
     }
 
     /**
@@ -307,7 +307,7 @@ public class DMVPhoneModel {
      * @param fps
      */
     public static int setPreferredFramerate(int fps, Context context) {
-        return DMVPhoneManager.getInstance().setPreferredFramerate(fps, context);
+        return DMVPhoneManager.getInstance().setVideoFrameRate(fps, context);
     }
 
     /**
@@ -316,7 +316,7 @@ public class DMVPhoneModel {
      * @param codecInfo
      */
     public static int setCodecMime(String codecInfo, Context context) {
-        return DMVPhoneManager.getInstance().setCodecMime(codecInfo, context);
+        return DMVPhoneManager.getInstance().setVideoCodec(codecInfo, context);
     }
 
     /**
@@ -334,7 +334,7 @@ public class DMVPhoneModel {
      * @param devSn
      */
     public static void setQueryIPDevSn(String devSn){
-        DMVPhoneManager.getInstance().setQueryIPDevSn(devSn);
+        DMVPhoneManager.getInstance().setPendingOpenDoorSn(devSn);
     }
     /**
      * Set expiration time
@@ -342,7 +342,7 @@ public class DMVPhoneModel {
      * @param expire Registration expiration time
      */
     public static int setExpire(int expire) {
-        return DMVPhoneManager.getInstance().setExpire(expire);
+        return DMVPhoneManager.getInstance().setKeepAlivePeriod(expire);
     }
 
     public static void checkToStartIncomingActivity() {
@@ -417,7 +417,7 @@ public class DMVPhoneModel {
      * @param netWorkMode
      */
     public static void setDonotNeedConnectServer(boolean netWorkMode) {
-        DMVPhoneManager.getInstance().setDonotNeedConnectServer(netWorkMode);
+        DMVPhoneManager.getInstance().setLoginOnStart(!netWorkMode);
     }
 
     /**
@@ -435,7 +435,7 @@ public class DMVPhoneModel {
      * @param isNeeded
      */
     public static void setNeedDisableIPV6(boolean isNeeded) {
-        DMVPhoneManager.getInstance().setNeedDisableIPv6(isNeeded);
+        DMVPhoneManager.getInstance().setIpv6Enabled(isNeeded);
     }
 
     /**
@@ -455,26 +455,26 @@ public class DMVPhoneModel {
     @Deprecated
     public static int callAccount(String account, int callMode, Context context) {
         // countryCode is passed as null.
-        return DMVPhoneManager.getInstance().startCall(account, callMode, context, null);
+        return DMVPhoneManager.getInstance().startCallWithName(account, callMode, context, null);
     }
 
     @Deprecated
     public static int callAccount(String account, int callMode, Context context, DMCallback callback) {
         // Same as the overload above but with a callback; countryCode is still null.
-        return DMVPhoneManager.getInstance().startCall(account, callMode, context, null,callback);
+        return DMVPhoneManager.getInstance().startCallWithName(account, callMode, context, null,callback);
     }
     public static int callAccount(String account, int callMode, Context context, String countryCode) {
-        return DMVPhoneManager.getInstance().startCall(account, callMode, context, countryCode);
+        return DMVPhoneManager.getInstance().startCallWithName(account, callMode, context, null);
     }
     public static int callAccount(String account, int callMode, Context context, String countryCode, DMCallback callback) {
-        return DMVPhoneManager.getInstance().startCall(account, callMode, context, countryCode,callback);
+        return DMVPhoneManager.getInstance().startCallWithName(account, callMode, context, null,callback);
     }
     /**
-     * The only overload that passes appId through. appId and countryCode are both Strings, so
-     * swapping them compiles.
+     * The manager's call takes neither appId nor countryCode, so neither is passed on (as
+     * countryCode in the overloads above).
      */
     public static int callAccount(String account, int callMode, Context context, String appId, String countryCode, DMCallback callback) {
-        return DMVPhoneManager.getInstance().startCall(account, callMode, context, appId, countryCode, callback);
+        return DMVPhoneManager.getInstance().startCallWithName(account, callMode, context, null, null, callback);
     }
     @Deprecated
     public static int callAccount(String account, int callMode, DMCallback callback) {
@@ -482,7 +482,7 @@ public class DMVPhoneModel {
     }
     @Deprecated
     public static int callAccount(String account, String extra) {
-        return DMVPhoneManager.getInstance().startCall(account, extra);
+        return DMVPhoneManager.getInstance().callDeviceDirect(account, extra);
     }
 
     /**
@@ -491,7 +491,7 @@ public class DMVPhoneModel {
      * @param callback
      */
     public static void addLoginCallBack(DMCallback callback) {
-        DMVPhoneManager.getInstance().addLoginCallBack(callback);
+        DMVPhoneManager.getInstance().addCallback(callback);
     }
 
     /**
@@ -500,7 +500,7 @@ public class DMVPhoneModel {
      * @param callback
      */
     public static void removeLoginCallBack(DMCallback callback) {
-        DMVPhoneManager.getInstance().removeLoginCallBack(callback);
+        DMVPhoneManager.getInstance().removeCallback(callback);
     }
 
     /**
@@ -511,7 +511,7 @@ public class DMVPhoneModel {
      * @param password
      */
     public static void deviceRemoteOpenDoor(String devSn, String username, String password) {
-        DMVPhoneManager.getInstance().deviceRemoteOpen(devSn, username, password);
+        DMVPhoneManager.getInstance().sendSignedDoorEvent(devSn, username, password);
     }
 
     /**
@@ -521,7 +521,7 @@ public class DMVPhoneModel {
      * @return
      */
     public static int enableCallPreview(boolean enablePreview, Context context) {
-        return DMVPhoneManager.getInstance().enableCallPreview(enablePreview, context);
+        return DMVPhoneManager.getInstance().setCallReminder(enablePreview, context);
     }
 
     /**
@@ -539,7 +539,7 @@ public class DMVPhoneModel {
      * @param localSipAccount
      */
     public static void setNeedDeleteLocalSipAccount(boolean localSipAccount) {
-        DMVPhoneManager.getInstance().setNeedDeleteLocalSipAccount(localSipAccount);
+        DMVPhoneManager.getInstance().setAutoLoginOff(localSipAccount);
     }
 
     /**
@@ -548,12 +548,12 @@ public class DMVPhoneModel {
      * @param need
      */
     public static void optimizeOpenDoor(boolean need) {
-        DMVPhoneManager.getInstance().optimizeOpenDoor(need);
+        DMVPhoneManager.getInstance().setRemoteOpenEnabled(need);
     }
 
     public static int callAccountWithLocal(String devSrc, String devDst){
-       // Forwards to callDeviceBySn, with devSrc first and devDst second.
-       return DMVPhoneManager.getInstance().callDeviceBySn(devSrc,devDst);
+       // Forwards to callDeviceByRoute, with devSrc first and devDst second.
+       return DMVPhoneManager.getInstance().callDeviceByRoute(devSrc,devDst);
     }
     /**
      * Disable setting the realm
@@ -561,8 +561,8 @@ public class DMVPhoneModel {
      * @param lacked
      */
     public static void disableSetRealm(boolean lacked) {
-        // The flag named lacked is passed straight through to setRealmDisabled.
-        DMVPhoneManager.getInstance().setRealmDisabled(lacked);
+        // The flag named lacked is passed straight through to setDisableRealm.
+        DMVPhoneManager.getInstance().setDisableRealm(lacked);
     }
 
     /**
@@ -571,8 +571,9 @@ public class DMVPhoneModel {
      * @param black_numbers
      */
     public static void addAccountToBlackList(Context context, String black_numbers,int IPCallSwitch) {
-        // IPCallSwitch is forwarded unchanged together with the numbers string.
-        DMVPhoneManager.getInstance().addAccountToBlackList(context,black_numbers,IPCallSwitch);
+        // addDevice asks the server for the device's account (IPCallSwitch is the account type) and
+        // stores it in the login account's blacklist.
+        DMVPhoneManager.getInstance().addDevice(context,black_numbers,IPCallSwitch);
     }
 
     /**
@@ -585,7 +586,7 @@ public class DMVPhoneModel {
     }
 
     public static List<String> getBlackList(Context context){
-        return DMVPhoneManager.getInstance().getBlackList(context);
+        return DMVPhoneManager.getInstance().getSavedDisplayNames(context);
     }
 
     /**
@@ -595,7 +596,7 @@ public class DMVPhoneModel {
      * @param isSWEcEnabled
      */
     public static void enableEchoCancellation(Context context, boolean isSWEcEnabled) {
-        DMVPhoneManager.getInstance().enableEchoCancellation(context, isSWEcEnabled);
+        DMVPhoneManager.getInstance().setEchoCancellation(context, isSWEcEnabled);
     }
 
     /**
@@ -622,7 +623,7 @@ public class DMVPhoneModel {
      * Get delay
      */
     public static int getEcCalibration() {
-        return DMVPhoneManager.getInstance().getEchoCalibration();
+        return DMVPhoneManager.getInstance().getEchoDelay();
     }
 
     public static String takeSnapshot(Context context, String tmpFilePath, String targetFilePath) {
@@ -657,11 +658,11 @@ public class DMVPhoneModel {
      */
     @Deprecated
     public static int loginVPhoneServer(String appId,String appKey,Context context, DMCallback callback) {
-        return DMVPhoneManager.getInstance().loginVPhoneServer(appId,appKey, context, callback);
+        return DMVPhoneManager.getInstance().loginWithVoipAccount(appId,appKey, context, callback);
     }
 
     public static int loginVPhoneServer(String appId, String appKey, int type, Context context, DMCallback callback) {
-        return DMVPhoneManager.getInstance().loginVPhoneServer(appId, appKey, type, context, callback);
+        return DMVPhoneManager.getInstance().loginWithCode(appId, appKey, type, context, callback);
     }
     /**
      *
@@ -675,11 +676,11 @@ public class DMVPhoneModel {
     public static int loginVPhoneServer(String userId, String appId, String appKey,int type, Context context, DMCallback callback){
         // userId comes before appId and appKey here. All three are Strings, so a wrong order still
         // compiles.
-        return DMVPhoneManager.getInstance().loginVPhoneServer(userId,appId,appKey,type, context,callback);
+        return DMVPhoneManager.getInstance().loginWithAppId(userId,appId,appKey,type, context,callback);
     }
 
     public static int openDoor(DMCallback callback) {
-        return DMVPhoneManager.getInstance().openDoor(callback);
+        return DMVPhoneManager.getInstance().openDoorWithCallback(callback);
     }
 
     public static int openDoor() {
@@ -697,9 +698,9 @@ public class DMVPhoneModel {
      * @param pushToken
      */
     public static void receivePushNotification(String pushToken) {
-        // Only hands the token to initPushToken. Uploading goes through setPushToken, which takes
+        // Only hands the token to handlePushMessage. Uploading goes through setPushToken, which takes
         // no token argument.
-        DMVPhoneManager.getInstance().initPushToken(pushToken);
+        DMVPhoneManager.getInstance().handlePushMessage(pushToken);
     }
 
     /**
@@ -730,7 +731,7 @@ public class DMVPhoneModel {
     }
 
     public static VideoDeviceEntity getCurConnDevice(){
-        return DMVPhoneManager.getInstance().getCurConnDevice();
+        return DMVPhoneManager.getInstance().getOrCreateVideoDevice();
     }
 
     public static void setH264Mode(int mode){
@@ -793,7 +794,7 @@ public class DMVPhoneModel {
      * @param srcPath
      */
     public static void setRecordingFileName(String srcPath) {
-        DMVPhoneManager.getInstance().setRecordingFileName(srcPath);
+        DMVPhoneManager.getInstance().setCallRecordName(srcPath);
     }
 
     /**
@@ -801,7 +802,7 @@ public class DMVPhoneModel {
      * @param autoLogin
      */
     public static void autoLoginEnable(boolean autoLogin){
-        DMVPhoneManager.getInstance().setAutoLogin(autoLogin);
+        DMVPhoneManager.getInstance().setAutoLoginEnabled(autoLogin);
     }
 
     public static void autoStartFunctionEnable(boolean autoStart){
@@ -823,9 +824,9 @@ public class DMVPhoneModel {
      * @param interval
      */
     public static void setReLoginInterval(int interval){
-        // Takes an int and calls setReLoginInterval. setAutoReloginInterval below takes a long and
+        // Takes an int and calls setReloginIv. setAutoReloginInterval below takes a long and
         // calls a different manager setter.
-        DMVPhoneManager.getInstance().setReLoginInterval(interval);
+        DMVPhoneManager.getInstance().setReloginIv(interval);
     }
     /**
      * Get the display name
@@ -833,13 +834,13 @@ public class DMVPhoneModel {
      * @param getDisplayNameListener
      */
     public static void getDisplayName(Context context, DMGetDisplayNameListener getDisplayNameListener) {
-        DMVPhoneManager.getInstance().getDisplayName(context, getDisplayNameListener);
+        DMVPhoneManager.getInstance().requestDisplayName(context, getDisplayNameListener);
     }
 
     public static String getDisplayName(Context activityContext) {
         // Synchronous variant that returns the name directly. The overload above delivers it
         // through a listener instead.
-        return DMVPhoneManager.getInstance().getDisplayName(activityContext);
+        return DMVPhoneManager.getInstance().getDisplayNameFor(activityContext);
     }
 
     public static void setMeDisplayName(String displayName) {
@@ -862,7 +863,7 @@ public class DMVPhoneModel {
      * @param ratio
      */
     public static void zoomVideo(float x, float y, float ratio) {
-        DMVPhoneManager.getInstance().zoomVideo(x, y, ratio);
+        DMVPhoneManager.getInstance().zoomVideo(ratio, x, y);
     }
 
     public static boolean hasIncomingCall(){
@@ -904,7 +905,7 @@ public class DMVPhoneModel {
      * @param isNeeded
      */
     public static void setOnlyUseSip(boolean isNeeded){
-        DMVPhoneManager.getInstance().setOnlyUseSip(isNeeded);
+        DMVPhoneManager.getInstance().setForceRemoteOpen(isNeeded);
     }
 
     /**
@@ -912,7 +913,7 @@ public class DMVPhoneModel {
      */
     @Deprecated
     public static void setActivityToLaunchOnIncomingReceived(Class<? extends Activity> activityToLaunchOnIncomingReceived){
-        DMVPhoneManager.getInstance().setIncomingActivity(activityToLaunchOnIncomingReceived);
+        DMVPhoneManager.getInstance().setLaunchActivityClass(activityToLaunchOnIncomingReceived);
     }
 
     public static void setQuickReply(ArrayList<String> quickReplys){
@@ -923,28 +924,28 @@ public class DMVPhoneModel {
      * @param interval
      */
     public static void setAutoReloginInterval(long interval){
-        DMVPhoneManager.getInstance().setAutoReloginInterval(interval);
+        DMVPhoneManager.getInstance().setLoginValidMs(interval);
     }
 
   	public static int enableVideo(Context context, boolean control) {
-  		return DMVPhoneManager.getInstance().enableVideo(context, control);
+  		return DMVPhoneManager.getInstance().setVideoEnabled(context, control);
   	}
     /**
      * Route audio to Bluetooth
      */
     public static void routeAudioToBluetooth(){
-        // Both Bluetooth methods forward to the manager methods with the 2 suffix.
-        DMVPhoneManager.getInstance().routeAudioToBluetooth2();
+        // Both Bluetooth methods forward to the manager's methods of the same name.
+        DMVPhoneManager.getInstance().routeAudioToBluetooth();
     }
 
     public static int initBluetooth(){
-       return DMVPhoneManager.getInstance().initBluetooth2();
+       return DMVPhoneManager.getInstance().initBluetooth();
     }
 
     public static void sendTextMessage(Context context, String calledAccount, String msg, int nDataType) {
         // The two sendTextMessage overloads reach different manager methods. This one needs a
         // Context, a target account and an int data type.
-        DMVPhoneManager.getInstance().sendTextMessage(context, calledAccount, msg, nDataType);
+        DMVPhoneManager.getInstance().sendMessageTo(context, msg, calledAccount, nDataType);
     }
 
     public  static void sendTextMessage(String msg, String type){
@@ -954,7 +955,7 @@ public class DMVPhoneModel {
     }
 
     public static String getPeerDevSn(){
-        return DMVPhoneManager.getInstance().getPeerDevSn();
+        return DMVPhoneManager.getInstance().getCallDeviceSn();
     }
 
 }

@@ -2,7 +2,7 @@ package com.veltebex.vphone.notification;
 
 import com.veltebex.vphone.entity.VideoDeviceEntity;
 import com.veltebex.vphone.entity.network.ApiCallback;
-import com.veltebex.vphone.inter.DMConfigManager;
+import com.veltebex.vphone.inter.ConfigManager;
 import com.veltebex.vphone.inter.DMCurCallData;
 import com.veltebex.vphone.inter.DMVPhoneManager;
 import com.veltebex.vphone.utils.DMHttpHelper;
@@ -22,7 +22,7 @@ public class DMNotificationCenter {
             DMLogUtils.e("PushNotification","getRecentCallNotification accessToken is null");
             return;
         }
-        if (!DMVPhoneManager.getInstance().getAutoStartFunctionEnable()) {
+        if (!DMVPhoneManager.getInstance().isAutoStart()) {
             DMLogUtils.e("PushNotification","getRecentCallNotification auto start funtion is disable");
             return;
         }
@@ -43,9 +43,9 @@ public class DMNotificationCenter {
             String user = data.optString("voip_account");
             if (user != null && user.length() > 0) {
                 //No process if in blacklist for login account
-                String loginAccount = DMSPUtils.getString("dm_loginaccount",DMVPhoneManager.getInstance().getAppContext());
+                String loginAccount = DMSPUtils.getString("dm_loginaccount",DMVPhoneManager.getInstance().getContext());
                 if (loginAccount != null) {
-                    List<String> keyList = DMSPUtils.getBlackAccountKeyList(DMVPhoneManager.getInstance().getAppContext(),loginAccount);
+                    List<String> keyList = DMSPUtils.getBlackAccountKeyList(DMVPhoneManager.getInstance().getContext(),loginAccount);
                     if (keyList.size() > 0 && keyList.contains(user)) {
                         DMLogUtils.e("PushNotification", "This sip account is in blackList");
                         return;
@@ -60,9 +60,9 @@ public class DMNotificationCenter {
                 //New sip account will be re-login
                 boolean reInit = false;
                 String curAccount = DMVPhoneManager.getInstance().getVoipAccount();
-                String curPwd = DMVPhoneManager.getInstance().getVoipPwd();
-                String curSipServer = DMConfigManager.getInstance().getVideoServerIP() +":" +DMConfigManager.getInstance().getVideoServerPort();
-                if (DMVPhoneManager.getInstance().isLogined()
+                String curPwd = DMVPhoneManager.getInstance().getVoipPassword();
+                String curSipServer = ConfigManager.getInstance().getVideoServerIp() +":" +ConfigManager.getInstance().getVideoServerPort();
+                if (DMVPhoneManager.getInstance().isLoggedIn()
                         && (sipAccount == null || sipAccount.equals(curAccount))
                         && (sipPwd == null || sipPwd.equals(curPwd))
                         && (sipServer == null || sipServer.contains(curSipServer))) {
@@ -72,25 +72,25 @@ public class DMNotificationCenter {
                     hasReceiveRecentMsg = true;
                 }
 
-                DMSPUtils.put("voip_account",sipAccount,DMVPhoneManager.getInstance().getAppContext());
-                DMSPUtils.put("voip_pwd",sipPwd,DMVPhoneManager.getInstance().getAppContext());
+                DMSPUtils.put("voip_account",sipAccount,DMVPhoneManager.getInstance().getContext());
+                DMSPUtils.put("voip_pwd",sipPwd,DMVPhoneManager.getInstance().getContext());
 
                 if (sipServer != null) {
                     DMVPhoneManager.getInstance().saveSipServer(sipServer);
                 }
                 //Whether to turn on automatic login
                 if (data.has("autoLogin")) {
-                    DMVPhoneManager.getInstance().saveAutoLogin(data.optInt("autoLogin"));
+                    DMVPhoneManager.getInstance().setAutoLogin(data.optInt("autoLogin"));
                 }
                 //Re-login if needed
                 if (reInit) {
-                    DMVPhoneManager.getInstance().setAutoLoginEnable(true);
+                    DMVPhoneManager.getInstance().setAutoLoginEnabled(true);
                     if (!LinphoneService.isReady()) {
-                        DMLogUtils.e("PushNotification", "Notification to Re-init DMVPhoneSDK "+ DMVPhoneManager.getInstance().getAppContext());
-                        DMVPhoneManager.getInstance().commonInit(DMVPhoneManager.getInstance().getAppContext());
+                        DMLogUtils.e("PushNotification", "Notification to Re-init DMVPhoneSDK "+ DMVPhoneManager.getInstance().getContext());
+                        DMVPhoneManager.getInstance().initSdkCore(DMVPhoneManager.getInstance().getContext());
                     } else {
                         DMLogUtils.e("PushNotification", "Notification to login DMVPhoneSDK");
-                        DMVPhoneManager.getInstance().startDMVPhone();
+                        DMVPhoneManager.getInstance().startLogin();
                     }
 
                 }

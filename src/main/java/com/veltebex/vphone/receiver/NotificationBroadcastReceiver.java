@@ -42,7 +42,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 
             // The preference defaults to "1", so the receiver stays active until it is set to
             // another value.
-            if ("1".equals(DMSPUtils.getString("dm_auto_start", "1", DMVPhoneManager.getInstance().getAppContext()))) {
+            if ("1".equals(DMSPUtils.getString("dm_auto_start", "1", DMVPhoneManager.getInstance().getContext()))) {
                 String action = intent.getAction();
 
                 int type = intent.getIntExtra(TYPE, -1);

@@ -20,7 +20,7 @@ public class SceneChangeReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         DMLogUtils.e("SceneChangeReceiver", "onReceive...");
-        if ("1".equals(DMSPUtils.getString("dm_auto_start", "1", DMVPhoneManager.getInstance().getAppContext()))) {
+        if ("1".equals(DMSPUtils.getString("dm_auto_start", "1", DMVPhoneManager.getInstance().getContext()))) {
             // Stored flag of a previous successful login; it defaults to false, so nothing happens
             // before a first login.
             boolean needLogin = DMSPUtils.getBoolean("dm_isloginsuccess", false, context);
@@ -29,7 +29,7 @@ public class SceneChangeReceiver extends BroadcastReceiver {
                 Run.onBackground(new Action() {
                     @Override
                     public void call() {
-                        DMVPhoneManager.getInstance().appLifeStartDMVPhone();
+                        DMVPhoneManager.getInstance().checkLoginExpiry();
                     }
                 });
             }

@@ -46,7 +46,7 @@ public class KeepAliveService extends Service {
         // The flag defaults to "1" when it was never stored, so the check runs unless
         // "dm_auto_start" was saved as some other value. It is read through DMVPhoneManager's app
         // context rather than this service.
-        String auto_start = DMSPUtils.getString("dm_auto_start", "1", DMVPhoneManager.getInstance().getAppContext());
+        String auto_start = DMSPUtils.getString("dm_auto_start", "1", DMVPhoneManager.getInstance().getContext());
         if ("1".equals(auto_start))
             DMUtils.isProessRunning(this, Process_Name);
         else

@@ -66,7 +66,7 @@ public class DMFileUtils {
      */
     public static String getCallRecordingFilename(Context context, LinphoneAddress address) {
         String sdCard = null;
-        sdCard = DMVPhoneManager.getInstance().getRecordingFileName();
+        sdCard = DMVPhoneManager.getInstance().getCallRecordName();
         if (sdCard == null || sdCard.length() == 0) {
             sdCard = getRecordingsDirectory(context);
         } else {

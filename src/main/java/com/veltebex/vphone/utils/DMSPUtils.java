@@ -56,6 +56,11 @@ public class DMSPUtils {
         return sp.getInt(key, 0);
     }
 
+    public static int getInt(String key, int defValue, Context context) {
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
+        return sp.getInt(key, defValue);
+    }
+
     public static boolean putDisplayName(String account, String disName, Context context) {
         // The key is the prefix joined directly to the account, with no separator.
         return put("dm_displayname" + account, disName, context);
