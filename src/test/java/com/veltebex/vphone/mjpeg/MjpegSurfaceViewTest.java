@@ -1,0 +1,132 @@
+package com.veltebex.vphone.mjpeg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.View;
+
+import com.veltebex.stubs.AppServer;
+import com.veltebex.stubs.DoorPhoneDevice;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+
+@RunWith(RobolectricTestRunner.class)
+public class MjpegSurfaceViewTest {
+
+    private MjpegSurfaceView view;
+
+    @After
+    public void tearDown() {
+        if (view != null) {
+            view.release(true);
+        }
+    }
+
+    @Test
+    public void playsTheDeviceStreamAndReconnectsWhenItEnds() throws Exception {
+        DoorPhoneDevice device = new DoorPhoneDevice(0);
+        try {
+            String doorphone = device.getStreamUrl().replace("/mjpeg", "/doorphone?operation=STARTMJPEG");
+            try (InputStream in = new URL(doorphone).openStream()) {
+                in.readAllBytes();
+            }
+            AtomicInteger fails = new AtomicInteger();
+            CountDownLatch dropped = new CountDownLatch(1);
+            view = new MjpegSurfaceView(RuntimeEnvironment.getApplication());
+            view.setMJStateListener(() -> {
+                fails.incrementAndGet();
+                dropped.countDown();
+            });
+            CanvasHolder holder = new CanvasHolder();
+            view.surfaceCreated(holder);
+            view.setStreamUrl(device.getStreamUrl());
+            view.start();
+
+            assertTrue(holder.awaitPosts(1, 10_000));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(View.GONE, view.getChildAt(1).getVisibility());
+
+            // the device's stream ends after its frames: reported, then played again from a new connection
+            assertTrue(dropped.await(10, TimeUnit.SECONDS));
+            int postsAtDrop = holder.posts.get();
+            assertTrue(holder.awaitPosts(postsAtDrop + 1, 10_000));
+            assertTrue(fails.get() >= 1);
+        } finally {
+            device.stop();
+        }
+    }
+
+    @Test
+    public void givesUpAndReportsFailureAfterFiveAttempts() throws Exception {
+        AppServer server = new AppServer();
+        AtomicInteger attempts = new AtomicInteger();
+        server.handle("/mjpeg", request -> {
+            attempts.incrementAndGet();
+            throw new IllegalStateException("camera busy");
+        });
+        try {
+            AtomicInteger fails = new AtomicInteger();
+            CountDownLatch failed = new CountDownLatch(1);
+            view = new MjpegSurfaceView(RuntimeEnvironment.getApplication());
+            view.setMJStateListener(() -> {
+                fails.incrementAndGet();
+                failed.countDown();
+            });
+            view.setStreamUrl(server.getUrl() + "/mjpeg");
+            view.start();
+
+            // backoff 0.5 + 1 + 2 + 4 + 5 s between the five attempts
+            assertTrue(failed.await(20, TimeUnit.SECONDS));
+            Thread.sleep(700);
+            assertEquals(5, attempts.get());
+            assertEquals(1, fails.get());
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** A surface holder as the system hands the view one, drawing into a bitmap. */
+    private static final class CanvasHolder implements SurfaceHolder {
+        final AtomicInteger posts = new AtomicInteger();
+        private final Bitmap bitmap = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+
+        boolean awaitPosts(int count, long millis) throws InterruptedException {
+            long end = System.currentTimeMillis() + millis;
+            while (posts.get() < count && System.currentTimeMillis() < end) {
+                Thread.sleep(20);
+            }
+            return posts.get() >= count;
+        }
+
+        @Override public Canvas lockCanvas() { return new Canvas(bitmap); }
+        @Override public Canvas lockCanvas(Rect dirty) { return lockCanvas(); }
+        @Override public void unlockCanvasAndPost(Canvas canvas) { posts.incrementAndGet(); }
+        @Override public void addCallback(Callback callback) { }
+        @Override public void removeCallback(Callback callback) { }
+        @Override public boolean isCreating() { return false; }
+        @Override public void setType(int type) { }
+        @Override public void setFixedSize(int width, int height) { }
+        @Override public void setSizeFromLayout() { }
+        @Override public void setFormat(int format) { }
+        @Override public void setKeepScreenOn(boolean screenOn) { }
+        @Override public Rect getSurfaceFrame() { return new Rect(0, 0, 320, 240); }
+        @Override public Surface getSurface() { return null; }
+    }
+}
