@@ -38,7 +38,7 @@ import com.veltebex.vphone.R;
 import com.veltebex.vphone.adapter.QuickReplyAdapter;
 import com.veltebex.vphone.config.DMCallState;
 import com.veltebex.vphone.http.HttpHelper;
-import com.veltebex.vphone.http.PrefsHelper;
+import com.veltebex.vphone.utils.DMSPUtils;
 import com.veltebex.vphone.http.ToastUtil;
 import com.veltebex.vphone.entity.VideoDeviceEntity;
 import com.veltebex.vphone.handler.Run;
@@ -227,7 +227,7 @@ public class YiChuangCallActivity extends Activity implements View.OnClickListen
 		answerCallLayout.setOnClickListener(this);
 
 		volumeSeekBar.getProgressDrawable().setColorFilter(Color.parseColor("#FFFFFF"),PorterDuff.Mode.SRC_IN);
-		int saveVolume = PrefsHelper.getInt("dm_volume",60,this);
+		int saveVolume = DMSPUtils.getInt("dm_volume",60,this);
 		volumeSeekBar.setProgress(saveVolume);
 		volumeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
@@ -244,8 +244,8 @@ public class YiChuangCallActivity extends Activity implements View.OnClickListen
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				// 保存音量
-				PrefsHelper.saveInt("dm_volume", volumeLevel, YiChuangCallActivity.this);
-				DMVPhoneManager.getInstance().saveVolume(volumeLevel);
+				DMSPUtils.put("dm_volume", volumeLevel, YiChuangCallActivity.this);
+				DMVPhoneManager.getInstance().notifyVolumeChanged(volumeLevel);
 			}
 		});
 
@@ -256,7 +256,7 @@ public class YiChuangCallActivity extends Activity implements View.OnClickListen
 		quickReplyList.setAdapter(quickReplyAdapter);
 
 		//恢复静音设置
-		int isMute = PrefsHelper.getInteger("dm_voice_ds",this);
+		int isMute = DMSPUtils.getInt("dm_voice_ds",this);
 		if(isMute == 0){
 			DMVPhoneModel.muteMicro(false);
 		}else {
@@ -328,7 +328,7 @@ public class YiChuangCallActivity extends Activity implements View.OnClickListen
 					if(target!=null && target.length()>0){
 						DMVPhoneManager.getInstance().sendTextToSip(message,"sip:"+target);
 					}else {
-						DMVPhoneModel.sendTextMessage(YiChuangCallActivity.this,message,callerAccount,accountType);
+						DMVPhoneModel.sendTextMessage(YiChuangCallActivity.this,callerAccount,message,accountType);
 					}
 				}else {
 					DMVPhoneModel.sendTextMessage(message, callerAccount);
@@ -388,7 +388,7 @@ public class YiChuangCallActivity extends Activity implements View.OnClickListen
 				if(target!=null && target.length()>0){
 					DMVPhoneManager.getInstance().sendTextToSip("ControlDevice:1:5:DEVICE_KEY","sip:"+target);
 				}
-				DMVPhoneManager.getInstance().openDoorBySn(DMVPhoneManager.getInstance().getPendingOpenDoorSn());
+				DMVPhoneManager.getInstance().remoteOpenDoor(DMVPhoneManager.getInstance().getPendingOpenDoorSn());
 			}
 			uiHandler.sendEmptyMessageDelayed(1,2000);
 		}else if(id == R.id.end_call_ly){
@@ -573,7 +573,7 @@ public class YiChuangCallActivity extends Activity implements View.OnClickListen
 			muteText.setText("取消静音");
 			voice = 1;
 		}
-		PrefsHelper.saveInt("dm_voice_ds",voice,YiChuangCallActivity.this);
+		DMSPUtils.put("dm_voice_ds",voice,YiChuangCallActivity.this);
 		DMVPhoneModel.enableSpeaker(speakerOn);
 		DMVPhoneModel.muteMicro(!speakerOn);
 
