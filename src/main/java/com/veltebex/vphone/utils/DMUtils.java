@@ -3,9 +3,15 @@ package com.veltebex.vphone.utils;
 import android.app.ActivityManager;
 import android.content.Context;
 
+import com.veltebex.vphone.inter.ConfigManager;
+
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class DMUtils {
@@ -35,6 +41,32 @@ public class DMUtils {
         cpuApis.add("armeabi-v7a");
         cpuApis.add("arm64-v8a");
         return cpuApis;
+    }
+
+    //本机IPv4地址，没有时为""
+    public static String getLocalIpAddress() {
+        try {
+            for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+                for (InetAddress address : Collections.list(ni.getInetAddresses())) {
+                    if (!address.isLoopbackAddress() && address instanceof Inet4Address) {
+                        return address.getHostAddress();
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return "";
+    }
+
+    //sip地址的主机是否为配置的视频服务器
+    public static boolean isServerAddress(String sipUri) {
+        if (sipUri == null) {
+            return false;
+        }
+        String host = sipUri.startsWith("sip:") ? sipUri.substring(4) : sipUri;
+        host = host.substring(host.indexOf('@') + 1).split("[:;]")[0];
+        return host.equals(ConfigManager.getInstance().getVideoServerIp());
     }
 
     /**
