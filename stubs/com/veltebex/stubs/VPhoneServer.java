@@ -4,11 +4,14 @@
  * accounts and devices the caller adds. Endpoints whose answers the SDK reads through its entities
  * (VoipEntity_2, CallAccountEntity, CallNotification) answer {code, msg, data}; the others answer
  * {ret, msg, ...} with the keys the SDK reads. Requests carry their values in the query string.
+ * As the real server provisions the SIP side, each account and device added here is also known to
+ * the linphone stand-in's SIP server (LinphoneStandIn).
  */
 package com.veltebex.stubs;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.linphone.core.LinphoneStandIn;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -46,12 +49,15 @@ public class VPhoneServer {
         public final String sn;
         public final String name;
         public final String voipAccount;
+        /** The device on the SIP side: it rings, answers, sends texts. */
+        public final LinphoneStandIn.Peer peer;
         public String roomId = "";
 
         Device(String sn, String name, String voipAccount) {
             this.sn = sn;
             this.name = name;
             this.voipAccount = voipAccount;
+            this.peer = LinphoneStandIn.addPeer(voipAccount);
         }
     }
 
@@ -91,6 +97,7 @@ public class VPhoneServer {
     public Account addAccount(String account, String code, String voipAccount, String voipPwd) {
         Account a = new Account(account, code, voipAccount, voipPwd);
         accounts.put(account, a);
+        LinphoneStandIn.addAccount(voipAccount, voipPwd);
         return a;
     }
 
