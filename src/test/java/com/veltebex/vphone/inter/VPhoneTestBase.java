@@ -74,11 +74,8 @@ public abstract class VPhoneTestBase {
         server = new AppServer();
         vphone = new VPhoneServer(server, APP_ID, APP_SECRET);
         vphone.addAccount(ACCOUNT, CODE, SIP_USER, SIP_PWD);
-        vphone.addDevice(GATE_SN, "Gate", GATE_SIP);
-        vphone.addDevice(GARAGE_SN, "Garage", GARAGE_SIP);
-        LinphoneStandIn.addAccount(SIP_USER, SIP_PWD);
-        gate = LinphoneStandIn.addPeer(GATE_SIP);
-        garage = LinphoneStandIn.addPeer(GARAGE_SIP);
+        gate = vphone.addDevice(GATE_SN, "Gate", GATE_SIP).peer;
+        garage = vphone.addDevice(GARAGE_SN, "Garage", GARAGE_SIP).peer;
         ChangeServerUtil.getInstance().setAppServer(new ServerContainer("127.0.0.1", String.valueOf(server.getPort()), ""));
     }
 
