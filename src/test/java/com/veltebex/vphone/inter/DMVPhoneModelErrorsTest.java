@@ -101,8 +101,7 @@ public class DMVPhoneModelErrorsTest extends VPhoneTestBase {
     @Test
     public void openDoorTimesOutWhenTheDeviceNeverAnswers() {
         loggedIn();
-        DMVPhoneModel.callAccount(GATE_SN, 2, app, null, new Result());
-        waitUntil(() -> states.contains(DMCallState.StreamsRunning));
+        callDevice(GATE_SN);
         LinphoneStandIn.reset();
         Result opened = new Result();
 
@@ -129,25 +128,17 @@ public class DMVPhoneModelErrorsTest extends VPhoneTestBase {
     @Test
     public void controlMessagesFromTheDeviceAreParsed() {
         loggedIn();
-        List<String> got = new CopyOnWriteArrayList<>();
-        DMPhoneMsgListener listener = new DMPhoneMsgListener() {
-            @Override
-            public void controlMsgReceived(int code, String sip) {
-                got.add(code + " " + sip);
-            }
-        };
-        DMVPhoneModel.addMsgListener(listener);
+        DMVPhoneModel.addMsgListener(msgListener);
 
         gate.sendText("ControlDevice:4:" + GATE_SIP + ":Front door:" + KEY);
         gate.sendText("ControlDevice:11:0:" + KEY);
         gate.sendText("ControlDevice:9:2:" + KEY);
         waitUntil(() -> states.contains(DMCallState.CallReleased));
         assertEquals("Front door", DMSPUtils.getDisplayName(GATE_SIP, app));
-        assertEquals(List.of("12 " + GATE_SIP), got);
+        assertEquals(List.of("12 " + GATE_SIP), messages);
         assertEquals(List.of(DMCallState.OtherInCalling, DMCallState.CallEnd, DMCallState.CallReleased), states);
 
-        DMVPhoneModel.callAccount(GARAGE_SN, 2, app, null, new Result());
-        waitUntil(() -> states.contains(DMCallState.StreamsRunning));
+        callDevice(GARAGE_SN);
         List<String> names = new CopyOnWriteArrayList<>();
         DMVPhoneModel.getDisplayName(app, names::add);
         waitUntil(() -> garage.texts.contains("ControlDevice:14:0:" + KEY));
@@ -159,6 +150,5 @@ public class DMVPhoneModelErrorsTest extends VPhoneTestBase {
         garage.sendText("ControlDevice:15:door_ip:" + ACCOUNT + ":127.0.0.1:5062:" + KEY);
         waitUntil(() -> garage.texts.stream().anyMatch(t -> t.startsWith("ControlDevice:16:")));
         assertEquals("127.0.0.1:5062", DMSPUtils.getString("door_ip", app));
-        DMVPhoneModel.removeMsgListener(listener);
     }
 }

@@ -123,12 +123,8 @@ public class DMVPhoneModelTest extends VPhoneTestBase {
         loggedIn();
         DMVPhoneModel.setRecordingFileName(app.getFilesDir().getPath());
 
-        gate.call();
-        waitUntil(() -> states.contains(DMCallState.IncomingReceived));
-        assertTrue(DMVPhoneModel.hasIncomingCall());
+        answerCallFrom(gate);
         assertEquals(GATE_SIP, DMVPhoneModel.getCallFromAccount());
-        DMVPhoneModel.answerCall();
-        waitUntil(() -> states.contains(DMCallState.StreamsRunning));
         assertTrue(DMVPhoneModel.getRecordPath().startsWith(app.getFilesDir() + "/DMCallRecord/"));
         gate.hangUp();
         waitUntil(() -> states.contains(DMCallState.CallReleased));
@@ -162,8 +158,7 @@ public class DMVPhoneModelTest extends VPhoneTestBase {
     @Test
     public void openDoorInACallSendsDtmfAndTheCommandAndTheDeviceAnswers() {
         loggedIn();
-        DMVPhoneModel.callAccount(GATE_SN, 2, app, null, new Result());
-        waitUntil(() -> states.contains(DMCallState.StreamsRunning));
+        callDevice(GATE_SN);
         Result opened = new Result();
 
         assertEquals(0, DMVPhoneModel.openDoor(opened));
@@ -181,38 +176,24 @@ public class DMVPhoneModelTest extends VPhoneTestBase {
     @Test
     public void textsAndHookStatesReachTheListenersAndTextsReachTheDevices() {
         loggedIn();
-        List<String> got = new CopyOnWriteArrayList<>();
-        DMPhoneMsgListener listener = new DMPhoneMsgListener() {
-            @Override
-            public void messageReceived(String msg) {
-                got.add("text " + msg);
-            }
-
-            @Override
-            public void controlMsgReceived(int code, String sip) {
-                got.add(code + " " + sip);
-            }
-        };
-        DMVPhoneModel.addMsgListener(listener);
-        DMVPhoneModel.addHandleListener(state -> got.add("hook " + state));
+        DMVPhoneModel.addMsgListener(msgListener);
+        DMVPhoneModel.addHandleListener(state -> messages.add("hook " + state));
 
         gate.sendText("hello");
         gate.sendText("ControlDevice:3:" + KEY);
-        waitUntil(() -> got.size() == 2);
+        waitUntil(() -> messages.size() == 2);
         DMVPhoneHelper.onHandleStateReceived(1);
-        assertEquals(List.of("text hello", "3 Cancel Alarm!", "hook 1"), got);
+        assertEquals(List.of("text hello", "3 Cancel Alarm!", "hook 1"), messages);
 
         DMVPhoneModel.sendTextMessage("ping", GARAGE_SIP);
         DMVPhoneModel.sendTextMessage(app, GATE_SN, "pong", 2);
         waitUntil(() -> garage.texts.contains("ping") && gate.texts.contains("pong"));
-        DMVPhoneModel.removeMsgListener(listener);
     }
 
     @Test
     public void inCallMediaControlsReachTheCall() {
         loggedIn();
-        DMVPhoneModel.callAccount(GATE_SN, 2, app, null, new Result());
-        waitUntil(() -> states.contains(DMCallState.StreamsRunning));
+        callDevice(GATE_SN);
         LinphoneCore lc = LinphoneManager.getLc();
 
         DMVPhoneModel.enableSpeaker(true);
@@ -295,10 +276,7 @@ public class DMVPhoneModelTest extends VPhoneTestBase {
     public void snapshotAndRecordingWriteTheirFiles() {
         loggedIn();
         DMVPhoneModel.setRecordingFileName(app.getFilesDir().getPath());
-        gate.call();
-        waitUntil(() -> states.contains(DMCallState.IncomingReceived));
-        DMVPhoneModel.answerCall();
-        waitUntil(() -> states.contains(DMCallState.StreamsRunning));
+        answerCallFrom(gate);
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         DMVPhoneModel.startRecord();

@@ -65,6 +65,18 @@ public abstract class VPhoneTestBase {
     ServiceController<LinphoneService> service;
     final List<DMCallState> states = new CopyOnWriteArrayList<>();
     final DMCallStateListener stateListener = (state, message) -> states.add(state);
+    final List<String> messages = new CopyOnWriteArrayList<>();
+    final DMPhoneMsgListener msgListener = new DMPhoneMsgListener() {
+        @Override
+        public void messageReceived(String msg) {
+            messages.add("text " + msg);
+        }
+
+        @Override
+        public void controlMsgReceived(int code, String sip) {
+            messages.add(code + " " + sip);
+        }
+    };
 
     @Before
     public void setUpIntercom() throws Exception {
@@ -82,6 +94,7 @@ public abstract class VPhoneTestBase {
     @After
     public void tearDownIntercom() {
         DMVPhoneModel.removeCallStateListener(stateListener);
+        DMVPhoneModel.removeMsgListener(msgListener);
         if (service != null) {
             service.destroy();
         }
@@ -135,6 +148,20 @@ public abstract class VPhoneTestBase {
         startSdk();
         assertEquals(0, login());
         DMVPhoneModel.addCallStateListener(stateListener);
+    }
+
+    /** Calls the device with this serial until the streams run. */
+    void callDevice(String sn) {
+        DMVPhoneModel.callAccount(sn, 2, app, null, new Result());
+        waitUntil(() -> states.contains(DMCallState.StreamsRunning));
+    }
+
+    /** The device calls; the app answers until the streams run. */
+    void answerCallFrom(LinphoneStandIn.Peer device) {
+        device.call();
+        waitUntil(() -> states.contains(DMCallState.IncomingReceived));
+        DMVPhoneModel.answerCall();
+        waitUntil(() -> states.contains(DMCallState.StreamsRunning));
     }
 
     static void idle() {
