@@ -45,28 +45,28 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public abstract class VPhoneTestBase {
 
-    static final String APP_ID = "app-1";
-    static final String APP_SECRET = "secret-1";
-    static final String ACCOUNT = "alice";
-    static final String CODE = "2468";
-    static final String SIP_USER = "alice_sip";
-    static final String SIP_PWD = "sip-pw";
-    static final String GATE_SN = "SN-GATE";
-    static final String GATE_SIP = "gate_sip";
-    static final String GARAGE_SN = "SN-GARAGE";
-    static final String GARAGE_SIP = "garage_sip";
-    static final String KEY = "38B86E8C58EA5F1A";
+    protected static final String APP_ID = "app-1";
+    protected static final String APP_SECRET = "secret-1";
+    protected static final String ACCOUNT = "alice";
+    protected static final String CODE = "2468";
+    protected static final String SIP_USER = "alice_sip";
+    protected static final String SIP_PWD = "sip-pw";
+    protected static final String GATE_SN = "SN-GATE";
+    protected static final String GATE_SIP = "gate_sip";
+    protected static final String GARAGE_SN = "SN-GARAGE";
+    protected static final String GARAGE_SIP = "garage_sip";
+    protected static final String KEY = "38B86E8C58EA5F1A";
 
-    Application app;
-    AppServer server;
-    VPhoneServer vphone;
-    LinphoneStandIn.Peer gate;
-    LinphoneStandIn.Peer garage;
-    ServiceController<LinphoneService> service;
-    final List<DMCallState> states = new CopyOnWriteArrayList<>();
-    final DMCallStateListener stateListener = (state, message) -> states.add(state);
-    final List<String> messages = new CopyOnWriteArrayList<>();
-    final DMPhoneMsgListener msgListener = new DMPhoneMsgListener() {
+    protected Application app;
+    protected AppServer server;
+    protected VPhoneServer vphone;
+    protected LinphoneStandIn.Peer gate;
+    protected LinphoneStandIn.Peer garage;
+    protected ServiceController<LinphoneService> service;
+    protected final List<DMCallState> states = new CopyOnWriteArrayList<>();
+    protected final DMCallStateListener stateListener = (state, message) -> states.add(state);
+    protected final List<String> messages = new CopyOnWriteArrayList<>();
+    protected final DMPhoneMsgListener msgListener = new DMPhoneMsgListener() {
         @Override
         public void messageReceived(String msg) {
             messages.add("text " + msg);
@@ -130,46 +130,46 @@ public abstract class VPhoneTestBase {
     }
 
     /** Initialises the SDK and lets Android create the LinphoneService it starts. */
-    void startSdk() {
+    protected void startSdk() {
         assertEquals(0, DMVPhoneModel.initDMVPhoneSDK(app));
         service = Robolectric.buildService(LinphoneService.class).create();
         idle();
     }
 
     /** Logs in with appId and appSecret and returns the login callback's code. */
-    int login() {
+    protected int login() {
         Result result = new Result();
         assertEquals(0, DMVPhoneModel.loginVPhoneServer(ACCOUNT, APP_ID, APP_SECRET, 1, app, result));
         return result.await();
     }
 
     /** Starts the SDK, logs in and listens to the call states. */
-    void loggedIn() {
+    protected void loggedIn() {
         startSdk();
         assertEquals(0, login());
         DMVPhoneModel.addCallStateListener(stateListener);
     }
 
     /** Calls the device with this serial until the streams run. */
-    void callDevice(String sn) {
+    protected void callDevice(String sn) {
         DMVPhoneModel.callAccount(sn, 2, app, null, new Result());
         waitUntil(() -> states.contains(DMCallState.StreamsRunning));
     }
 
     /** The device calls; the app answers until the streams run. */
-    void answerCallFrom(LinphoneStandIn.Peer device) {
+    protected void answerCallFrom(LinphoneStandIn.Peer device) {
         device.call();
         waitUntil(() -> states.contains(DMCallState.IncomingReceived));
         DMVPhoneModel.answerCall();
         waitUntil(() -> states.contains(DMCallState.StreamsRunning));
     }
 
-    static void idle() {
+    protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper (its clock with it) until the condition holds; fails after 10 s. */
-    static void waitUntil(BooleanSupplier condition) {
+    protected static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
@@ -185,15 +185,15 @@ public abstract class VPhoneTestBase {
     }
 
     /** A DMCallback that keeps every code it gets. */
-    static final class Result implements DMCallback {
-        final List<Integer> codes = new CopyOnWriteArrayList<>();
+    protected static final class Result implements DMCallback {
+        public final List<Integer> codes = new CopyOnWriteArrayList<>();
 
         @Override
         public void setResult(int ret, DMException e) {
             codes.add(ret);
         }
 
-        int await() {
+        public int await() {
             waitUntil(() -> !codes.isEmpty());
             return codes.get(0);
         }
