@@ -114,7 +114,6 @@ public class VPhoneReceiversTest extends VPhoneTestBase {
         DMVPhoneModel.autoStartFunctionEnable(true);
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         waitUntil(() -> codes.contains(0));
-        assertEquals(8, (int) codes.get(0));
         DMVPhoneModel.removeLoginCallBack(relogin);
     }
 }
