@@ -23,20 +23,39 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class MjpegSurfaceViewTest {
 
     private MjpegSurfaceView view;
+    private final AtomicInteger fails = new AtomicInteger();
 
     @After
     public void tearDown() {
         if (view != null) {
             view.release(true);
         }
+    }
+
+    /** A view playing url, drawing on holder when one is given, counting the failures it reports. */
+    private void play(String url, SurfaceHolder holder) {
+        view = new MjpegSurfaceView(RuntimeEnvironment.getApplication());
+        view.setMJStateListener(fails::incrementAndGet);
+        if (holder != null) {
+            view.surfaceCreated(holder);
+        }
+        view.setStreamUrl(url);
+        view.start();
+    }
+
+    private static boolean await(BooleanSupplier condition, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        return condition.getAsBoolean();
     }
 
     @Test
@@ -47,27 +66,17 @@ public class MjpegSurfaceViewTest {
             try (InputStream in = new URL(doorphone).openStream()) {
                 in.readAllBytes();
             }
-            AtomicInteger fails = new AtomicInteger();
-            CountDownLatch dropped = new CountDownLatch(1);
-            view = new MjpegSurfaceView(RuntimeEnvironment.getApplication());
-            view.setMJStateListener(() -> {
-                fails.incrementAndGet();
-                dropped.countDown();
-            });
             CanvasHolder holder = new CanvasHolder();
-            view.surfaceCreated(holder);
-            view.setStreamUrl(device.getStreamUrl());
-            view.start();
+            play(device.getStreamUrl(), holder);
 
-            assertTrue(holder.awaitPosts(1, 10_000));
+            assertTrue(await(() -> holder.posts.get() > 0, 10_000));
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(View.GONE, view.getChildAt(1).getVisibility());
 
             // the device's stream ends after its frames: reported, then played again from a new connection
-            assertTrue(dropped.await(10, TimeUnit.SECONDS));
+            assertTrue(await(() -> fails.get() > 0, 10_000));
             int postsAtDrop = holder.posts.get();
-            assertTrue(holder.awaitPosts(postsAtDrop + 1, 10_000));
-            assertTrue(fails.get() >= 1);
+            assertTrue(await(() -> holder.posts.get() > postsAtDrop, 10_000));
         } finally {
             device.stop();
         }
@@ -82,18 +91,10 @@ public class MjpegSurfaceViewTest {
             throw new IllegalStateException("camera busy");
         });
         try {
-            AtomicInteger fails = new AtomicInteger();
-            CountDownLatch failed = new CountDownLatch(1);
-            view = new MjpegSurfaceView(RuntimeEnvironment.getApplication());
-            view.setMJStateListener(() -> {
-                fails.incrementAndGet();
-                failed.countDown();
-            });
-            view.setStreamUrl(server.getUrl() + "/mjpeg");
-            view.start();
+            play(server.getUrl() + "/mjpeg", null);
 
             // backoff 0.5 + 1 + 2 + 4 + 5 s between the five attempts
-            assertTrue(failed.await(20, TimeUnit.SECONDS));
+            assertTrue(await(() -> fails.get() > 0, 20_000));
             Thread.sleep(700);
             assertEquals(5, attempts.get());
             assertEquals(1, fails.get());
@@ -106,14 +107,6 @@ public class MjpegSurfaceViewTest {
     private static final class CanvasHolder implements SurfaceHolder {
         final AtomicInteger posts = new AtomicInteger();
         private final Bitmap bitmap = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
-
-        boolean awaitPosts(int count, long millis) throws InterruptedException {
-            long end = System.currentTimeMillis() + millis;
-            while (posts.get() < count && System.currentTimeMillis() < end) {
-                Thread.sleep(20);
-            }
-            return posts.get() >= count;
-        }
 
         @Override public Canvas lockCanvas() { return new Canvas(bitmap); }
         @Override public Canvas lockCanvas(Rect dirty) { return lockCanvas(); }
