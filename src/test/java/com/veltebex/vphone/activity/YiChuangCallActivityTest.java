@@ -39,6 +39,8 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The door-phone call screen and its quick replies, started as the SDK starts it. */
 public class YiChuangCallActivityTest extends VPhoneTestBase {
@@ -191,6 +193,28 @@ public class YiChuangCallActivityTest extends VPhoneTestBase {
         idleFor(2000);
         assertTrue(activity.isFinishing());
         waitUntil(() -> states.contains(DMCallState.CallReleased));
+    }
+
+    @Test
+    public void anIncomingCallShowsTheDeviceByNameAndAnswerPicksItUp() {
+        startSdk();
+        DMVPhoneModel.setActivityToLaunchOnIncomingReceived(YiChuangCallActivity.class);
+        List<Integer> login = new CopyOnWriteArrayList<>();
+        assertEquals(0, DMVPhoneModel.loginVPhoneServer(ACCOUNT, CODE, 1, app, (ret, e) -> login.add(ret)));
+        waitUntil(() -> login.contains(0));
+        DMVPhoneModel.addCallStateListener(stateListener);
+
+        gate.call();
+        waitUntil(() -> states.contains(DMCallState.IncomingReceived));
+        YiChuangCallActivity activity = startedScreen(shadowOf(app).getNextStartedActivity());
+        assertEquals("Gate", ((TextView) activity.findViewById(R.id.title)).getText().toString());
+
+        click(R.id.answer_call_ly);
+        waitUntil(() -> states.contains(DMCallState.StreamsRunning));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.videoSurface).getVisibility());
+        gate.hangUp();
+        waitUntil(() -> states.contains(DMCallState.CallReleased));
+        assertTrue(activity.isFinishing());
     }
 
     @Test
