@@ -210,9 +210,14 @@ public class YiChuangCallActivity extends Activity implements View.OnClickListen
 								}
 							});
 						}else {
-							DMVPhoneModel.enableVideo(YiChuangCallActivity.this,true);
-							DMVPhoneModel.callAccountWithLocal("sip:"+deviceIp,"");
-							showCallingState();
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									DMVPhoneModel.enableVideo(YiChuangCallActivity.this,true);
+									DMVPhoneModel.callAccountWithLocal("sip:"+deviceIp,"");
+									showCallingState();
+								}
+							});
 						}
 						}
 					});
