@@ -69,9 +69,12 @@ public class MjpegSurfaceViewTest {
             CanvasHolder holder = new CanvasHolder();
             play(device.getStreamUrl(), holder);
 
-            assertTrue(await(() -> holder.posts.get() > 0, 10_000));
-            shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(View.GONE, view.getChildAt(1).getVisibility());
+            assertEquals(View.VISIBLE, view.getChildAt(1).getVisibility());
+            // the first frame drawn hides the loading view, through the main looper
+            assertTrue(await(() -> {
+                shadowOf(Looper.getMainLooper()).idle();
+                return holder.posts.get() > 0 && view.getChildAt(1).getVisibility() == View.GONE;
+            }, 10_000));
 
             // the device's stream ends after its frames: reported, then played again from a new connection
             assertTrue(await(() -> fails.get() > 0, 10_000));
