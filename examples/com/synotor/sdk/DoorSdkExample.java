@@ -1,6 +1,9 @@
 package com.synotor.sdk;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.ixnotia.httplib.IHttpListener;
@@ -23,8 +26,14 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class DoorSdkExample {
 
+    /** Runs the main looper, where the answer is delivered, until it comes. */
     private static VoipEntity await(CompletableFuture<VoipEntity> reply) throws Exception {
-        return reply.get(10, TimeUnit.SECONDS);
+        long end = System.currentTimeMillis() + 10_000;
+        while (!reply.isDone() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return reply.get(0, TimeUnit.SECONDS);
     }
 
     private static IHttpListener<VoipEntity> into(CompletableFuture<VoipEntity> reply) {

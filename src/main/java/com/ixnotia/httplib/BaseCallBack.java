@@ -1,5 +1,8 @@
 package com.ixnotia.httplib;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.google.gson.Gson;
 
 import java.io.ByteArrayOutputStream;
@@ -9,12 +12,15 @@ import java.lang.reflect.Type;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Turns a response body into the listener's type with Gson.
+ * Turns a response body into the listener's type with Gson, and hands it to the listener on the
+ * main thread: the callers store the callback a request answers to only after starting it, and
+ * move their own blocking waits off the thread the listener runs on.
  */
 public class BaseCallBack {
 
     private final IHttpListener mListener;
     private final Type mType;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public BaseCallBack(IHttpListener listener, Type type) {
         mListener = listener;
@@ -26,7 +32,7 @@ public class BaseCallBack {
         if (mListener == null) {
             return;
         }
-        Object result;
+        final Object result;
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
@@ -36,15 +42,25 @@ public class BaseCallBack {
             }
             result = new Gson().fromJson(out.toString(StandardCharsets.UTF_8.name()), mType);
         } catch (IOException | RuntimeException e) {
-            mListener.onFail(200, e.toString());
+            onFail(200, e.toString());
             return;
         }
-        mListener.onSuccess(result);
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                mListener.onSuccess(result);
+            }
+        });
     }
 
-    public void onFail(int code, String msg) {
+    public void onFail(final int code, final String msg) {
         if (mListener != null) {
-            mListener.onFail(code, msg);
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    mListener.onFail(code, msg);
+                }
+            });
         }
     }
 }

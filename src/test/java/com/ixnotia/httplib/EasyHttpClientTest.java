@@ -1,7 +1,11 @@
 package com.ixnotia.httplib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.google.gson.reflect.TypeToken;
 import com.sun.net.httpserver.HttpServer;
@@ -18,7 +22,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class EasyHttpClientTest {
@@ -67,14 +70,17 @@ public class EasyHttpClientTest {
 
     private static final class Outcome implements IHttpListener<Reply> {
         final CompletableFuture<Object> done = new CompletableFuture<>();
+        Thread thread;
 
         @Override
         public void onSuccess(Reply result) {
+            thread = Thread.currentThread();
             done.complete(result);
         }
 
         @Override
         public void onFail(int code, String msg) {
+            thread = Thread.currentThread();
             done.complete(code);
         }
     }
@@ -83,7 +89,14 @@ public class EasyHttpClientTest {
         Outcome outcome = new Outcome();
         new EasyHttpClient.RequestBuilder<Reply>(base + path, new TypeToken<Reply>() {
         }.getType(), outcome).setParams(params).setRequestMethod(method).request();
-        return outcome.done.get(10, TimeUnit.SECONDS);
+        // the answer reaches the listener on the main thread
+        long end = System.currentTimeMillis() + 10_000;
+        while (!outcome.done.isDone() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertSame(Looper.getMainLooper().getThread(), outcome.thread);
+        return outcome.done.get();
     }
 
     @Test

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.google.gson.JsonObject;
@@ -31,7 +33,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class DoorSdkTest {
@@ -69,8 +70,14 @@ public class DoorSdkTest {
             done.complete(code);
         }
 
+        /** Runs the main looper, where the answer is delivered, until it comes. */
         Object get() throws Exception {
-            return done.get(10, TimeUnit.SECONDS);
+            long end = System.currentTimeMillis() + 10_000;
+            while (!done.isDone() && System.currentTimeMillis() < end) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            return done.getNow(null);
         }
     }
 
