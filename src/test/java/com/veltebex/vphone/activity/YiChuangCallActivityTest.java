@@ -202,6 +202,8 @@ public class YiChuangCallActivityTest extends VPhoneTestBase {
         List<Integer> login = new CopyOnWriteArrayList<>();
         assertEquals(0, DMVPhoneModel.loginVPhoneServer(ACCOUNT, CODE, 1, app, (ret, e) -> login.add(ret)));
         waitUntil(() -> login.contains(0));
+        // The white list that the login fetches names the gate.
+        waitUntil(() -> "Gate".equals(DMSPUtils.getDisplayName(GATE_SIP, app)));
         DMVPhoneModel.addCallStateListener(stateListener);
 
         gate.call();
