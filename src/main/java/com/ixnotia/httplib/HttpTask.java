@@ -45,9 +45,7 @@ public class HttpTask<R> implements Runnable {
             }
             service.excute(type);
         } catch (RuntimeException e) {
-            if (listener != null) {
-                listener.onFail(-1, e.toString());
-            }
+            new BaseCallBack(listener, type).onFail(-1, e.toString());
         }
     }
 }

@@ -85,9 +85,9 @@ public class EasyHttpClientTest {
         }
     }
 
-    private Object send(String path, String method, HashMap<String, Object> params) throws Exception {
+    private Object send(String url, String method, HashMap<String, Object> params) throws Exception {
         Outcome outcome = new Outcome();
-        new EasyHttpClient.RequestBuilder<Reply>(base + path, new TypeToken<Reply>() {
+        new EasyHttpClient.RequestBuilder<Reply>(url, new TypeToken<Reply>() {
         }.getType(), outcome).setParams(params).setRequestMethod(method).request();
         // the answer reaches the listener on the main thread
         long end = System.currentTimeMillis() + 10_000;
@@ -103,21 +103,23 @@ public class EasyHttpClientTest {
     public void getPutsParamsInTheQueryAndPostSendsThemAsJson() throws Exception {
         HashMap<String, Object> params = new HashMap<>();
         params.put("id", 7);
-        Reply reply = (Reply) send("/echo", "GET", params);
+        Reply reply = (Reply) send(base + "/echo", "GET", params);
         assertEquals(0, reply.ret);
         assertEquals("ok", reply.msg);
         assertEquals("id=7&|", seen.get("GET"));
 
         params.put("name", "door");
-        assertEquals("ok", ((Reply) send("/echo", "POST", params)).msg);
+        assertEquals("ok", ((Reply) send(base + "/echo", "POST", params)).msg);
         String post = seen.get("POST");
         assertTrue(post, post.startsWith("null|"));
         assertTrue(post, post.endsWith("|{\"name\":\"door\",\"id\":7}") || post.endsWith("|{\"id\":7,\"name\":\"door\"}"));
     }
 
     @Test
-    public void serverErrorsAndUnreadableBodiesReachOnFail() throws Exception {
-        assertEquals(500, send("/broken", "GET", new HashMap<>()));
-        assertEquals(200, send("/garbled", "GET", new HashMap<>()));
+    public void serverErrorsUnreadableBodiesAndUnopenableUrlsReachOnFail() throws Exception {
+        assertEquals(500, send(base + "/broken", "GET", new HashMap<>()));
+        assertEquals(200, send(base + "/garbled", "GET", new HashMap<>()));
+        // a base_url not yet written gives "null/…", which no connection opens
+        assertEquals(-1, send("null/echo", "GET", new HashMap<>()));
     }
 }
