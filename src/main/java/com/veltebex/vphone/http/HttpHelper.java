@@ -4,7 +4,7 @@
  * access token go to the appUserSdk/appVideoSipSdk endpoints; without one, to the older
  * veltebex/vphone endpoints. JSON answers reach an ApiCallback under the keys the callers read:
  * the entities' {code, msg, data} answers are flattened into them, and a failed request gives
- * {ret: failure code, msg}. Callbacks run on the HTTP thread.
+ * {ret: failure code, msg}. Callbacks run on the main thread.
  */
 package com.veltebex.vphone.http;
 
