@@ -291,11 +291,15 @@ public final class LineNumberParser {
         AGCLogger.debug("The Directory Table (offset 0x" + Integer.toHexString(buffer.position()) + "):");
         StringBuilder stringA = new StringBuilder();
         // Entries are NUL-terminated strings numbered from 1. A second NUL in a row ends the
-        // table. reset2 does not clear this list, so entries from earlier units stay in it.
+        // table, and a NUL in first place is an empty table. reset2 does not clear this list, so
+        // entries from earlier units stay in it.
         int dirIndex = 0;
         while (buffer.remaining() > 0) {
 
             char value = (char) buffer.get();
+            if (value == '\0' && stringA.length() == 0) {
+                break;
+            }
             stringA.append(value);
             if (value != '\0') {
                 continue;
@@ -411,8 +415,9 @@ public final class LineNumberParser {
                         }
                         break;
                     case STANDARD_OPCODE_FIXED_ADVANCE_PC:
-                        // Consumes the 2-byte operand; address stays unchanged.
-                        buffer.getShort();
+                        // Adds the unsigned 2-byte operand to address as is, without
+                        // minInstructionLength.
+                        address += buffer.getShort() & 0xFFFF;
                         break;
                     case STANDARD_OPCODE_PROLOGUE_END:
                         AGCLogger.debug(" Set prologue_end to true");
@@ -593,6 +598,8 @@ public final class LineNumberParser {
                 break;
             default:
                 AGCLogger.error("Extended opcode " + opCode);
+                // Skips the operands; the length counts the sub-opcode already read.
+                ((Buffer) buffer).position(buffer.position() + extOpcodeLen - 1);
         }
     }
 
