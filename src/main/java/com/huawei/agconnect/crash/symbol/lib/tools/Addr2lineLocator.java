@@ -44,7 +44,8 @@ public final class Addr2lineLocator {
     /**
      * Starts one addr2line process for the given .so and feeds it addresses one at a time. Each
      * entry is "hexaddr<TAB>function<TAB>encoded location". Returns an empty list when no tool is
-     * registered for ndkarch. After an IOException it returns the entries collected so far.
+     * registered for ndkarch. After an IOException, or when addr2line ends early, it returns the
+     * entries collected so far.
      */
     public final List<String> getLineInfo(int ndkarch, String so, List<Long> addrs) {
         List<String> rst = new ArrayList<>();
@@ -88,9 +89,15 @@ public final class Addr2lineLocator {
                     // Two readLine calls per address match the two lines produced by -f. Reading a
                     // different number would shift every later result onto the wrong address.
                     String methodName = bufferedReader.readLine();
+                    String location = bufferedReader.readLine();
+                    // No line means addr2line has exited, e.g. it could not read the library.
+                    if (location == null) {
+                        AGCLogger.error("addr2line ended early for " + so);
+                        break;
+                    }
                     // The location line is URL-encoded so tabs or spaces inside it cannot break
                     // the tab-separated fields.
-                    String value = String.join("\t", new CharSequence[]{Long.toHexString(addr), methodName, URLEncoder.encode(bufferedReader.readLine(), "UTF-8")});
+                    String value = String.join("\t", new CharSequence[]{Long.toHexString(addr), methodName, URLEncoder.encode(location, "UTF-8")});
                     rst.add(value);
                 }
             }
@@ -110,7 +117,7 @@ public final class Addr2lineLocator {
 
     /**
      * The major revision is taken from the last path segment, up to its first dot. For example
-     * ".../21.4.7075529" gives "21". It must be exactly two characters. Revisions 19 and later use
+     * ".../21.4.7075529" gives "21". It must be exactly two digits. Revisions 19 and later use
      * the llvm/prebuilt layout, 16 to 18 use per-arch toolchains, and anything below 16 is
      * rejected. A true result means toolPaths was rebuilt, but it may still lack some
      * architectures.
@@ -130,7 +137,7 @@ public final class Addr2lineLocator {
                 return false;
             } else {
                 String revision = ndkStr.substring(0, ndkStr.indexOf("."));
-                if (revision.length() != 2) {
+                if (revision.length() != 2 || !revision.chars().allMatch(Character::isDigit)) {
                     AGCLogger.error("ndk path version is error.");
                     return false;
                 } else {
@@ -219,6 +226,10 @@ public final class Addr2lineLocator {
                         return false;
                     } else {
                         File[] toolchains = (new File(ndkPath + "/toolchains")).listFiles();
+                        if (toolchains == null) {
+                            AGCLogger.error(String.format(Locale.ENGLISH,"list %s/toolchains failed", ndkPath));
+                            return false;
+                        }
                         this.toolPaths = new HashMap<>();
                         for (int j = 0; j < toolchains.length; j++) {
                             if (!toolchains[j].isDirectory()) {
@@ -265,11 +276,15 @@ public final class Addr2lineLocator {
     }
 
     /**
-     * Performs the same scan as the revision 16 to 18 branch of setNdkPath, and always returns
-     * true.
+     * Performs the same scan as the revision 16 to 18 branch of setNdkPath, and returns true
+     * unless the toolchains folder cannot be listed.
      */
     private boolean loadToolchains(String ndkPath) {
         File[] toolchains = (new File(ndkPath + "/toolchains")).listFiles();
+        if (toolchains == null) {
+            AGCLogger.error(String.format(Locale.ENGLISH,"list %s/toolchains failed", ndkPath));
+            return false;
+        }
         this.toolPaths = new HashMap<>();
         for (int i = 0; i < toolchains.length; i++) {
             if (!toolchains[i].isDirectory()) {
