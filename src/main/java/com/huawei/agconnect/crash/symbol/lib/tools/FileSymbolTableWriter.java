@@ -6,8 +6,10 @@ import com.huawei.agconnect.crash.symbol.lib.log.AGCLogger;
 import java.io.BufferedWriter;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.NoSuchFileException;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.stream.Stream;
@@ -30,14 +32,15 @@ public final class FileSymbolTableWriter implements SymbolWriter {
     private static void writeLines(BufferedWriter bw, SymbolInfo symbolInfo) throws IOException {
         bw.write("SymbolTable:" + System.lineSeparator());
         Stream<String> st = symbolInfo.getSymbols().stream();
-        // The lambda cannot throw IOException, so a failed line is logged and skipped. write still
-        // returns 0 in that case.
+        // The lambda cannot throw IOException, so a failed line is logged and rethrown unchecked,
+        // which ends the output; write then returns 3.
         st.forEach((item) -> {
             try {
                 bw.write(item);
                 bw.newLine();
             } catch (IOException e) {
                 AGCLogger.error("write lines exception: " + e.getMessage());
+                throw new UncheckedIOException(e);
             }
 
         });
@@ -66,8 +69,9 @@ public final class FileSymbolTableWriter implements SymbolWriter {
     }
 
     /**
-     * Returns 0 on success, 2 on FileNotFoundException and 3 on any other IOException. The
-     * subclass catch must stay first. An existing file with the same name is truncated and
+     * Returns 0 on success, 2 on FileNotFoundException or NoSuchFileException (e.g. a missing
+     * outputDir) and 3 on any other IOException, including one while writing a line or closing.
+     * The subclass catch must stay first. An existing file with the same name is truncated and
      * overwritten.
      */
     @Override
@@ -83,10 +87,10 @@ public final class FileSymbolTableWriter implements SymbolWriter {
             writeLines(bw, symbolInfo);
             AGCLogger.debug("write symbol in file: " + fileToWrite.toString());
             result = 0;
-        } catch (FileNotFoundException e) {
+        } catch (FileNotFoundException | NoSuchFileException e) {
             result = 2;
             return result;
-        } catch (IOException e) {
+        } catch (IOException | UncheckedIOException e) {
             AGCLogger.error("write file exception: " + e.getMessage());
             result = 3;
             return result;
@@ -96,6 +100,7 @@ public final class FileSymbolTableWriter implements SymbolWriter {
                     bw.close();
                 } catch (IOException e) {
                     AGCLogger.error("close io error: " + e.getMessage());
+                    result = 3;
                 }
             }
 
