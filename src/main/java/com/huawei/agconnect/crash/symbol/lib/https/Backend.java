@@ -18,6 +18,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.UnknownHostException;
+import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
@@ -97,13 +98,13 @@ public class Backend {
                 for (Map.Entry<String, JsonElement> entry : entrySet) {
                     String keyBoundary = TWOHYPHENS + boundary + END;
                     String keyContentDisposition = "Content-Disposition: form-data; name=\"" + entry.getKey() + "\"" + END;
-                    String keyOtherInfo = "Content-Type: text/plain; charset=US-ASCII" + END
+                    String keyOtherInfo = "Content-Type: text/plain; charset=UTF-8" + END
                         + "Content-Transfer-Encoding: 8bit" + END + END;
                     dataOutputStream.write((keyBoundary + keyContentDisposition + keyOtherInfo).getBytes());
                     // Each exposed field must serialize to a JSON primitive. getAsString throws
                     // for a JSON object.
-                    dataOutputStream.writeBytes(entry.getValue()
-                        .getAsString());
+                    dataOutputStream.write(entry.getValue()
+                        .getAsString().getBytes(StandardCharsets.UTF_8));
                     dataOutputStream.writeBytes(END);
                 }
             }
@@ -201,7 +202,7 @@ public class Backend {
                 .create();
             String reqBody = gson.toJson(request);
             dataOutputStream = new DataOutputStream(urlConnection.getOutputStream());
-            dataOutputStream.writeBytes(reqBody);
+            dataOutputStream.write(reqBody.getBytes(StandardCharsets.UTF_8));
             dataOutputStream.flush();
             int bs = -1;
             int code = urlConnection.getResponseCode();
