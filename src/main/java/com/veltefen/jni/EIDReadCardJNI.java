@@ -190,6 +190,7 @@ public class EIDReadCardJNI {
             } catch (Exception e) {
                 i.a("  onSuccess  Exception " + e.toString());
                 e.printStackTrace();
+                hanFailed(-35006);
             }
         }
     };
@@ -508,7 +509,7 @@ public class EIDReadCardJNI {
             } else if (response.contains("")) {
                 data = response.replace("", "");
             } else if (response.contains("9000")) {
-                data = response.replace("9000", "");
+                data = response.substring(0, response.length() - 4);
             } else {
                 return -13012;
             }
@@ -627,7 +628,7 @@ public class EIDReadCardJNI {
                 result = 999;
             } else {
                 if (resultStr1.equals("22003")||resultStr1.equals("20002")) {
-                    String errorStr = "-" + resultStr;
+                    resultStr1="-"+resultStr1;
                 }
                 i.a(" 错误码  resultStr  datas2 " + resultStr1);
                 result = Integer.parseInt(resultStr1.replaceAll("", "-"));
@@ -961,21 +962,24 @@ public class EIDReadCardJNI {
     private void getSODFile() throws Exception {
         JSONObject jsonOBJ = new JSONObject();
         InputStream fileIn = ps.a((short) 0x011D);
-        n0 SOD = new n0(fileIn);
-        i.a("" + SOD.toString());
-        Map<Integer, byte[]> dgs = SOD.d();
-        Set<Integer> dgLabels = dgs.keySet();
-        if (dgLabels != null) {
-            for (Integer key : dgLabels) {
-                i.a("  SODFile key  " + key + "  value " + g.b(dgs.get(key)));
-                readDGFile(key, jsonOBJ);
+        try {
+            n0 SOD = new n0(fileIn);
+            i.a("" + SOD.toString());
+            Map<Integer, byte[]> dgs = SOD.d();
+            Set<Integer> dgLabels = dgs.keySet();
+            if (dgLabels != null) {
+                for (Integer key : dgLabels) {
+                    i.a("  SODFile key  " + key + "  value " + g.b(dgs.get(key)));
+                    readDGFile(key, jsonOBJ);
+                }
             }
-        }
-        i.a("  json   1  " + jsonOBJ.toString());
-        i.a("  json  all  " + jsonOBJ.toString());
-        addStr(jsonOBJ);
-        if (fileIn != null) {
-            fileIn.close();
+            i.a("  json   1  " + jsonOBJ.toString());
+            i.a("  json  all  " + jsonOBJ.toString());
+            addStr(jsonOBJ);
+        } finally {
+            if (fileIn != null) {
+                fileIn.close();
+            }
         }
         try {
             if (tisoDep != null) {
@@ -1323,6 +1327,7 @@ public class EIDReadCardJNI {
             }
         } catch (Exception ex) {
             i.a("splitReqID:" + ex.getMessage());
+            hanFailed(-13004);//注册异常
         }
         return null;
     }
