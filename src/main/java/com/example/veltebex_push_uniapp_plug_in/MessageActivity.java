@@ -9,7 +9,7 @@ import com.ixnotia.dmpushsdk.toppushforeign.core.TopPushMessage;
 
 /**
  * Reads the push message from the query parameters of the launching URI and
- * hands it to the push SDK, then starts the app's entry activity.
+ * hands it to the push SDK, then starts the app's entry activity and finishes.
  */
 
 public class MessageActivity extends Activity {
@@ -45,6 +45,7 @@ public class MessageActivity extends Activity {
 
         Intent intent = new Intent(getApplicationContext(), PandoraEntry);
         startActivity(intent);
+        finish();
 
     }
 

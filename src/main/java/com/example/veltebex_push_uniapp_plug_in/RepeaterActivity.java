@@ -8,9 +8,11 @@ import android.util.Log;
 import com.ixnotia.dmpushsdk.toppushforeign.DMPushManager;
 import com.ixnotia.dmpushsdk.toppushforeign.core.TopPushMessage;
 
+import java.util.Objects;
+
 /**
  * Reads the push message from the intent extras and hands it to the push SDK,
- * then starts the app's entry activity.
+ * then starts the app's entry activity and finishes.
  */
 public class RepeaterActivity extends Activity {
 
@@ -20,15 +22,15 @@ public class RepeaterActivity extends Activity {
 
         Intent intent = getIntent();
 
-        Bundle bundle = intent.getExtras();
-        Log.d("data_uri_title", bundle.get("title").toString());
-        Log.d("data_uri_content", bundle.get("content").toString());
-        Log.d("data_uri_content", bundle.get("URL").toString());
+        Bundle bundle = intent.getExtras() != null ? intent.getExtras() : new Bundle();
+        Log.d("data_uri_title", Objects.toString(bundle.get("title"), ""));
+        Log.d("data_uri_content", Objects.toString(bundle.get("content"), ""));
+        Log.d("data_uri_content", Objects.toString(bundle.get("URL"), ""));
 
         TopPushMessage tpmsg = new TopPushMessage();
-        tpmsg.setTitle(bundle.get("title").toString());
-        tpmsg.setContent(bundle.get("content").toString());
-        tpmsg.setDescription(bundle.get("URL").toString());
+        tpmsg.setTitle(Objects.toString(bundle.get("title"), ""));
+        tpmsg.setContent(Objects.toString(bundle.get("content"), ""));
+        tpmsg.setDescription(Objects.toString(bundle.get("URL"), ""));
         tpmsg.setMessageType(2);
 
         DMPushManager.receiveMessage(tpmsg);
@@ -53,6 +55,7 @@ public class RepeaterActivity extends Activity {
         Intent intent = new Intent(getApplicationContext(), PandoraEntry);
         Log.d("onResume", "readytostartMainActivity");
         startActivity(intent);
+        finish();
 
 
     }

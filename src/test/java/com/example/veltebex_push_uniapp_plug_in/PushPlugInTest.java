@@ -201,7 +201,7 @@ public class PushPlugInTest {
     }
 
     @Test
-    public void notificationTap_throughEitherActivity_reachesJsAndStartsTheHost() {
+    public void notificationTap_throughEitherActivity_reachesJsStartsTheHostAndFinishes() {
         module.addPushListener(callback);
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("veltebexpush://push/message?title=T&content=C&url=U"));
         assertEquals(MessageActivity.class.getName(),
@@ -209,11 +209,25 @@ public class PushPlugInTest {
         MessageActivity message = Robolectric.buildActivity(MessageActivity.class, view).setup().get();
         assertEquals(json("title", "T", "content", "C", "url", "U"), last());
         assertEquals(PandoraEntry.class.getName(), shadowOf(message).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(message.isFinishing()); // back from the host leaves rather than landing here again
 
         Intent extras = new Intent(app, RepeaterActivity.class).putExtra("title", "T2").putExtra("content", "C2").putExtra("URL", "U2");
         RepeaterActivity repeater = Robolectric.buildActivity(RepeaterActivity.class, extras).setup().get();
         assertEquals(json("title", "T2", "content", "C2", "url", "U2"), last());
         assertEquals(PandoraEntry.class.getName(), shadowOf(repeater).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(repeater.isFinishing());
+    }
+
+    @Test
+    public void notificationTap_extrasMissing_reachJsAsEmpty() {
+        module.addPushListener(callback);
+        Intent titleOnly = new Intent(app, RepeaterActivity.class).putExtra("title", "T3");
+        Robolectric.buildActivity(RepeaterActivity.class, titleOnly).setup();
+        assertEquals(json("title", "T3", "content", "", "url", ""), last());
+
+        Robolectric.buildActivity(RepeaterActivity.class, new Intent(app, RepeaterActivity.class)).setup();
+        assertEquals(json("title", "", "content", "", "url", ""), last());
+        assertEquals(2, js.size());
     }
 
     @Test
