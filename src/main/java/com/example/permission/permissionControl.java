@@ -11,7 +11,6 @@ import com.veltebex.permissions.Permission;
 import com.veltebex.permissions.XXPermissions;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 
@@ -112,6 +111,7 @@ public class permissionControl extends AppCompatActivity {
 
         JSONObject permissionsValue;
         permissionsValue = new JSONObject();
+        List<String> distinctlist = new ArrayList<>();
 
         if (XXPermissions.isGranted(activity, permissions)) {
 
@@ -125,7 +125,8 @@ public class permissionControl extends AppCompatActivity {
             {
                 if (XXPermissions.isDoNotAskAgainPermissions(activity, permission))
                 {
-                    permissionsValue.put("RefuseAndDontAsk",permission);
+                    distinctlist.add(permission);
+                    permissionsValue.put("RefuseAndDontAsk",distinctlist);
                 }
             }
         }
@@ -133,8 +134,6 @@ public class permissionControl extends AppCompatActivity {
 
       // 寻找不同点
         List<String> permissionall = XXPermissions.getDenied(activity, permissions);
-        List<String> distinctlist = new ArrayList<>();
-        Collections.addAll(distinctlist,new String[]{permissionsValue.getString("RefuseAndDontAsk")});
         permissionall.removeAll(distinctlist);
 
         permissionsValue.put("Refuse",permissionall);

@@ -119,10 +119,11 @@ public class Veltebex_Permission_Uniapp_Plug_inTest {
 
         module.getPermissionstatus(new String[]{Manifest.permission.CAMERA}, callback);
         module.getPermissionstatus(new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.ACCESS_FINE_LOCATION}, callback);
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, callback);
 
         assertEquals(List.of(JSON.parseObject("{\"Authorization\":0}"),
-                JSON.parseObject("{\"RefuseAndDontAsk\":\"android.permission.ACCESS_FINE_LOCATION\","
+                JSON.parseObject("{\"RefuseAndDontAsk\":[\"android.permission.ACCESS_FINE_LOCATION\","
+                        + "\"android.permission.ACCESS_COARSE_LOCATION\"],"
                         + "\"Refuse\":[\"android.permission.RECORD_AUDIO\"]}")), js);
     }
 
