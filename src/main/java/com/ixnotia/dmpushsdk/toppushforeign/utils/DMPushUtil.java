@@ -6,6 +6,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
@@ -92,9 +93,10 @@ public class DMPushUtil {
             @Override
             public void run() {
                 // Toast needs a Looper on the calling thread, so this worker thread prepares one.
-                // loop() then keeps the thread running.
+                // loop() keeps the thread running until the looper quits, once the toast is gone.
                 Looper.prepare();
                 Toast.makeText(context, toast, Toast.LENGTH_SHORT).show();
+                new Handler(Looper.myLooper()).postDelayed(Looper.myLooper()::quitSafely, 3500);
                 Looper.loop();
             }
         }).start();

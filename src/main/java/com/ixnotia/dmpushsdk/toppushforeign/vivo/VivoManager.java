@@ -115,7 +115,7 @@ public class VivoManager implements TopPushManager {
                         DMLogUtils.e(TAG,"设置主题失败：订阅主题为空");
                     } else if(state == 20003) {
                         DMLogUtils.e(TAG,"设置主题失败：别名设置超长，字符长度超过 70");
-                    } else if(state == 2004) {
+                    } else if(state == 20004) {
                         DMLogUtils.e(TAG,"设置主题失败：订阅次数太频繁或已订阅数过多");
                     }
                 }
@@ -135,7 +135,7 @@ public class VivoManager implements TopPushManager {
                         DMLogUtils.e(TAG,"删除主题失败：订阅主题为空");
                     } else if(state == 20003) {
                         DMLogUtils.e(TAG,"删除主题失败：别名设置超长，字符长度超过 70");
-                    } else if(state == 2004) {
+                    } else if(state == 20004) {
                         DMLogUtils.e(TAG,"删除主题失败：取消主题次数太频繁");
                     }
                 }
