@@ -149,11 +149,11 @@ final class DualQueueHandler extends Handler {
                         synchronized (tasks) {
                             // Polls again while holding the queue lock, the same lock offer takes.
                             next = pollTask();
-                        }
-                        if (next == null) {
-                            // Queue is empty: the next offer schedules a new drain
-                            running = false;
-                            return;
+                            if (next == null) {
+                                // Queue is empty: the next offer schedules a new drain
+                                running = false;
+                                return;
+                            }
                         }
                     }
                     // Tasks run on the looper thread; a cancelled task's run returns without doing
@@ -196,8 +196,10 @@ final class DualQueueHandler extends Handler {
         }
 
         /* package */ void clear() {
-            tasks.clear();
-            listener = null;
+            synchronized (tasks) {
+                tasks.clear();
+                listener = null;
+            }
         }
     }
 }

@@ -10,7 +10,7 @@ import java.util.Queue;
 final class FuncTask<T> implements CancellableTask, Func<T> {
 
     private final Func<T> func;
-    private boolean done = false;
+    private volatile boolean done = false;
     private T result;
     private Queue<CancellableTask> queue = null;
 
