@@ -104,7 +104,9 @@ public class ConfigManager {
             // earlier key plus this one.
             properties = new Properties();
             // Read from the file and change
-            properties.load(new FileInputStream(configFile));
+            try (InputStream is = new FileInputStream(configFile)) {
+                properties.load(is);
+            }
             properties.put(key, value);
             fos = new FileOutputStream(configFile);
             properties.store(fos, "\u5c1d\u8bd5\u5199\u5165\u6570\u636e");
@@ -174,8 +176,8 @@ public class ConfigManager {
         if (hasProperty(key)) {
             Properties properties;
             properties = new Properties();
-            try {
-                properties.load(new FileInputStream(configFile));
+            try (InputStream is = new FileInputStream(configFile)) {
+                properties.load(is);
                 String property = properties.getProperty(key, null);
                 return property;
             } catch (Exception e) {
@@ -319,11 +321,10 @@ public class ConfigManager {
     }
 
     public String getExpire() {
-        String expire = null;
+        String expire = "600";
         if (hasProperty("keepalive_period")) {
             expire = getProperty("keepalive_period");
         }
-        expire = "600";
         Log.e("setExpire", "expire: " + expire);
         return expire;
     }

@@ -218,13 +218,13 @@ public class DMConfigManager {
     }
 
     /**
-     * The configured keepalive period is read but a fixed expire of 600 is always returned.
+     * The configured keepalive period, or 600 when the file has none.
      */
     public String getExpireFromProperties() {
-        if (isConfigExists("keepalive_period")) {
-            getParamValue("keepalive_period");
-        }
         String expireStr ="600" ;
+        if (isConfigExists("keepalive_period")) {
+            expireStr = getParamValue("keepalive_period");
+        }
 
         Log.e("setExpire", "expire: " + expireStr);
         return expireStr;
@@ -272,8 +272,8 @@ public class DMConfigManager {
     public String getParamValue(String key) {
         if (isConfigExists(key)) {
             Properties properties = new Properties();
-            try {
-                properties.load(new FileInputStream(mConfigFile));
+            try (InputStream is = new FileInputStream(mConfigFile)) {
+                properties.load(is);
                 return properties.getProperty(key, null);
             } catch (Exception e) {
                 return null;
@@ -298,7 +298,9 @@ public class DMConfigManager {
                 mConfigFile.createNewFile();
             }
             Properties properties = new Properties();
-            properties.load(new FileInputStream(mConfigFile));
+            try (InputStream is = new FileInputStream(mConfigFile)) {
+                properties.load(is);
+            }
             properties.put(key, value);
             out = new FileOutputStream(mConfigFile);
             properties.store(out, "尝试写入数据");

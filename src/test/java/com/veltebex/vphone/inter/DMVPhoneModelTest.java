@@ -222,12 +222,16 @@ public class DMVPhoneModelTest extends VPhoneTestBase {
         assertEquals(0, DMVPhoneModel.setCodecMime("H264", app));
         assertEquals(0, DMVPhoneModel.setAudioCodecMime("PCMU", app));
         DMVPhoneModel.enableEchoCancellation(app, false);
+        assertEquals(0, DMVPhoneModel.setExpire(120));
 
         assertEquals(0, login());
 
         LinphoneCore lc = LinphoneManager.getLc();
         assertEquals(1, (int) ReflectionHelpers.getField(lc, "videoDevice"));
         assertEquals(90, (int) ReflectionHelpers.getField(lc, "deviceRotation"));
+        assertEquals(120, (int) ReflectionHelpers.getField(lc.getProxyConfigList()[0], "expires"));
+        DMConfigManager.getInstance().initConfig(app);
+        assertEquals("120", DMConfigManager.getInstance().getExpireFromProperties());
         assertFalse(lc.isEchoCancellationEnabled());
         for (PayloadType pt : lc.getVideoCodecs()) {
             assertEquals(pt.getMime().equals("H264"), ReflectionHelpers.getField(pt, "enabled"));
