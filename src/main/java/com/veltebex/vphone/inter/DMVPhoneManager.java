@@ -862,8 +862,8 @@ public final class DMVPhoneManager {
             return 805;
         }
         this.loginCallback = callback;
-        getVoipAccount();
-        getVoipPassword();
+        voipAccount = DMSPUtils.getString("voip_account", getContext());
+        voipPassword = DMSPUtils.getString("voip_pwd", getContext());
         startLoginThread();
         String storedAppId = DMSPUtils.getString("dm_appid", getContext());
         String storedSecret = DMSPUtils.getString("dm_appsecret", getContext());

@@ -52,9 +52,9 @@ public class DMNotificationCenter {
                     }
                 }
 
-                String sipAccount = data.optString("sipAccount");
-                String sipPwd = data.optString("sipPwd");
-                String sipServer = data.optString("sipServer");
+                String sipAccount = data.optString("sipAccount", null);
+                String sipPwd = data.optString("sipPwd", null);
+                String sipServer = data.optString("sipServer", null);
 
 
                 //New sip account will be re-login
