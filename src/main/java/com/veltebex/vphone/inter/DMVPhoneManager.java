@@ -1065,6 +1065,8 @@ public final class DMVPhoneManager {
 
             DMSPUtils.put("voip_account", "", getContext());
             DMSPUtils.put("voip_pwd", "", getContext());
+            voipAccount = null;
+            voipPassword = null;
             DMSPUtils.put("dm_loginaccount", "", getContext());
             String access_token = DMSPUtils.getString("dm_access_token", getContext());
             String pushtoken = DMSPUtils.getString("dm_push_token", getContext());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.opengl.GLSurfaceView;
@@ -28,6 +29,7 @@ import org.linphone.LinphoneService;
 import org.linphone.core.LinphoneCore;
 import org.linphone.core.LinphoneStandIn;
 import org.linphone.core.PayloadType;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -95,6 +97,14 @@ public class DMVPhoneModelTest extends VPhoneTestBase {
             Intent stopped = shadowOf(app).getNextStoppedService();
             return stopped != null && stopped.getComponent().getClassName().equals(LinphoneService.class.getName());
         });
+
+        // The app opens a screen: the SDK's lifecycle hook logs in again, with no account left.
+        Robolectric.buildActivity(Activity.class).create();
+        waitUntil(() -> {
+            Thread login = ReflectionHelpers.getField(DMVPhoneManager.getInstance(), "loginThread");
+            return login == null || !login.isAlive();
+        });
+        assertEquals(0, LinphonePreference.instance().getAccountCount());
     }
 
     @Test
