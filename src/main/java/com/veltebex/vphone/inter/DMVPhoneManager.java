@@ -2371,7 +2371,7 @@ public final class DMVPhoneManager {
                 return "";
             }
 
-        } catch (InterruptedException e) {
+        } catch (InterruptedException | ArrayIndexOutOfBoundsException e) {
 
             e.printStackTrace();
         }

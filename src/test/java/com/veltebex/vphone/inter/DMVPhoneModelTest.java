@@ -290,9 +290,10 @@ public class DMVPhoneModelTest extends VPhoneTestBase {
     public void snapshotAndRecordingWriteTheirFiles() {
         loggedIn();
         DMVPhoneModel.setRecordingFileName(app.getFilesDir().getPath());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        assertEquals("", DMVPhoneModel.takeSnapshot(app, app.getFilesDir().getPath(), "none.jpg"));
         answerCallFrom(gate);
 
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         DMVPhoneModel.startRecord();
         String wav = DMVPhoneModel.stopRecord();
         String jpg = DMVPhoneModel.takeSnapshot(app, app.getFilesDir().getPath(), "door.jpg");
