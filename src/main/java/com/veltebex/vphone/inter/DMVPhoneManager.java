@@ -3612,7 +3612,7 @@ public final class DMVPhoneManager {
     }
 
     public boolean isForceRemoteOpen() {
-        return keepAliveFlag;
+        return forceRemoteOpen;
     }
 
     public void setRemoteOpenType(int remoteOpenType) {
