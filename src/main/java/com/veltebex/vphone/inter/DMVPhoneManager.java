@@ -199,6 +199,8 @@ public final class DMVPhoneManager {
 
     private int activityCount = 0;
 
+    private boolean lifeCallBacksRegistered = false;
+
     private int startedActivityCount = 0;
 
     private long loginTime = 0;
@@ -708,8 +710,11 @@ public final class DMVPhoneManager {
 
         startService(context);
 
-        registNetWordCallBack();
-        registActivityLifeCallBack();
+        if (!lifeCallBacksRegistered) {
+            lifeCallBacksRegistered = true;
+            registNetWordCallBack();
+            registActivityLifeCallBack();
+        }
 
         SdkInitializer.getInstance().init(context);
     }
@@ -2062,7 +2067,7 @@ public final class DMVPhoneManager {
             return install;
         } catch (Exception e) {
             e.printStackTrace();
-
+            install = false;
         }
         return install;
     }
@@ -2144,10 +2149,9 @@ public final class DMVPhoneManager {
                     for (DMCallback listener : callbacks) {
                         listener.setResult(ret, exception);
                     }
-
-                    if (exception != null && ret != 6) {
-                        loggedIn = false;
-                    }
+                }
+                if (exception != null && ret != 6) {
+                    loggedIn = false;
                 }
                 if (loginCallback != null) {
                     if (ret == 0 || ret == 9 || ret == 1
