@@ -199,6 +199,8 @@ public final class DMVPhoneManager {
 
     private int activityCount = 0;
 
+    private boolean lifeCallBacksRegistered = false;
+
     private int startedActivityCount = 0;
 
     private long loginTime = 0;
@@ -708,8 +710,11 @@ public final class DMVPhoneManager {
 
         startService(context);
 
-        registNetWordCallBack();
-        registActivityLifeCallBack();
+        if (!lifeCallBacksRegistered) {
+            lifeCallBacksRegistered = true;
+            registNetWordCallBack();
+            registActivityLifeCallBack();
+        }
 
         SdkInitializer.getInstance().init(context);
     }
@@ -862,8 +867,8 @@ public final class DMVPhoneManager {
             return 805;
         }
         this.loginCallback = callback;
-        getVoipAccount();
-        getVoipPassword();
+        voipAccount = DMSPUtils.getString("voip_account", getContext());
+        voipPassword = DMSPUtils.getString("voip_pwd", getContext());
         startLoginThread();
         String storedAppId = DMSPUtils.getString("dm_appid", getContext());
         String storedSecret = DMSPUtils.getString("dm_appsecret", getContext());
@@ -1065,6 +1070,8 @@ public final class DMVPhoneManager {
 
             DMSPUtils.put("voip_account", "", getContext());
             DMSPUtils.put("voip_pwd", "", getContext());
+            voipAccount = null;
+            voipPassword = null;
             DMSPUtils.put("dm_loginaccount", "", getContext());
             String access_token = DMSPUtils.getString("dm_access_token", getContext());
             String pushtoken = DMSPUtils.getString("dm_push_token", getContext());
@@ -2060,7 +2067,7 @@ public final class DMVPhoneManager {
             return install;
         } catch (Exception e) {
             e.printStackTrace();
-
+            install = false;
         }
         return install;
     }
@@ -2142,10 +2149,9 @@ public final class DMVPhoneManager {
                     for (DMCallback listener : callbacks) {
                         listener.setResult(ret, exception);
                     }
-
-                    if (exception != null && ret != 6) {
-                        loggedIn = false;
-                    }
+                }
+                if (exception != null && ret != 6) {
+                    loggedIn = false;
                 }
                 if (loginCallback != null) {
                     if (ret == 0 || ret == 9 || ret == 1
@@ -2369,7 +2375,7 @@ public final class DMVPhoneManager {
                 return "";
             }
 
-        } catch (InterruptedException e) {
+        } catch (InterruptedException | ArrayIndexOutOfBoundsException e) {
 
             e.printStackTrace();
         }
@@ -3610,7 +3616,7 @@ public final class DMVPhoneManager {
     }
 
     public boolean isForceRemoteOpen() {
-        return keepAliveFlag;
+        return forceRemoteOpen;
     }
 
     public void setRemoteOpenType(int remoteOpenType) {

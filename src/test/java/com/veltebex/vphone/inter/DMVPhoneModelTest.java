@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.opengl.GLSurfaceView;
@@ -28,6 +29,7 @@ import org.linphone.LinphoneService;
 import org.linphone.core.LinphoneCore;
 import org.linphone.core.LinphoneStandIn;
 import org.linphone.core.PayloadType;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -95,6 +97,14 @@ public class DMVPhoneModelTest extends VPhoneTestBase {
             Intent stopped = shadowOf(app).getNextStoppedService();
             return stopped != null && stopped.getComponent().getClassName().equals(LinphoneService.class.getName());
         });
+
+        // The app opens a screen: the SDK's lifecycle hook logs in again, with no account left.
+        Robolectric.buildActivity(Activity.class).create();
+        waitUntil(() -> {
+            Thread login = ReflectionHelpers.getField(DMVPhoneManager.getInstance(), "loginThread");
+            return login == null || !login.isAlive();
+        });
+        assertEquals(0, LinphonePreference.instance().getAccountCount());
     }
 
     @Test
@@ -222,12 +232,16 @@ public class DMVPhoneModelTest extends VPhoneTestBase {
         assertEquals(0, DMVPhoneModel.setCodecMime("H264", app));
         assertEquals(0, DMVPhoneModel.setAudioCodecMime("PCMU", app));
         DMVPhoneModel.enableEchoCancellation(app, false);
+        assertEquals(0, DMVPhoneModel.setExpire(120));
 
         assertEquals(0, login());
 
         LinphoneCore lc = LinphoneManager.getLc();
         assertEquals(1, (int) ReflectionHelpers.getField(lc, "videoDevice"));
         assertEquals(90, (int) ReflectionHelpers.getField(lc, "deviceRotation"));
+        assertEquals(120, (int) ReflectionHelpers.getField(lc.getProxyConfigList()[0], "expires"));
+        DMConfigManager.getInstance().initConfig(app);
+        assertEquals("120", DMConfigManager.getInstance().getExpireFromProperties());
         assertFalse(lc.isEchoCancellationEnabled());
         for (PayloadType pt : lc.getVideoCodecs()) {
             assertEquals(pt.getMime().equals("H264"), ReflectionHelpers.getField(pt, "enabled"));
@@ -276,9 +290,10 @@ public class DMVPhoneModelTest extends VPhoneTestBase {
     public void snapshotAndRecordingWriteTheirFiles() {
         loggedIn();
         DMVPhoneModel.setRecordingFileName(app.getFilesDir().getPath());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        assertEquals("", DMVPhoneModel.takeSnapshot(app, app.getFilesDir().getPath(), "none.jpg"));
         answerCallFrom(gate);
 
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         DMVPhoneModel.startRecord();
         String wav = DMVPhoneModel.stopRecord();
         String jpg = DMVPhoneModel.takeSnapshot(app, app.getFilesDir().getPath(), "door.jpg");
