@@ -15,9 +15,11 @@ import com.veltebex.vphone.utils.DMJsonUtil;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -50,9 +52,9 @@ public class HttpService {
 
     /**
      * The encoding depends on pMethod at call time. JSON is used only if setRequestMethod("POST")
-     * already ran; otherwise a query string is built. Each entry becomes key=value&, so {id=7}
-     * gives "?id=7&", in HashMap iteration order. An empty map gives "", so nothing is appended to
-     * the URL.
+     * already ran; otherwise a query string is built. Each entry becomes key=value&, the value
+     * URL-encoded as UTF-8, so {id=7} gives "?id=7&", in HashMap iteration order. An empty map
+     * gives "", so nothing is appended to the URL.
      */
     public void setRequestParams(HashMap<String, Object> params) {
         if (params.size() == 0) {
@@ -65,7 +67,12 @@ public class HttpService {
             Set<Map.Entry<String, Object>> set = params.entrySet();
             for (Map.Entry<String, Object> entry : set) {
                 String key = entry.getKey();
-                Object value = entry.getValue();
+                String value;
+                try {
+                    value = URLEncoder.encode(String.valueOf(entry.getValue()), "UTF-8");
+                } catch (UnsupportedEncodingException e) {
+                    value = String.valueOf(entry.getValue());
+                }
                 sb.append(key + "=" + value + "&");
             }
             mParams = sb.toString();
@@ -112,7 +119,8 @@ public class HttpService {
 
     /**
      * Creates a new BaseCallBack on every call. POST sends mParams as the body, encoded in the
-     * platform default charset, before the headers are applied.
+     * platform default charset, after the headers are applied, since getting the output stream
+     * connects.
      */
     public void excute(Type type) {
         mBaseCallBack = new BaseCallBack(mHttpListener, type);
@@ -121,11 +129,6 @@ public class HttpService {
         int code = -1;
         InputStream is = null;
         try {
-            if (mURLConnection.getRequestMethod().equalsIgnoreCase("POST")) {
-                OutputStream os = mURLConnection.getOutputStream();
-                os.write(mParams.getBytes());
-                os.close();
-            }
             if (mHeards != null) {
                 Set<Map.Entry<String, String>> set = mHeards.entrySet();
                 if (set != null) {
@@ -135,6 +138,11 @@ public class HttpService {
                         mURLConnection.setRequestProperty(entry.getKey(), entry.getValue());
                     }
                 }
+            }
+            if (mURLConnection.getRequestMethod().equalsIgnoreCase("POST")) {
+                OutputStream os = mURLConnection.getOutputStream();
+                os.write(mParams.getBytes());
+                os.close();
             }
 
             mURLConnection.connect();
@@ -150,20 +158,14 @@ public class HttpService {
                 }
             } else if (code == 301 || code == 302) {
                 // The redirect opens a new connection to the Location value and copies the method
-                // and read timeout. The connect timeout is not copied. It then resends the body
-                // and headers. A callback fires only on a 200 from the target. Any other status
-                // causes no callback, and exceptions here are only printed.
+                // and read timeout. The connect timeout is not copied. It then resends the headers
+                // and body. A status other than 200 from the target, or an exception here, reaches
+                // onFail.
                 String newHost = mURLConnection.getHeaderField("Location");
-                // failures while following the redirect are only logged
                 try {
                     HttpURLConnection reConnection = (HttpURLConnection) new URL(newHost).openConnection();
                     reConnection.setRequestMethod(mURLConnection.getRequestMethod());
                     reConnection.setReadTimeout(mURLConnection.getReadTimeout());
-                    if (reConnection.getRequestMethod().equalsIgnoreCase("POST")) {
-                        OutputStream os = reConnection.getOutputStream();
-                        os.write(mParams.getBytes());
-                        os.close();
-                    }
                     if (mHeards != null) {
                         Set<Map.Entry<String, String>> set = mHeards.entrySet();
                         if (set != null) {
@@ -174,6 +176,12 @@ public class HttpService {
                             }
                         }
                     }
+                    if (reConnection.getRequestMethod().equalsIgnoreCase("POST")) {
+                        reConnection.setDoOutput(true);
+                        OutputStream os = reConnection.getOutputStream();
+                        os.write(mParams.getBytes());
+                        os.close();
+                    }
                     reConnection.connect();
                     if (reConnection.getResponseCode() == 200) {
                         is = reConnection.getInputStream();
@@ -182,9 +190,12 @@ public class HttpService {
                         } else {
                             mBaseCallBack.onFail(code, "InputStream is Null");
                         }
+                    } else {
+                        mBaseCallBack.onFail(reConnection.getResponseCode(), "Error code is " + reConnection.getResponseCode());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mBaseCallBack.onFail(code, e.toString());
                 }
             } else {
                 mBaseCallBack.onFail(code, "Error code is " + code);

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -36,6 +37,7 @@ public class EasyHttpClientTest {
         server.createContext("/echo", exchange -> {
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             seen.put(exchange.getRequestMethod(), exchange.getRequestURI().getRawQuery() + "|" + body);
+            seen.put("X-Door", exchange.getRequestHeaders().getFirst("X-Door"));
             byte[] out = "{\"ret\":0,\"msg\":\"ok\"}".getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, out.length);
             try (OutputStream os = exchange.getResponseBody()) {
@@ -52,6 +54,11 @@ public class EasyHttpClientTest {
             byte[] out = "[1,2".getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, out.length);
             exchange.getResponseBody().write(out);
+            exchange.close();
+        });
+        server.createContext("/moved", exchange -> {
+            exchange.getResponseHeaders().set("Location", base + exchange.getRequestURI().getQuery());
+            exchange.sendResponseHeaders(302, -1);
             exchange.close();
         });
         server.start();
@@ -86,9 +93,13 @@ public class EasyHttpClientTest {
     }
 
     private Object send(String url, String method, HashMap<String, Object> params) throws Exception {
+        return send(url, method, params, new HashMap<>());
+    }
+
+    private Object send(String url, String method, HashMap<String, Object> params, HashMap<String, String> heards) throws Exception {
         Outcome outcome = new Outcome();
         new EasyHttpClient.RequestBuilder<Reply>(url, new TypeToken<Reply>() {
-        }.getType(), outcome).setParams(params).setRequestMethod(method).request();
+        }.getType(), outcome).setParams(params).setHeards(heards).setRequestMethod(method).request();
         // the answer reaches the listener on the main thread
         long end = System.currentTimeMillis() + 10_000;
         while (!outcome.done.isDone() && System.currentTimeMillis() < end) {
@@ -107,6 +118,10 @@ public class EasyHttpClientTest {
         assertEquals(0, reply.ret);
         assertEquals("ok", reply.msg);
         assertEquals("id=7&|", seen.get("GET"));
+        HashMap<String, Object> text = new HashMap<>();
+        text.put("q", "a b&c=门");
+        send(base + "/echo", "GET", text);
+        assertEquals("q=a+b%26c%3D%E9%97%A8&|", seen.get("GET"));
 
         params.put("name", "door");
         assertEquals("ok", ((Reply) send(base + "/echo", "POST", params)).msg);
@@ -121,5 +136,27 @@ public class EasyHttpClientTest {
         assertEquals(200, send(base + "/garbled", "GET", new HashMap<>()));
         // a base_url not yet written gives "null/…", which no connection opens
         assertEquals(-1, send("null/echo", "GET", new HashMap<>()));
+    }
+
+    @Test
+    public void postWithHeadersIsSentAndFollowsARedirect() throws Exception {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("id", 7);
+        HashMap<String, String> heards = new HashMap<>();
+        heards.put("X-Door", "gate");
+        assertEquals("ok", ((Reply) send(base + "/echo", "POST", params, heards)).msg);
+        assertEquals("gate", seen.get("X-Door"));
+
+        // the redirect branch answers only where the connection leaves redirects to it
+        HttpURLConnection.setFollowRedirects(false);
+        try {
+            seen.clear();
+            assertEquals("ok", ((Reply) send(base + "/moved?/echo", "POST", params, heards)).msg);
+            assertEquals("null|{\"id\":7}", seen.get("POST"));
+            assertEquals("gate", seen.get("X-Door"));
+            assertEquals(500, send(base + "/moved?/broken", "GET", new HashMap<>()));
+        } finally {
+            HttpURLConnection.setFollowRedirects(true);
+        }
     }
 }
