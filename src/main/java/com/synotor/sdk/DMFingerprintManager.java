@@ -158,11 +158,11 @@ class DMFingerprintManager {
 		long identity = 0;
 		for (int i = 0; i < 4; i++) {
 			identity <<= 8;
-			identity += bytesCache[i];
+			identity += bytesCache[i] & 0xff;
 		}
-		// The year byte plus 2000 comes first, then the next two bytes as two-digit numbers.
-		String startDate = (((int)bytesCache[4]) & 0xff) + 2000 + String.format("%02d", (((int)bytesCache[5]) & 0xff)) + String.format("%02d", (((int)bytesCache[6]) & 0xff));
-		String endDate = (((int)bytesCache[7]) & 0xff) + 2000 + String.format("%02d", (((int)bytesCache[8]) & 0xff)) + String.format("%02d", (((int)bytesCache[9]) & 0xff));
+		// Each of the three bytes (year - 2000, month, day) as a two-digit number, as "yyMMdd".
+		String startDate = String.format("%02d", (((int)bytesCache[4]) & 0xff)) + String.format("%02d", (((int)bytesCache[5]) & 0xff)) + String.format("%02d", (((int)bytesCache[6]) & 0xff));
+		String endDate = String.format("%02d", (((int)bytesCache[7]) & 0xff)) + String.format("%02d", (((int)bytesCache[8]) & 0xff)) + String.format("%02d", (((int)bytesCache[9]) & 0xff));
 		boolean saved = false;
 		if (fingerprints == null) {
 			fingerprints = new ArrayList<DMFingerprintModel>();
@@ -176,7 +176,7 @@ class DMFingerprintManager {
 					fp.fingerprintdatas = new ArrayList<byte[]>();
 				}
 				byte[] data = new byte[bytesCache.length - 10];
-				System.arraycopy(bytesCache, 10, data, 0, data.length - 10);
+				System.arraycopy(bytesCache, 10, data, 0, data.length);
 				fp.fingerprintdatas.add(data);
 				saved = true;
 			}
@@ -188,7 +188,7 @@ class DMFingerprintManager {
 			fp.endDate = endDate;
 			fp.fingerprintdatas = new ArrayList<byte[]>();
 			byte[] data = new byte[bytesCache.length - 10];
-			System.arraycopy(bytesCache, 10, data, 0, data.length - 10);
+			System.arraycopy(bytesCache, 10, data, 0, data.length);
 			fp.fingerprintdatas.add(data);
 			fingerprints.add(fp);
 		}

@@ -1,5 +1,6 @@
 package com.synotor.sdk;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -226,5 +227,30 @@ public class DoorSdkTest {
         assertEquals(0, dao.getAllRecord(true, 10).size());
         assertEquals(1, dao.deleteAllRecord());
         assertTrue(dao.getAllRecord(false, 10).isEmpty());
+    }
+
+    @Test
+    public void fingerprintRecordsRebuildTheModelAndGoOutAsTheyCame() {
+        // identity 200 (high bit set in its last byte), valid 2024-05-06 to 2025-12-31, 12 template bytes
+        byte[] record = {0, 0, 0, (byte) 200, 24, 5, 6, 25, 12, 31, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12};
+        byte[] template = Arrays.copyOfRange(record, 10, record.length);
+        DMFingerprintManager.clearData();
+        try {
+            DMFingerprintManager.setBytesCache(record.clone());
+            DMFingerprintManager.setupFingerprintModelFromCache();
+            DMFingerprintManager.setBytesCache(record.clone());
+            DMFingerprintManager.setupFingerprintModelFromCache();
+
+            DMFingerprintModel model = DMFingerprintManager.getFingerprints().get(0);
+            assertEquals(1, DMFingerprintManager.getFingerprints().size());
+            assertEquals("200", model.identity);
+            assertEquals("240506", model.startDate);
+            assertEquals("251231", model.endDate);
+            assertArrayEquals(template, model.fingerprintdatas.get(0));
+            assertArrayEquals(template, model.fingerprintdatas.get(1));
+            assertArrayEquals(record, DMFingerprintManager.getFingerprintDatas().get(0));
+        } finally {
+            DMFingerprintManager.clearData();
+        }
     }
 }
