@@ -39,12 +39,14 @@ import java.util.concurrent.CompletableFuture;
 public class DoorSdkTest {
 
     private AppServer server;
+    private DoorServer doors;
     private DoorServer.Account account;
 
     @Before
     public void setUp() throws Exception {
         server = new AppServer();
-        account = new DoorServer(server).addAccount("13800000000", "app1", "s3cret", "sip1001", "pw1001", "A1", "B2");
+        doors = new DoorServer(server);
+        account = doors.addAccount("13800000000", "app1", "s3cret", "sip1001", "pw1001", "A1", "B2");
         setPref("base_url", server.getUrl());
     }
 
@@ -83,8 +85,12 @@ public class DoorSdkTest {
     }
 
     private VoipEntity login(String secret) throws Exception {
+        return login("13800000000", secret);
+    }
+
+    private VoipEntity login(String user, String secret) throws Exception {
         Outcome outcome = new Outcome();
-        RequestTool.login("13800000000", "app1", secret, 1, outcome);
+        RequestTool.login(user, "app1", secret, 1, outcome);
         return (VoipEntity) outcome.get();
     }
 
@@ -118,6 +124,10 @@ public class DoorSdkTest {
         VoipEntity refused = login("wrong");
         assertEquals(DoorServer.BAD_LOGIN, refused.code);
         assertNull(refused.data);
+
+        // a space, "+", "&" and "=" in the account and secret reach the server as typed
+        doors.addAccount("gate one", "app1", "a+b&c=d", "sip1002", "pw1002");
+        assertEquals("sip1002", login("gate one", "a+b&c=d").data.voipAccount);
     }
 
     @Test

@@ -15,7 +15,9 @@ import com.synotor.sdk.SDKLog;
 import com.veltebex.vphone.utils.AppUtils;
 import com.veltebex.vphone.utils.DMSPUtils;
 
+import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -152,14 +154,21 @@ public class RequestTool {
 
     /**
      * Emits "?" and then "key=value&" for each entry, so {devSn=A1} gives "?devSn=A1&". Values are
-     * written with their toString, and HashMap iteration order decides the parameter order.
+     * written with their toString, URL-encoded as UTF-8, and HashMap iteration order decides the
+     * parameter order.
      */
     private static String getStringFromMap(HashMap<String, Object> map) {
         String result;
         StringBuffer bTemp = new StringBuffer();
         bTemp.append("?");
         for (Map.Entry entry : map.entrySet()) {
-            bTemp.append(entry.getKey() + "=" + entry.getValue() + "&");
+            String value;
+            try {
+                value = URLEncoder.encode(String.valueOf(entry.getValue()), "UTF-8");
+            } catch (UnsupportedEncodingException e) {
+                value = String.valueOf(entry.getValue());
+            }
+            bTemp.append(entry.getKey() + "=" + value + "&");
         }
         result = bTemp.toString();
         return result;
