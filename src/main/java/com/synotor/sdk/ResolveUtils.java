@@ -1074,7 +1074,7 @@ class ResolveUtils {
         int len = mLocalCards.length;
 
         SDKLog.debug("len ---->" + len);
-        return (byte) ((len / 60) + 1);
+        return (byte) (((len - 1) / 59) + 1);
     }
 
     static byte[] make_set_card_data_with_input(byte[] data, byte[] key) {
@@ -3191,7 +3191,7 @@ class ResolveUtils {
                         SDKLog.Assert(mDevice != null);
                         byte[] key = DMEncryptionModel.getKey(DMEncryptionModel.getDevKey(mDevice.eKey, false));
                         send_buf_index = 0;
-                        send_ble_data(make_get_card_data_cmd(data[3], (byte) (data[4] + 1), key));
+                        ControlDevice.sendDataToBle(send_ble_data(make_get_card_data_cmd(data[3], (byte) (data[4] + 1), key)));
                     } else {
                         int card_len = data.length - 5;
                         byte[] cads_tmp = new byte[4];
