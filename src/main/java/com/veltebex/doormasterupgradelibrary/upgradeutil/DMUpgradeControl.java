@@ -65,7 +65,7 @@ public class DMUpgradeControl {
     /**
      * Null or empty arguments are reported as -4 before any receiver is registered. Receivers are
      * registered before connecting, so status broadcasts from the connection reach them. They stay
-     * registered until disconnect(), even if loading the file fails.
+     * registered until disconnect() or the next startUpgrade, even if loading the file fails.
      */
     public void startUpgrade(Context context, String macAddr, String filePath) {
         if(context == null || filePath == null || filePath.length() == 0 || macAddr == null || macAddr.length() == 0) {
@@ -73,6 +73,12 @@ public class DMUpgradeControl {
             return;
         }
 
+        if (mContext != null) {
+            // receivers of a start not ended by disconnect()
+            mContext.unregisterReceiver(bluetoothGattReceiver);
+            mContext.unregisterReceiver(progressUpdateReceiver);
+            mContext.unregisterReceiver(connectionStateReceiver);
+        }
         mContext = context;
         mDevMac = macAddr;
         registReceiver();
