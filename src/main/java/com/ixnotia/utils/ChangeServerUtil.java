@@ -105,8 +105,11 @@ public class ChangeServerUtil {
 
 
     private void initConfig() {
-        // Must run first, because the next two lines dereference the cached context.
-        getAppContext();
+        // Must run first, because the next two lines dereference the cached context; without one
+        // the path stays unset and the public methods return 1 or null.
+        if (getAppContext() == null) {
+            return;
+        }
         mR = context.getResources();
         basePath = context.getFilesDir().getAbsolutePath();
 
@@ -226,8 +229,8 @@ public class ChangeServerUtil {
         // the file or key is missing or loading fails.
         if(isConfigExists(keyStr)) {
             Properties p = new Properties();
-            try{
-                p.load(new FileInputStream(mConfigFile));
+            try (InputStream in = new FileInputStream(mConfigFile)) {
+                p.load(in);
                 String value = p.getProperty(keyStr, null);
                 return value;
 
@@ -256,7 +259,9 @@ public class ChangeServerUtil {
             Properties p = new Properties();
             // Loads the current contents first so that the keys already stored survive the
             // rewrite.
-            p.load(new FileInputStream(mConfigFile));
+            try (InputStream in = new FileInputStream(mConfigFile)) {
+                p.load(in);
+            }
 
             p.put(keyStr, value);
 
