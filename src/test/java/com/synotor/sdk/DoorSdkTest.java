@@ -1,5 +1,6 @@
 package com.synotor.sdk;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -38,12 +39,14 @@ import java.util.concurrent.CompletableFuture;
 public class DoorSdkTest {
 
     private AppServer server;
+    private DoorServer doors;
     private DoorServer.Account account;
 
     @Before
     public void setUp() throws Exception {
         server = new AppServer();
-        account = new DoorServer(server).addAccount("13800000000", "app1", "s3cret", "sip1001", "pw1001", "A1", "B2");
+        doors = new DoorServer(server);
+        account = doors.addAccount("13800000000", "app1", "s3cret", "sip1001", "pw1001", "A1", "B2");
         setPref("base_url", server.getUrl());
     }
 
@@ -82,8 +85,12 @@ public class DoorSdkTest {
     }
 
     private VoipEntity login(String secret) throws Exception {
+        return login("13800000000", secret);
+    }
+
+    private VoipEntity login(String user, String secret) throws Exception {
         Outcome outcome = new Outcome();
-        RequestTool.login("13800000000", "app1", secret, 1, outcome);
+        RequestTool.login(user, "app1", secret, 1, outcome);
         return (VoipEntity) outcome.get();
     }
 
@@ -117,6 +124,10 @@ public class DoorSdkTest {
         VoipEntity refused = login("wrong");
         assertEquals(DoorServer.BAD_LOGIN, refused.code);
         assertNull(refused.data);
+
+        // a space, "+", "&" and "=" in the account and secret reach the server as typed
+        doors.addAccount("gate one", "app1", "a+b&c=d", "sip1002", "pw1002");
+        assertEquals("sip1002", login("gate one", "a+b&c=d").data.voipAccount);
     }
 
     @Test
@@ -226,5 +237,30 @@ public class DoorSdkTest {
         assertEquals(0, dao.getAllRecord(true, 10).size());
         assertEquals(1, dao.deleteAllRecord());
         assertTrue(dao.getAllRecord(false, 10).isEmpty());
+    }
+
+    @Test
+    public void fingerprintRecordsRebuildTheModelAndGoOutAsTheyCame() {
+        // identity 200 (high bit set in its last byte), valid 2024-05-06 to 2025-12-31, 12 template bytes
+        byte[] record = {0, 0, 0, (byte) 200, 24, 5, 6, 25, 12, 31, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12};
+        byte[] template = Arrays.copyOfRange(record, 10, record.length);
+        DMFingerprintManager.clearData();
+        try {
+            DMFingerprintManager.setBytesCache(record.clone());
+            DMFingerprintManager.setupFingerprintModelFromCache();
+            DMFingerprintManager.setBytesCache(record.clone());
+            DMFingerprintManager.setupFingerprintModelFromCache();
+
+            DMFingerprintModel model = DMFingerprintManager.getFingerprints().get(0);
+            assertEquals(1, DMFingerprintManager.getFingerprints().size());
+            assertEquals("200", model.identity);
+            assertEquals("240506", model.startDate);
+            assertEquals("251231", model.endDate);
+            assertArrayEquals(template, model.fingerprintdatas.get(0));
+            assertArrayEquals(template, model.fingerprintdatas.get(1));
+            assertArrayEquals(record, DMFingerprintManager.getFingerprintDatas().get(0));
+        } finally {
+            DMFingerprintManager.clearData();
+        }
     }
 }
