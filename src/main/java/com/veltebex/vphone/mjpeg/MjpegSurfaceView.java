@@ -247,9 +247,8 @@ public class MjpegSurfaceView extends FrameLayout implements SurfaceHolder.Callb
         // Local, so each networkLoop run starts its backoff at the base delay.
         long reconnectDelayMs = RECONNECT_BASE_MS;
         while (running) {
-            // connectCount is a field, so it keeps counting connection attempts across loop passes
-            // and across start/stop calls. Attempts one to five proceed, and the sixth pass stops
-            // playback; the counter is reset only when a listener is set.
+            // connectCount is a field that counts the connection attempts since the last HTTP 200.
+            // Attempts one to five proceed, and a sixth pass with no 200 in between stops playback.
             if(++connectCount > 5){
                 Log.e(TAG, "networkLoop \u5927\u4e8e5\u6b21\uff0c\u505c\u6b62\u4e86");
                 // release(false) calls stop on this network thread, which clears running so the
@@ -282,6 +281,7 @@ public class MjpegSurfaceView extends FrameLayout implements SurfaceHolder.Callb
                     throw new IOException("HTTP " + responseCode);
                 }
                 isConnected = true;
+                connectCount = 0; // 连通后归零
                 inputStream = new BufferedInputStream(connection.getInputStream(), 16 * 1024); // 使用较大的缓冲区提高读取效率。
                 // Backoff is reset only after a 200 response, so repeated connect failures keep
                 // growing the delay.

@@ -50,6 +50,15 @@ public class MjpegSurfaceViewTest {
         view.start();
     }
 
+    /** The device's stream, started as the call screen starts it. */
+    private static String startedStream(DoorPhoneDevice device) throws Exception {
+        String doorphone = device.getStreamUrl().replace("/mjpeg", "/doorphone?operation=STARTMJPEG");
+        try (InputStream in = new URL(doorphone).openStream()) {
+            in.readAllBytes();
+        }
+        return device.getStreamUrl();
+    }
+
     private static boolean await(BooleanSupplier condition, long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
@@ -62,12 +71,8 @@ public class MjpegSurfaceViewTest {
     public void playsTheDeviceStreamAndReconnectsWhenItEnds() throws Exception {
         DoorPhoneDevice device = new DoorPhoneDevice(0);
         try {
-            String doorphone = device.getStreamUrl().replace("/mjpeg", "/doorphone?operation=STARTMJPEG");
-            try (InputStream in = new URL(doorphone).openStream()) {
-                in.readAllBytes();
-            }
             CanvasHolder holder = new CanvasHolder();
-            play(device.getStreamUrl(), holder);
+            play(startedStream(device), holder);
 
             assertEquals(View.VISIBLE, view.getChildAt(1).getVisibility());
             // the first frame drawn hides the loading view, through the main looper
@@ -103,6 +108,26 @@ public class MjpegSurfaceViewTest {
             assertEquals(1, fails.get());
         } finally {
             server.stop();
+        }
+    }
+
+    @Test
+    public void playsEverySessionOfAWorkingStream() throws Exception {
+        DoorPhoneDevice device = new DoorPhoneDevice(0);
+        try {
+            CanvasHolder holder = new CanvasHolder();
+            view = new MjpegSurfaceView(RuntimeEnvironment.getApplication());
+            view.surfaceCreated(holder);
+            view.setStreamUrl(startedStream(device));
+            // each session connects at once; none of them counts against the next
+            for (int session = 1; session <= 6; session++) {
+                int posts = holder.posts.get();
+                view.start();
+                assertTrue("session " + session, await(() -> holder.posts.get() > posts, 10_000));
+                view.stop();
+            }
+        } finally {
+            device.stop();
         }
     }
 
