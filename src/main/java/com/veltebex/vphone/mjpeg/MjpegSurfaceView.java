@@ -4,8 +4,9 @@
  * network loop connects, scans the bytes for JPEG start and end markers, and puts each complete
  * frame into a one-slot queue. The render loop takes frames from that queue, decodes them and
  * draws them letterboxed on the surface. The volatile running flag is the stop signal shared by
- * both loops, surfaceReady (set by the SurfaceHolder callbacks) gates drawing, and repeated
- * connection failures end playback and call MJStateListener.onFail.
+ * both loops; a network loop whose thread stop interrupted ends as well, so after a restart the
+ * old loop cannot run on beside the new one. surfaceReady (set by the SurfaceHolder callbacks)
+ * gates drawing, and repeated connection failures end playback and call MJStateListener.onFail.
  */
 package com.veltebex.vphone.mjpeg;
 
@@ -246,7 +247,7 @@ public class MjpegSurfaceView extends FrameLayout implements SurfaceHolder.Callb
     private void networkLoop() {
         // Local, so each networkLoop run starts its backoff at the base delay.
         long reconnectDelayMs = RECONNECT_BASE_MS;
-        while (running) {
+        while (running && !Thread.currentThread().isInterrupted()) {
             // connectCount is a field that counts the connection attempts since the last HTTP 200.
             // Attempts one to five proceed, and a sixth pass with no 200 in between stops playback.
             if(++connectCount > 5){
@@ -286,8 +287,8 @@ public class MjpegSurfaceView extends FrameLayout implements SurfaceHolder.Callb
                 // Backoff is reset only after a 200 response, so repeated connect failures keep
                 // growing the delay.
                 reconnectDelayMs = RECONNECT_BASE_MS;
-                // Returns only when running is cleared; end of stream becomes an IOException,
-                // which leads to a reconnect.
+                // Returns only when running is cleared or stop interrupted this thread; end of
+                // stream becomes an IOException, which leads to a reconnect.
                 parseMjpegStream(inputStream);
             } catch (Exception e) {
                 Log.e(TAG, "networkLoop exception " + e.getLocalizedMessage());
@@ -321,7 +322,7 @@ public class MjpegSurfaceView extends FrameLayout implements SurfaceHolder.Callb
         boolean insideJpeg = false;
         // -1 never equals 0xFF, so the very first byte cannot complete a marker.
         int previous = -1;
-        while (running) { // multipart 流中逐字节查找 JPEG 帧。
+        while (running && !Thread.currentThread().isInterrupted()) { // multipart 流中逐字节查找 JPEG 帧。
             int readLength = inputStream.read(buffer);
             if (readLength < 0) {
                 throw new IOException("Stream closed");
@@ -364,8 +365,8 @@ public class MjpegSurfaceView extends FrameLayout implements SurfaceHolder.Callb
 
     // 队列容量是 1，始终只保留最新帧，不渲染过期画面。
     private void offerLatestFrame(byte[] frame) {
-        // Drops frames parsed after stop cleared running.
-        if (!running) {
+        // Drops frames parsed after stop cleared running or interrupted this loop's thread.
+        if (!running || Thread.currentThread().isInterrupted()) {
             return;
         }
         // Polling first empties the single slot so the offer has room; when decoding is slower

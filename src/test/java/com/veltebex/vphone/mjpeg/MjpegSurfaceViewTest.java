@@ -1,6 +1,7 @@
 package com.veltebex.vphone.mjpeg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -128,6 +131,34 @@ public class MjpegSurfaceViewTest {
             }
         } finally {
             device.stop();
+        }
+    }
+
+    @Test
+    public void aNewUrlEndsTheOldLoopWhoseReadOutlastsTheStop() throws Exception {
+        AppServer server = new AppServer();
+        CountDownLatch oldAsked = new CountDownLatch(1);
+        CountDownLatch oldAnswered = new CountDownLatch(1);
+        server.handle("/old", request -> {
+            oldAsked.countDown();
+            Thread.sleep(1500);
+            oldAnswered.countDown();
+            throw new IllegalStateException("camera busy");
+        });
+        server.handle("/new", request -> {
+            throw new IllegalStateException("camera busy");
+        });
+        try {
+            play(server.getUrl() + "/old", null);
+            assertTrue(oldAsked.await(10, TimeUnit.SECONDS));
+            view.setStreamUrl(server.getUrl() + "/new");
+
+            // the old device answers after the stop gave up waiting for it; the new URL still gets
+            // its five attempts with backoff (0.5 + 1 + 2 + 4 + 5 s), not an old loop's as well
+            assertTrue(oldAnswered.await(10, TimeUnit.SECONDS));
+            assertFalse(await(() -> fails.get() > 0, 2000));
+        } finally {
+            server.stop();
         }
     }
 
