@@ -296,8 +296,9 @@ public class MjpegSurfaceView extends FrameLayout implements SurfaceHolder.Callb
                 sleepQuietly(reconnectDelayMs);
                 reconnectDelayMs = Math.min(RECONNECT_MAX_MS, reconnectDelayMs * 2);
                 // onFail fires here only when the stream had reached HTTP 200 in this attempt and
-                // then failed. Failures before a 200 stay silent until the attempt limit is hit.
-                if(isConnected){ // 之前可以连通，现在连接失败
+                // then failed, and stop has not interrupted this loop. Failures before a 200 stay
+                // silent until the attempt limit is hit.
+                if(isConnected && !Thread.currentThread().isInterrupted()){ // 之前可以连通，现在连接失败
                     MJStateListener stateListener = listener;
                     if(stateListener!=null){
                         stateListener.onFail();
