@@ -252,9 +252,10 @@ public class MjpegSurfaceView extends FrameLayout implements SurfaceHolder.Callb
             // Attempts one to five proceed, and a sixth pass with no 200 in between stops playback.
             if(++connectCount > 5){
                 Log.e(TAG, "networkLoop \u5927\u4e8e5\u6b21\uff0c\u505c\u6b62\u4e86");
-                // release(false) calls stop on this network thread, which clears running so the
-                // outer loop ends, and keeps the listener so it can be notified just below.
-                release(false);
+                // stop runs on this network thread and clears running so the outer loop ends; the
+                // listener and the surface callback stay, so onFail below reaches the listener and a
+                // later start still follows the surface.
+                stop();
                 MJStateListener stateListener = listener;
                 if (stateListener != null){ // 5次请求失败后停止播放并通知。
                     stateListener.onFail();
