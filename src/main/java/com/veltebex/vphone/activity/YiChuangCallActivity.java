@@ -295,6 +295,7 @@ public class YiChuangCallActivity extends Activity implements View.OnClickListen
 						while ((line = br.readLine()) != null) {
 							jsonBuilder.append(line);
 						}
+						br.close();
 						Log.e("test","loadJsonData1 "+jsonBuilder.toString());
 						JSONArray jsonArray = new JSONArray(jsonBuilder.toString());
 						for (int i = 0; i < jsonArray.length(); i++) {
@@ -439,6 +440,7 @@ public class YiChuangCallActivity extends Activity implements View.OnClickListen
 				OutputStreamWriter osw = new OutputStreamWriter(fos);
 				osw.write(jsonArray.toString());
 				osw.flush();
+				osw.close();
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
