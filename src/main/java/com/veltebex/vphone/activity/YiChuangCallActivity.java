@@ -298,12 +298,14 @@ public class YiChuangCallActivity extends Activity implements View.OnClickListen
 						br.close();
 						Log.e("test","loadJsonData1 "+jsonBuilder.toString());
 						JSONArray jsonArray = new JSONArray(jsonBuilder.toString());
+						List<String> loaded = new ArrayList<>();
 						for (int i = 0; i < jsonArray.length(); i++) {
-							quickReplies.add(jsonArray.getString(i));
+							loaded.add(jsonArray.getString(i));
 						}
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								quickReplies.addAll(loaded);
 								quickReplyAdapter.notifyDataSetChanged();
 							}
 						});
@@ -312,10 +314,10 @@ public class YiChuangCallActivity extends Activity implements View.OnClickListen
 					}
 				}else {
 					String[] arrays = {"请稍等","现在不方便，请稍后联系","快递请放门口"};
-					quickReplies.addAll(Arrays.asList(arrays));
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							quickReplies.addAll(Arrays.asList(arrays));
 							quickReplyAdapter.notifyDataSetChanged();
 						}
 					});
