@@ -353,9 +353,11 @@ public class CallVideoFragment extends Fragment implements GestureDetector.OnGes
 	private class ZoomWaitThread extends Thread {
 		@Override
 		public void run() {
-			// Polls every 300 ms until the video view exists and is at least 10 px wide, then the
-			// thread ends. An interrupt is turned into a RuntimeException on this thread.
-			while (mVideoView == null || mVideoView.getWidth() < 10) {
+			// Polls every 300 ms until the video view is at least 10 px wide, or onDestroy has
+			// cleared it, then the thread ends. An interrupt is turned into a RuntimeException on
+			// this thread.
+			TextureView videoView;
+			while ((videoView = mVideoView) != null && videoView.getWidth() < 10) {
 				try {
 					Thread.sleep(300);
 				} catch (InterruptedException e) {
