@@ -4,8 +4,9 @@
  * network loop connects, scans the bytes for JPEG start and end markers, and puts each complete
  * frame into a one-slot queue. The render loop takes frames from that queue, decodes them and
  * draws them letterboxed on the surface. The volatile running flag is the stop signal shared by
- * both loops, surfaceReady (set by the SurfaceHolder callbacks) gates drawing, and repeated
- * connection failures end playback and call MJStateListener.onFail.
+ * both loops; a network loop whose thread stop interrupted ends as well, so after a restart the
+ * old loop cannot run on beside the new one. surfaceReady (set by the SurfaceHolder callbacks)
+ * gates drawing, and repeated connection failures end playback and call MJStateListener.onFail.
  */
 package com.veltebex.vphone.mjpeg;
 
@@ -246,15 +247,15 @@ public class MjpegSurfaceView extends FrameLayout implements SurfaceHolder.Callb
     private void networkLoop() {
         // Local, so each networkLoop run starts its backoff at the base delay.
         long reconnectDelayMs = RECONNECT_BASE_MS;
-        while (running) {
-            // connectCount is a field, so it keeps counting connection attempts across loop passes
-            // and across start/stop calls. Attempts one to five proceed, and the sixth pass stops
-            // playback; the counter is reset only when a listener is set.
+        while (running && !Thread.currentThread().isInterrupted()) {
+            // connectCount is a field that counts the connection attempts since the last HTTP 200.
+            // Attempts one to five proceed, and a sixth pass with no 200 in between stops playback.
             if(++connectCount > 5){
                 Log.e(TAG, "networkLoop \u5927\u4e8e5\u6b21\uff0c\u505c\u6b62\u4e86");
-                // release(false) calls stop on this network thread, which clears running so the
-                // outer loop ends, and keeps the listener so it can be notified just below.
-                release(false);
+                // stop runs on this network thread and clears running so the outer loop ends; the
+                // listener and the surface callback stay, so onFail below reaches the listener and a
+                // later start still follows the surface.
+                stop();
                 MJStateListener stateListener = listener;
                 if (stateListener != null){ // 5次请求失败后停止播放并通知。
                     stateListener.onFail();
@@ -282,12 +283,13 @@ public class MjpegSurfaceView extends FrameLayout implements SurfaceHolder.Callb
                     throw new IOException("HTTP " + responseCode);
                 }
                 isConnected = true;
+                connectCount = 0; // 连通后归零
                 inputStream = new BufferedInputStream(connection.getInputStream(), 16 * 1024); // 使用较大的缓冲区提高读取效率。
                 // Backoff is reset only after a 200 response, so repeated connect failures keep
                 // growing the delay.
                 reconnectDelayMs = RECONNECT_BASE_MS;
-                // Returns only when running is cleared; end of stream becomes an IOException,
-                // which leads to a reconnect.
+                // Returns only when running is cleared or stop interrupted this thread; end of
+                // stream becomes an IOException, which leads to a reconnect.
                 parseMjpegStream(inputStream);
             } catch (Exception e) {
                 Log.e(TAG, "networkLoop exception " + e.getLocalizedMessage());
@@ -295,8 +297,9 @@ public class MjpegSurfaceView extends FrameLayout implements SurfaceHolder.Callb
                 sleepQuietly(reconnectDelayMs);
                 reconnectDelayMs = Math.min(RECONNECT_MAX_MS, reconnectDelayMs * 2);
                 // onFail fires here only when the stream had reached HTTP 200 in this attempt and
-                // then failed. Failures before a 200 stay silent until the attempt limit is hit.
-                if(isConnected){ // 之前可以连通，现在连接失败
+                // then failed, and stop has not interrupted this loop. Failures before a 200 stay
+                // silent until the attempt limit is hit.
+                if(isConnected && !Thread.currentThread().isInterrupted()){ // 之前可以连通，现在连接失败
                     MJStateListener stateListener = listener;
                     if(stateListener!=null){
                         stateListener.onFail();
@@ -321,7 +324,7 @@ public class MjpegSurfaceView extends FrameLayout implements SurfaceHolder.Callb
         boolean insideJpeg = false;
         // -1 never equals 0xFF, so the very first byte cannot complete a marker.
         int previous = -1;
-        while (running) { // multipart 流中逐字节查找 JPEG 帧。
+        while (running && !Thread.currentThread().isInterrupted()) { // multipart 流中逐字节查找 JPEG 帧。
             int readLength = inputStream.read(buffer);
             if (readLength < 0) {
                 throw new IOException("Stream closed");
@@ -364,8 +367,8 @@ public class MjpegSurfaceView extends FrameLayout implements SurfaceHolder.Callb
 
     // 队列容量是 1，始终只保留最新帧，不渲染过期画面。
     private void offerLatestFrame(byte[] frame) {
-        // Drops frames parsed after stop cleared running.
-        if (!running) {
+        // Drops frames parsed after stop cleared running or interrupted this loop's thread.
+        if (!running || Thread.currentThread().isInterrupted()) {
             return;
         }
         // Polling first empties the single slot so the offer has room; when decoding is slower

@@ -1,6 +1,7 @@
 package com.veltebex.vphone.mjpeg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -50,6 +53,15 @@ public class MjpegSurfaceViewTest {
         view.start();
     }
 
+    /** The device's stream, started as the call screen starts it. */
+    private static String startedStream(DoorPhoneDevice device) throws Exception {
+        String doorphone = device.getStreamUrl().replace("/mjpeg", "/doorphone?operation=STARTMJPEG");
+        try (InputStream in = new URL(doorphone).openStream()) {
+            in.readAllBytes();
+        }
+        return device.getStreamUrl();
+    }
+
     private static boolean await(BooleanSupplier condition, long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
@@ -62,12 +74,8 @@ public class MjpegSurfaceViewTest {
     public void playsTheDeviceStreamAndReconnectsWhenItEnds() throws Exception {
         DoorPhoneDevice device = new DoorPhoneDevice(0);
         try {
-            String doorphone = device.getStreamUrl().replace("/mjpeg", "/doorphone?operation=STARTMJPEG");
-            try (InputStream in = new URL(doorphone).openStream()) {
-                in.readAllBytes();
-            }
             CanvasHolder holder = new CanvasHolder();
-            play(device.getStreamUrl(), holder);
+            play(startedStream(device), holder);
 
             assertEquals(View.VISIBLE, view.getChildAt(1).getVisibility());
             // the first frame drawn hides the loading view, through the main looper
@@ -101,6 +109,54 @@ public class MjpegSurfaceViewTest {
             Thread.sleep(700);
             assertEquals(5, attempts.get());
             assertEquals(1, fails.get());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void playsEverySessionOfAWorkingStream() throws Exception {
+        DoorPhoneDevice device = new DoorPhoneDevice(0);
+        try {
+            CanvasHolder holder = new CanvasHolder();
+            view = new MjpegSurfaceView(RuntimeEnvironment.getApplication());
+            view.surfaceCreated(holder);
+            view.setStreamUrl(startedStream(device));
+            // each session connects at once; none of them counts against the next
+            for (int session = 1; session <= 6; session++) {
+                int posts = holder.posts.get();
+                view.start();
+                assertTrue("session " + session, await(() -> holder.posts.get() > posts, 10_000));
+                view.stop();
+            }
+        } finally {
+            device.stop();
+        }
+    }
+
+    @Test
+    public void aNewUrlEndsTheOldLoopWhoseReadOutlastsTheStop() throws Exception {
+        AppServer server = new AppServer();
+        CountDownLatch oldAsked = new CountDownLatch(1);
+        CountDownLatch oldAnswered = new CountDownLatch(1);
+        server.handle("/old", request -> {
+            oldAsked.countDown();
+            Thread.sleep(1500);
+            oldAnswered.countDown();
+            throw new IllegalStateException("camera busy");
+        });
+        server.handle("/new", request -> {
+            throw new IllegalStateException("camera busy");
+        });
+        try {
+            play(server.getUrl() + "/old", null);
+            assertTrue(oldAsked.await(10, TimeUnit.SECONDS));
+            view.setStreamUrl(server.getUrl() + "/new");
+
+            // the old device answers after the stop gave up waiting for it; the new URL still gets
+            // its five attempts with backoff (0.5 + 1 + 2 + 4 + 5 s), not an old loop's as well
+            assertTrue(oldAnswered.await(10, TimeUnit.SECONDS));
+            assertFalse(await(() -> fails.get() > 0, 2000));
         } finally {
             server.stop();
         }
