@@ -20,7 +20,7 @@ public class DMDatabaseHelper extends SQLiteOpenHelper {
      * The table has no key, so OpenDoorRecordDao.saveRecord is what keeps one row per devSn and
      * eventTime pair.
      */
-    private static final String FACE_TEMPLATE_TABLE =
+    private static final String CREATE_RECORD_TABLE =
             "create table if not exists opendoor_record_info( "
                     + "devSn TEXT, "
                     + "eventType INTEGER, "
@@ -50,7 +50,7 @@ public class DMDatabaseHelper extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
 
         SDKLog.debug("====db version: " + db.getVersion());
-        db.execSQL(FACE_TEMPLATE_TABLE);
+        db.execSQL(CREATE_RECORD_TABLE);
     }
 
     @Override

@@ -42,7 +42,7 @@ public class OpenDoorRecordDao {
      * Reads the row at the cursor's current position by column name, so it works whatever column
      * order select * returns.
      */
-    private OpenDoorRecordDom getTemplateByCursor(Cursor cursor) {
+    private OpenDoorRecordDom getRecordByCursor(Cursor cursor) {
         OpenDoorRecordDom model = new OpenDoorRecordDom();
         model.setDevSn(cursor.getString(cursor.getColumnIndex(COLUMN_DEV_SN)));
         model.setEventType(cursor.getInt(cursor.getColumnIndex(COLUMN_EVENT_TYPE)));
@@ -82,7 +82,7 @@ public class OpenDoorRecordDao {
             result = db.insert(TABLE_NAME, null, values);
             SDKLog.debug("========insert to db:ret=" + result);
         } else if (cursor.moveToFirst()) {
-            result = (long) db.update(TABLE_NAME, values,
+            result = db.update(TABLE_NAME, values,
                     COLUMN_DEV_SN + "=?" + " and "
                             + COLUMN_EVENTTIME + " =?", new String[]{model.getDevSn(), model.getEventTime()});
             SDKLog.debug("========update to db:ret=" + result);
@@ -113,7 +113,7 @@ public class OpenDoorRecordDao {
         if (cursor.moveToFirst()) {
             while (!cursor.isAfterLast() && counter < maxCount) {
                 counter++;
-                list.add(getTemplateByCursor(cursor));
+                list.add(getRecordByCursor(cursor));
                 cursor.moveToNext();
             }
         }
