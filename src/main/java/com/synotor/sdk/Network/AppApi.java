@@ -38,8 +38,7 @@ public class AppApi {
             }
             sb.append(entry.getKey() + "=" + value + "&");
         }
-        String url = sb.toString();
-        return url;
+        return sb.toString();
     }
 
     public static JSONObject addEventLogs(List<BluetoothEventRecord> list) throws JSONException {
@@ -95,7 +94,6 @@ public class AppApi {
      * @param listener 请求监听器
      */
     public static void remotelyOpen(String devSn, IHttpListener<VoipEntity> listener) {
-        JSONArray ja = new JSONArray();
         String accessToken = DMSPUtils.getString("veltebex_sdk_accesstoken", AppUtils.getApplicationContext());
         HashMap<String, Object> bodyParams = new HashMap<>();
         bodyParams.put("accessToken", accessToken);
@@ -122,11 +120,11 @@ public class AppApi {
         DebugLog.log("url:" + ApiConfig.getBaseUrl() + "/appUserSdk/login");
         Type type = new TypeToken<VoipEntity>() {
         }.getType();
-        EasyHttpClient.RequestBuilder request = new EasyHttpClient.RequestBuilder<VoipEntity>(url, type, httpListener)
+        new EasyHttpClient.RequestBuilder<VoipEntity>(url, type, httpListener)
                 .setParams(params)
                 .setRequestMethod("POST")
-                .setTimeOut(10000);
-        request.request();
+                .setTimeOut(10000)
+                .request();
 
     }
 

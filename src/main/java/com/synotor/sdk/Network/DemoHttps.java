@@ -37,11 +37,11 @@ public class DemoHttps {
                     // 头域
                     con.setRequestProperty("Content-Type", "application/json;charset=utf-8");
                     con.connect();
-                    String xmlstr = params.toString();
+                    String body = params.toString();
                     //避免转义字符斜杠
-                    xmlstr = xmlstr.replace("\\/", "/");
+                    body = body.replace("\\/", "/");
                     BufferedWriter out = new BufferedWriter(new OutputStreamWriter(con.getOutputStream(),"UTF-8"));
-                    out.write(xmlstr);
+                    out.write(body);
                     // Closing the writer flushes the body before getResponseCode() waits for the
                     // reply.
                     out.close();

@@ -52,7 +52,6 @@ public class RequestTool {
     }
 
     public static void remoteDooropening(String devNo, IHttpListener<VoipEntity> listener) {
-        JSONArray sn = new JSONArray();
         String accessToken = DMSPUtils.getString("veltebex_sdk_accesstoken",AppUtils.getApplicationContext());
 
         HashMap<String, Object> hashMap = new HashMap<>();
@@ -158,7 +157,6 @@ public class RequestTool {
      * parameter order.
      */
     private static String getStringFromMap(HashMap<String, Object> map) {
-        String result;
         StringBuffer bTemp = new StringBuffer();
         bTemp.append("?");
         for (Map.Entry entry : map.entrySet()) {
@@ -170,7 +168,6 @@ public class RequestTool {
             }
             bTemp.append(entry.getKey() + "=" + value + "&");
         }
-        result = bTemp.toString();
-        return result;
+        return bTemp.toString();
     }
 }
