@@ -28,9 +28,7 @@ public class CardnumbersCache {
 	static ArrayList<String> getCardnumbers()
 	{
 		// Returns a shallow copy, so changes to the returned list do not alter the cache.
-		ArrayList<String> ret = (ArrayList<String>) cardnumbersCache.clone();
-		
-		return ret;
+		return (ArrayList<String>) cardnumbersCache.clone();
 	}
 
 

@@ -97,18 +97,18 @@ public class CommonLinkQueue<T> {
 
 		}
 		size--;
-		return (T) element;
+		return element;
 	}
 	
 	// 获取队列头数据
 	public  T getFront(){
-		return (T) front.next.data;
+		return front.next.data;
 	}
 	
 	// 获取队列尾数据
 	public T getRear()
 	{
-		return (T) rear.data;
+		return rear.data;
 	}
 
 	public int size() {

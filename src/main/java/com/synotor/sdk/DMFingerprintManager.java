@@ -161,8 +161,8 @@ class DMFingerprintManager {
 			identity += bytesCache[i] & 0xff;
 		}
 		// Each of the three bytes (year - 2000, month, day) as a two-digit number, as "yyMMdd".
-		String startDate = String.format("%02d", (((int)bytesCache[4]) & 0xff)) + String.format("%02d", (((int)bytesCache[5]) & 0xff)) + String.format("%02d", (((int)bytesCache[6]) & 0xff));
-		String endDate = String.format("%02d", (((int)bytesCache[7]) & 0xff)) + String.format("%02d", (((int)bytesCache[8]) & 0xff)) + String.format("%02d", (((int)bytesCache[9]) & 0xff));
+		String startDate = String.format("%02d", (bytesCache[4] & 0xff)) + String.format("%02d", (bytesCache[5] & 0xff)) + String.format("%02d", (bytesCache[6] & 0xff));
+		String endDate = String.format("%02d", (bytesCache[7] & 0xff)) + String.format("%02d", (bytesCache[8] & 0xff)) + String.format("%02d", (bytesCache[9] & 0xff));
 		boolean saved = false;
 		if (fingerprints == null) {
 			fingerprints = new ArrayList<DMFingerprintModel>();
