@@ -231,8 +231,7 @@ public class ChangeServerUtil {
             Properties p = new Properties();
             try (InputStream in = new FileInputStream(mConfigFile)) {
                 p.load(in);
-                String value = p.getProperty(keyStr, null);
-                return value;
+                return p.getProperty(keyStr, null);
 
             }catch (Exception e){
                 return  null;
