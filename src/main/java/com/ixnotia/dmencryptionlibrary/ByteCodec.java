@@ -1,6 +1,8 @@
 package com.ixnotia.dmencryptionlibrary;
 
 class ByteCodec {
+    private static final int DELTA = -1640531527;
+
     /**
      * Only 0-9 and A-F map to 0-15; any other character yields -1.
      */
@@ -28,13 +30,13 @@ class ByteCodec {
      * gives the single byte 0x1A.
      */
     static byte[] hexToBytes(String hexStr) {
-        char[] cArr = hexStr.toUpperCase().toCharArray();
-        int length = cArr.length / 2;
-        byte[] bArr = new byte[length];
+        char[] chars = hexStr.toUpperCase().toCharArray();
+        int length = chars.length / 2;
+        byte[] bytes = new byte[length];
         for (int i = 0; i < length; i++) {
-            bArr[i] = (byte) (hexDigitValue(cArr[i * 2]) << 4 | hexDigitValue(cArr[(i * 2) + 1]));
+            bytes[i] = (byte) (hexDigitValue(chars[i * 2]) << 4 | hexDigitValue(chars[(i * 2) + 1]));
         }
-        return bArr;
+        return bytes;
     }
 
     /**
@@ -84,8 +86,7 @@ class ByteCodec {
         } else {
             out = new int[n];
         }
-        int n2 = bytes.length;
-        for (int i = 0; i < n2; i++) {
+        for (int i = 0; i < bytes.length; i++) {
             out[i >>> 2] = ((bytes[i] & 255) << ((i & 3) << 3)) | out[i >>> 2];
         }
         return out;
@@ -96,7 +97,6 @@ class ByteCodec {
      * rounds, so 2 words get 32 rounds.
      */
     static int[] xxteaEncodeInts(int[] v, int[] k) {
-        int DELTA = -1640531527;
         int n = v.length;
         int rounds = (52 / n) + 6;
         int z = v[n - 1];
@@ -134,7 +134,7 @@ class ByteCodec {
         int rounds = (52 / n) + 6;
         // sum starts where encoding ended, wrapping in 32 bits, and counts back to zero, so this
         // loop runs the same number of rounds as encoding.
-        int sum = rounds * -1640531527;
+        int sum = rounds * DELTA;
         int z = v[n - 1];
         int y = v[0];
         do {
@@ -149,7 +149,7 @@ class ByteCodec {
             int z3 = v[n - 1];
             y = v[0] - (((((z3 >>> 5) ^ (y << 2)) + ((y >>> 3) ^ (z3 << 4))) ^ ((y ^ sum) + (k[(e ^ (p & 3))] ^ z3))));
             v[0] = y;
-            sum -= -1640531527;
+            sum -= DELTA;
         } while (sum != 0);
         return v;
     }
