@@ -34,15 +34,15 @@ public class KeepAliveService extends Service {
     @Override
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
-        keepService1();
+        keepService();
     }
 
     @Override
     public void onCreate() {
-        keepService1();
+        keepService();
     }
 
-    private void keepService1() {
+    private void keepService() {
         // The flag defaults to "1" when it was never stored, so the check runs unless
         // "dm_auto_start" was saved as some other value. It is read through DMVPhoneManager's app
         // context rather than this service.
