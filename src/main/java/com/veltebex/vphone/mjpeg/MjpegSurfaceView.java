@@ -203,8 +203,8 @@ public class MjpegSurfaceView extends FrameLayout implements SurfaceHolder.Callb
         setLoadingVisible(true);
     }
 
-    // 停止播放并移除 Surface 回调，isSetReleaseNull 为 true 时同时清空监听。
-    public void release(boolean isSetReleaseNull) {
+    // 停止播放并移除 Surface 回调，clearListener 为 true 时同时清空监听。
+    public void release(boolean clearListener) {
         Log.e(TAG, "release");
         // The callback is removed after stop, so surfaceReady is no longer updated by surface
         // events from then on.
@@ -212,7 +212,7 @@ public class MjpegSurfaceView extends FrameLayout implements SurfaceHolder.Callb
         if (surfaceHolder != null) {
             surfaceHolder.removeCallback(this);
         }
-        if (isSetReleaseNull) {
+        if (clearListener) {
             listener = null;
         }
     }
