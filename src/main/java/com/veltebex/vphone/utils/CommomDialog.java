@@ -76,13 +76,13 @@ public class CommomDialog extends Dialog implements
     }
 
     private void initView() {
-        countDown = (TextView) findViewById(R.id.tv_count_down);
-        contentTxt = (TextView) findViewById(R.id.content);
-        titleTxt = (TextView) findViewById(R.id.title);
-        submitBtn = (Button) findViewById(R.id.submit);
-        snapPhoto = (ImageView) findViewById(R.id.iv_snapPhoto);
+        countDown = findViewById(R.id.tv_count_down);
+        contentTxt = findViewById(R.id.content);
+        titleTxt = findViewById(R.id.title);
+        submitBtn = findViewById(R.id.submit);
+        snapPhoto = findViewById(R.id.iv_snapPhoto);
         submitBtn.setOnClickListener(this);
-        cancelBtn = (Button) findViewById(R.id.cancel);
+        cancelBtn = findViewById(R.id.cancel);
         cancelBtn.setOnClickListener(this);
         // The content gets the request string added, then a blank line, then the connection
         // string.
