@@ -431,8 +431,8 @@ public class YiChuangCallActivity extends Activity implements View.OnClickListen
 		try {
 			JSONArray jsonArray = new JSONArray();
 			if (quickReplies != null && quickReplies.size() > 0) {
-				for (String iterable_element : quickReplies) {
-					jsonArray.put(iterable_element);
+				for (String reply : quickReplies) {
+					jsonArray.put(reply);
 				}
 			}
 			Log.e(logTag, "saveJsonData "+jsonArray.toString());
