@@ -41,7 +41,7 @@ public class CallVideoFragment extends Fragment implements GestureDetector.OnGes
 		CompatibilityScaleGestureListener {
 	private TextureView mVideoView;
 	private CaptureTextureView mCaptureView;
-	private Act_Call inAct_Call;
+	private Act_Call callActivity;
 	private GestureDetector mGestureDetector;
 	/**
 	 * 1 means no zoom, and zoomVideo tests for exactly 1. The centre fields are fractions in 0..1
@@ -57,8 +57,8 @@ public class CallVideoFragment extends Fragment implements GestureDetector.OnGes
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.dm_video, container, false);
 
-		mVideoView = (TextureView) view.findViewById( R.id.videoSurface);
-		mCaptureView = (CaptureTextureView) view.findViewById(R.id.videoCaptureSurface);
+		mVideoView = view.findViewById( R.id.videoSurface);
+		mCaptureView = view.findViewById(R.id.videoCaptureSurface);
 
 		WindowManager wm = (WindowManager) getActivity().getSystemService(
 				Context.WINDOW_SERVICE);
@@ -89,8 +89,8 @@ public class CallVideoFragment extends Fragment implements GestureDetector.OnGes
 				}
 				mGestureDetector.onTouchEvent(event);
 
-				if (inAct_Call != null) {
-					inAct_Call.displayVideoCallControlsIfHidden();
+				if (callActivity != null) {
+					callActivity.displayVideoCallControlsIfHidden();
 				}
 				return true;
 			}
@@ -167,8 +167,8 @@ public class CallVideoFragment extends Fragment implements GestureDetector.OnGes
 			lc.setNativePreviewWindowId(mCaptureView);
 		}
 		// The detectors are rebuilt on every resume from the activity stored in onAttach.
-		mGestureDetector = new GestureDetector(inAct_Call, this);
-		mScaleDetector = Compatibility.getScaleGestureDetector(inAct_Call,
+		mGestureDetector = new GestureDetector(callActivity, this);
+		mScaleDetector = Compatibility.getScaleGestureDetector(callActivity,
 				this);
 	}
 
@@ -320,7 +320,7 @@ public class CallVideoFragment extends Fragment implements GestureDetector.OnGes
 	public void onDestroy() {
 		// The views and detectors are released, and the double-tap listener is cleared, so nothing
 		// calls back into a destroyed fragment.
-		inAct_Call = null;
+		callActivity = null;
 		mCaptureView = null;
 
 		if (mVideoView != null) {
@@ -344,9 +344,9 @@ public class CallVideoFragment extends Fragment implements GestureDetector.OnGes
 		super.onAttach(activity);
 		// The cast throws ClassCastException if the host is not an Act_Call. The activity then
 		// keeps a reference to this fragment.
-		inAct_Call = (Act_Call) activity;
-		if (inAct_Call != null)
-			inAct_Call.bindVideoFragment(this);
+		callActivity = (Act_Call) activity;
+		if (callActivity != null)
+			callActivity.bindVideoFragment(this);
 	}
 
 	// TODO : RISK OF MEMORY LEAKS
