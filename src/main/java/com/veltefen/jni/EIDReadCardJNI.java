@@ -559,9 +559,9 @@ public class EIDReadCardJNI {
         int index = 0;
         while (stardIndex < datalenth) {
             if (datalenth - (stardIndex + (maxlenth * index)) < maxlenth) {
-                Integer last = datalenth - (stardIndex + (maxlenth * index)) +2;
+                int last = datalenth - (stardIndex + (maxlenth * index)) +2;
                 i.a("last  " + last);
-                Integer start = stardIndex + (maxlenth * index);
+                int start = stardIndex + (maxlenth * index);
                 String hexstr = Integer.toHexString(start);
                 String lasthexstr = Integer.toHexString(last);
                 i.a("" + hexstr);
@@ -581,7 +581,7 @@ public class EIDReadCardJNI {
                     return -13012;
                 }
             } else {
-                Integer start = stardIndex + (maxlenth * index);
+                int start = stardIndex + (maxlenth * index);
                 String hexstr = Integer.toHexString(start);
                 if (hexstr.length() == 1) {
                     cmd = "" + hexstr + "80";
@@ -609,16 +609,16 @@ public class EIDReadCardJNI {
         }
         String bytedata2 = innerData + ";" + Base64.encodeToString(data, Base64.NO_WRAP);
         i.a("     getData   s " + bytedata2);
-        String a = bytedata2.substring(0, bytedata2.length() / 2);
-        String b = bytedata2.substring(bytedata2.length() / 2);
-        i.a("     arrStr    " + a);
-        i.a("     arrStr2    " + b);
-        byte[] datas1 = g.d(g.f( a));
+        String firstHalf = bytedata2.substring(0, bytedata2.length() / 2);
+        String secondHalf = bytedata2.substring(bytedata2.length() / 2);
+        i.a("     arrStr    " + firstHalf);
+        i.a("     arrStr2    " + secondHalf);
+        byte[] datas1 = g.d(g.f( firstHalf));
         String retu1 = eidSendOUT(datas1);
         String resultStr = g.b(retu1);
         i.a("  resultStr   " + resultStr);
         if (!TextUtils.isEmpty(resultStr) && resultStr.equals("000000")) {
-            datas2 = g.d(g.f(b));
+            datas2 = g.d(g.f(secondHalf));
             retu1 = eidSendOUT(datas2);
             i.a("     getData   retu1 " + retu1);
             i.a("");
