@@ -661,9 +661,8 @@ public class EIDReadCardJNI {
         sb.append(didflag+"0");
         i.a("     busydata     sb    " + sb.toString());
         byte[] datas1 = g.d(sb.toString());
-        String retu1 = eidSendOUT(datas1);
-        i.a("     busydata     sb retu   " + retu1);
-        String resultStr = retu1;
+        String resultStr = eidSendOUT(datas1);
+        i.a("     busydata     sb retu   " + resultStr);
         if (!TextUtils.isEmpty(resultStr) && resultStr.equals("000000")) {
         } else {
             if (resultStr.equals("22003")||resultStr.equals("20002")) {
@@ -1709,9 +1708,8 @@ public class EIDReadCardJNI {
         sb.append(didflag+"0");
         i.a("     busydata     sb    " + sb.toString());
         byte[] datas1 = g.d(sb.toString());
-        String retu1 = tcpSend((datas1));
-        i.a("     busydata     sb retu   " + retu1);
-        String resultStr = retu1;
+        String resultStr = tcpSend(datas1);
+        i.a("     busydata     sb retu   " + resultStr);
         if (!TextUtils.isEmpty(resultStr) && resultStr.equals("000000")) {
         } else {
             if (resultStr.equals("22003")||resultStr.equals("20002")) {
