@@ -418,7 +418,7 @@ public class EIDReadCardJNI {
             int result = 90000009;
             do {
                 i.a(" ------------------------  电子 证照 start ------------------------- ");
-                result = busydata(mcid, reqid, seid, time);
+                result = sendECBizData(mcid, reqid, seid, time);
                 if (result != 0) {
                     break;
                 }
@@ -646,7 +646,7 @@ public class EIDReadCardJNI {
     /**
      * 上送业务数据
      */
-    private int busydata(final String mcid, final String reqid, final String seid, final long time) {
+    private int sendECBizData(final String mcid, final String reqid, final String seid, final long time) {
         i.a("timo:" + mcid);
         i.a("timo:" + reqid);
         i.a("timo:" + seid);
@@ -1067,7 +1067,7 @@ public class EIDReadCardJNI {
             rtn = tcpInit(mip, mport);
             i.a("" + rtn);
             if (rtn == 0) {
-                rtn = travelbusydata(mcid, mreqid, tSeid, System.currentTimeMillis(),    num);
+                rtn = sendTravelBizData(mcid, mreqid, tSeid, System.currentTimeMillis(),    num);
                 if (rtn == 0) {
                     for (int index = 0; index < num + 1; index++) {
                         String data = "";
@@ -1692,14 +1692,14 @@ public class EIDReadCardJNI {
     }
 
     public String tSeid;
-    private int travelbusydata(String mimei, String did, String seid, long time, int num){
+    private int sendTravelBizData(String mcid, String reqid, String seid, long time, int num){
         String numstr= Integer.toHexString(num+1);
         StringBuffer sb = new StringBuffer("04");
         String seidstr = encryptJNI("", 2, mkeynum);
         sb.append(seidstr);//加密后设备的SN
         sb.append("FF");
         sb.append(SM3Str);
-        sb.append(g.f( mimei +  did + seid));
+        sb.append(g.f(mcid + reqid + seid));
         sb.append(g.a(time));
         sb.append("");
         sb.append(numstr.length()==1?"0"+numstr:numstr);
