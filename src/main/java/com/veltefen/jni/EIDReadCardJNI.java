@@ -1011,7 +1011,7 @@ public class EIDReadCardJNI {
     public String sod = "";
 
     private void addStr(JSONObject jsonOBJ) throws Exception {
-        jsonOBJ.put("", sod = getDGInputStream(ps, (short) 0x011D));
+        jsonOBJ.put("", sod = getFileString(ps, (short) 0x011D));
         jsonOBJ.put("", mcid);
         jsonOBJ.put("", System.currentTimeMillis());
         jsonOBJ.put("reqID", mcid + mreqid + tSeid);
@@ -1113,65 +1113,65 @@ public class EIDReadCardJNI {
     private void readDGFile(Integer key, JSONObject jsonOBJ) throws Exception {
         switch (key) {
             case 1:
-                jsonOBJ.put("dg1_str", dg1 = getDGInputStream(ps, (short) 0x0101));
+                jsonOBJ.put("dg1_str", dg1 = getFileString(ps, (short) 0x0101));
                 break;
             case 2:
 
                 if (timg) {
-                    dg2 = getDGInputStream(ps, (short) 0x0102);
+                    dg2 = getFileString(ps, (short) 0x0102);
                     i.a("" + dg2.length());
                     jsonOBJ.put("dg2_str", dg2);
                 }
 
                 break;
             case 3:
-                jsonOBJ.put("dg3_str", dg3 = getDGInputStream(ps, (short) 0x0103));
+                jsonOBJ.put("dg3_str", dg3 = getFileString(ps, (short) 0x0103));
                 break;
             case 4:
-                jsonOBJ.put("dg4_str", dg4 = getDGInputStream(ps, (short) 0x0104));
+                jsonOBJ.put("dg4_str", dg4 = getFileString(ps, (short) 0x0104));
                 break;
             case 5:
-                jsonOBJ.put("dg5_str", dg5 = getDGInputStream(ps, (short) 0x0105));
+                jsonOBJ.put("dg5_str", dg5 = getFileString(ps, (short) 0x0105));
                 break;
             case 6:
-                jsonOBJ.put("dg6_str", dg6 = getDGInputStream(ps, (short) 0x0106));
+                jsonOBJ.put("dg6_str", dg6 = getFileString(ps, (short) 0x0106));
                 break;
             case 7:
-                jsonOBJ.put("dg7_str", dg7 = getDGInputStream(ps, (short) 0x0107));
+                jsonOBJ.put("dg7_str", dg7 = getFileString(ps, (short) 0x0107));
                 break;
             case 8:
-                jsonOBJ.put("dg8_str", dg8 = getDGInputStream(ps, (short) 0x0108));
+                jsonOBJ.put("dg8_str", dg8 = getFileString(ps, (short) 0x0108));
                 break;
             case 9:
-                jsonOBJ.put("dg9_str", dg9 = getDGInputStream(ps, (short) 0x0109));
+                jsonOBJ.put("dg9_str", dg9 = getFileString(ps, (short) 0x0109));
                 break;
             case 10:
-                jsonOBJ.put("dg10_str", dg10 = getDGInputStream(ps, (short) 0x010A));
+                jsonOBJ.put("dg10_str", dg10 = getFileString(ps, (short) 0x010A));
                 break;
             case 11:
-                jsonOBJ.put("dg11_str", dg11 = getDGInputStream(ps, (short) 0x010B));
+                jsonOBJ.put("dg11_str", dg11 = getFileString(ps, (short) 0x010B));
                 break;
             case 12:
-                jsonOBJ.put("dg12_str", dg12 = getDGInputStream(ps, (short) 0x010C));
+                jsonOBJ.put("dg12_str", dg12 = getFileString(ps, (short) 0x010C));
                 break;
             case 13:
-                jsonOBJ.put("dg13_str", dg13 = getDGInputStream(ps, (short) 0x010D));
+                jsonOBJ.put("dg13_str", dg13 = getFileString(ps, (short) 0x010D));
                 break;
             case 14:
-                jsonOBJ.put("dg14_str", dg14 = getDGInputStream(ps, (short) 0x010E));
+                jsonOBJ.put("dg14_str", dg14 = getFileString(ps, (short) 0x010E));
                 break;
             case 15:
-                jsonOBJ.put("dg15_str", dg15 = getDGInputStream(ps, (short) 0x010F));
+                jsonOBJ.put("dg15_str", dg15 = getFileString(ps, (short) 0x010F));
                 break;
             case 16:
-                jsonOBJ.put("dg16_str", dg16 = getDGInputStream(ps, (short) 0x0110));
+                jsonOBJ.put("dg16_str", dg16 = getFileString(ps, (short) 0x0110));
                 break;
             default:
                 break;
         }
     }
 
-    private String getDGInputStream(a0 ps, short fid) throws Exception {
+    private String getFileString(a0 ps, short fid) throws Exception {
         try {
             String str = "";
             InputStream in = ps.a(fid);
