@@ -42,7 +42,6 @@ import java.security.SecureRandom;
 import java.text.DecimalFormat;
 import java.util.Arrays;
 import java.util.Map;
-import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
 
@@ -415,7 +414,7 @@ public class EIDReadCardJNI {
      */
     private int readEC(final String mcid, final String reqid, final String seid, final long time) {
         try {
-            int result = 90000009;
+            int result = READ_CARD_FAILED;
             do {
                 i.a(" ------------------------  电子 证照 start ------------------------- ");
                 result = sendECBizData(mcid, reqid, seid, time);
@@ -815,7 +814,7 @@ public class EIDReadCardJNI {
                 Tag tag = mIntent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
                 boolean foundTech = false;
                 for (int i = 0; i < tag.getTechList().length; i++) {
-                    if (tag.getTechList()[i].equals(android.nfc.tech.NfcB.class.getName())) { // B
+                    if (tag.getTechList()[i].equals(NfcB.class.getName())) { // B
                         foundTech = true;
                     }
                 }
@@ -1334,7 +1333,7 @@ public class EIDReadCardJNI {
     //格式化
     public static String formatNUM(int number) {
         DecimalFormat dd = new DecimalFormat("00");
-        return String.valueOf(dd.format(number));
+        return dd.format(number);
     }
 
 
@@ -1656,7 +1655,7 @@ public class EIDReadCardJNI {
                 this.timg = timg;
                 boolean foundTech = false;
                 for (int i = 0; i < tag.getTechList().length; i++) {
-                    if (tag.getTechList()[i].equals(IsoDep.class.getName().toString())) {
+                    if (tag.getTechList()[i].equals(IsoDep.class.getName())) {
                         foundTech = true;
                     }
                 }
