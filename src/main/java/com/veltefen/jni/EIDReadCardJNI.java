@@ -126,7 +126,7 @@ public class EIDReadCardJNI {
                     }).start();
                     break;
                 case WALLET_EC_SEND_SIGNPASS:
-                    go(walleturlSign, signPass, 1);
+                    openWallet(walleturlSign, signPass, 1);
                     break;
                 case WALLET_PASS:
                     if (signNum < 10) {
@@ -1399,7 +1399,7 @@ public class EIDReadCardJNI {
     }
 
     //打开钱包页面
-    private void go(String url, String data, int type) {
+    private void openWallet(String url, String data, int type) {
         String uri = url + data;
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
         thiscontext.startActivity(intent);
@@ -1781,7 +1781,7 @@ public class EIDReadCardJNI {
                 i.a("web EC   receiveData = " + builder.toString());
                 if (builder.length() == dataLen) {
                     i.a("web EC   do  wallet 1  ");
-                    go(walleturl, builder.toString(), 0);
+                    openWallet(walleturl, builder.toString(), 0);
                     return;
                 }
                 hanFailed(-35006);
