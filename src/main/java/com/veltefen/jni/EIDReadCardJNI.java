@@ -42,7 +42,6 @@ import java.security.SecureRandom;
 import java.text.DecimalFormat;
 import java.util.Arrays;
 import java.util.Map;
-import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
 
@@ -127,7 +126,7 @@ public class EIDReadCardJNI {
                     }).start();
                     break;
                 case WALLET_EC_SEND_SIGNPASS:
-                    go(walleturlSign, signPass, 1);
+                    openWallet(walleturlSign, signPass, 1);
                     break;
                 case WALLET_PASS:
                     if (signNum < 10) {
@@ -415,10 +414,10 @@ public class EIDReadCardJNI {
      */
     private int readEC(final String mcid, final String reqid, final String seid, final long time) {
         try {
-            int result = 90000009;
+            int result = READ_CARD_FAILED;
             do {
                 i.a(" ------------------------  电子 证照 start ------------------------- ");
-                result = busydata(mcid, reqid, seid, time);
+                result = sendECBizData(mcid, reqid, seid, time);
                 if (result != 0) {
                     break;
                 }
@@ -559,9 +558,9 @@ public class EIDReadCardJNI {
         int index = 0;
         while (stardIndex < datalenth) {
             if (datalenth - (stardIndex + (maxlenth * index)) < maxlenth) {
-                Integer last = datalenth - (stardIndex + (maxlenth * index)) +2;
+                int last = datalenth - (stardIndex + (maxlenth * index)) +2;
                 i.a("last  " + last);
-                Integer start = stardIndex + (maxlenth * index);
+                int start = stardIndex + (maxlenth * index);
                 String hexstr = Integer.toHexString(start);
                 String lasthexstr = Integer.toHexString(last);
                 i.a("" + hexstr);
@@ -581,7 +580,7 @@ public class EIDReadCardJNI {
                     return -13012;
                 }
             } else {
-                Integer start = stardIndex + (maxlenth * index);
+                int start = stardIndex + (maxlenth * index);
                 String hexstr = Integer.toHexString(start);
                 if (hexstr.length() == 1) {
                     cmd = "" + hexstr + "80";
@@ -609,16 +608,16 @@ public class EIDReadCardJNI {
         }
         String bytedata2 = innerData + ";" + Base64.encodeToString(data, Base64.NO_WRAP);
         i.a("     getData   s " + bytedata2);
-        String a = bytedata2.substring(0, bytedata2.length() / 2);
-        String b = bytedata2.substring(bytedata2.length() / 2);
-        i.a("     arrStr    " + a);
-        i.a("     arrStr2    " + b);
-        byte[] datas1 = g.d(g.f( a));
+        String firstHalf = bytedata2.substring(0, bytedata2.length() / 2);
+        String secondHalf = bytedata2.substring(bytedata2.length() / 2);
+        i.a("     arrStr    " + firstHalf);
+        i.a("     arrStr2    " + secondHalf);
+        byte[] datas1 = g.d(g.f( firstHalf));
         String retu1 = eidSendOUT(datas1);
         String resultStr = g.b(retu1);
         i.a("  resultStr   " + resultStr);
         if (!TextUtils.isEmpty(resultStr) && resultStr.equals("000000")) {
-            datas2 = g.d(g.f(b));
+            datas2 = g.d(g.f(secondHalf));
             retu1 = eidSendOUT(datas2);
             i.a("     getData   retu1 " + retu1);
             i.a("");
@@ -646,7 +645,7 @@ public class EIDReadCardJNI {
     /**
      * 上送业务数据
      */
-    private int busydata(final String mcid, final String reqid, final String seid, final long time) {
+    private int sendECBizData(final String mcid, final String reqid, final String seid, final long time) {
         i.a("timo:" + mcid);
         i.a("timo:" + reqid);
         i.a("timo:" + seid);
@@ -661,9 +660,8 @@ public class EIDReadCardJNI {
         sb.append(didflag+"0");
         i.a("     busydata     sb    " + sb.toString());
         byte[] datas1 = g.d(sb.toString());
-        String retu1 = eidSendOUT(datas1);
-        i.a("     busydata     sb retu   " + retu1);
-        String resultStr = retu1;
+        String resultStr = eidSendOUT(datas1);
+        i.a("     busydata     sb retu   " + resultStr);
         if (!TextUtils.isEmpty(resultStr) && resultStr.equals("000000")) {
         } else {
             if (resultStr.equals("22003")||resultStr.equals("20002")) {
@@ -816,7 +814,7 @@ public class EIDReadCardJNI {
                 Tag tag = mIntent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
                 boolean foundTech = false;
                 for (int i = 0; i < tag.getTechList().length; i++) {
-                    if (tag.getTechList()[i].equals(android.nfc.tech.NfcB.class.getName())) { // B
+                    if (tag.getTechList()[i].equals(NfcB.class.getName())) { // B
                         foundTech = true;
                     }
                 }
@@ -1012,7 +1010,7 @@ public class EIDReadCardJNI {
     public String sod = "";
 
     private void addStr(JSONObject jsonOBJ) throws Exception {
-        jsonOBJ.put("", sod = getDGInputStream(ps, (short) 0x011D));
+        jsonOBJ.put("", sod = getFileString(ps, (short) 0x011D));
         jsonOBJ.put("", mcid);
         jsonOBJ.put("", System.currentTimeMillis());
         jsonOBJ.put("reqID", mcid + mreqid + tSeid);
@@ -1068,7 +1066,7 @@ public class EIDReadCardJNI {
             rtn = tcpInit(mip, mport);
             i.a("" + rtn);
             if (rtn == 0) {
-                rtn = travelbusydata(mcid, mreqid, tSeid, System.currentTimeMillis(),    num);
+                rtn = sendTravelBizData(mcid, mreqid, tSeid, System.currentTimeMillis(),    num);
                 if (rtn == 0) {
                     for (int index = 0; index < num + 1; index++) {
                         String data = "";
@@ -1114,65 +1112,65 @@ public class EIDReadCardJNI {
     private void readDGFile(Integer key, JSONObject jsonOBJ) throws Exception {
         switch (key) {
             case 1:
-                jsonOBJ.put("dg1_str", dg1 = getDGInputStream(ps, (short) 0x0101));
+                jsonOBJ.put("dg1_str", dg1 = getFileString(ps, (short) 0x0101));
                 break;
             case 2:
 
                 if (timg) {
-                    dg2 = getDGInputStream(ps, (short) 0x0102);
+                    dg2 = getFileString(ps, (short) 0x0102);
                     i.a("" + dg2.length());
                     jsonOBJ.put("dg2_str", dg2);
                 }
 
                 break;
             case 3:
-                jsonOBJ.put("dg3_str", dg3 = getDGInputStream(ps, (short) 0x0103));
+                jsonOBJ.put("dg3_str", dg3 = getFileString(ps, (short) 0x0103));
                 break;
             case 4:
-                jsonOBJ.put("dg4_str", dg4 = getDGInputStream(ps, (short) 0x0104));
+                jsonOBJ.put("dg4_str", dg4 = getFileString(ps, (short) 0x0104));
                 break;
             case 5:
-                jsonOBJ.put("dg5_str", dg5 = getDGInputStream(ps, (short) 0x0105));
+                jsonOBJ.put("dg5_str", dg5 = getFileString(ps, (short) 0x0105));
                 break;
             case 6:
-                jsonOBJ.put("dg6_str", dg6 = getDGInputStream(ps, (short) 0x0106));
+                jsonOBJ.put("dg6_str", dg6 = getFileString(ps, (short) 0x0106));
                 break;
             case 7:
-                jsonOBJ.put("dg7_str", dg7 = getDGInputStream(ps, (short) 0x0107));
+                jsonOBJ.put("dg7_str", dg7 = getFileString(ps, (short) 0x0107));
                 break;
             case 8:
-                jsonOBJ.put("dg8_str", dg8 = getDGInputStream(ps, (short) 0x0108));
+                jsonOBJ.put("dg8_str", dg8 = getFileString(ps, (short) 0x0108));
                 break;
             case 9:
-                jsonOBJ.put("dg9_str", dg9 = getDGInputStream(ps, (short) 0x0109));
+                jsonOBJ.put("dg9_str", dg9 = getFileString(ps, (short) 0x0109));
                 break;
             case 10:
-                jsonOBJ.put("dg10_str", dg10 = getDGInputStream(ps, (short) 0x010A));
+                jsonOBJ.put("dg10_str", dg10 = getFileString(ps, (short) 0x010A));
                 break;
             case 11:
-                jsonOBJ.put("dg11_str", dg11 = getDGInputStream(ps, (short) 0x010B));
+                jsonOBJ.put("dg11_str", dg11 = getFileString(ps, (short) 0x010B));
                 break;
             case 12:
-                jsonOBJ.put("dg12_str", dg12 = getDGInputStream(ps, (short) 0x010C));
+                jsonOBJ.put("dg12_str", dg12 = getFileString(ps, (short) 0x010C));
                 break;
             case 13:
-                jsonOBJ.put("dg13_str", dg13 = getDGInputStream(ps, (short) 0x010D));
+                jsonOBJ.put("dg13_str", dg13 = getFileString(ps, (short) 0x010D));
                 break;
             case 14:
-                jsonOBJ.put("dg14_str", dg14 = getDGInputStream(ps, (short) 0x010E));
+                jsonOBJ.put("dg14_str", dg14 = getFileString(ps, (short) 0x010E));
                 break;
             case 15:
-                jsonOBJ.put("dg15_str", dg15 = getDGInputStream(ps, (short) 0x010F));
+                jsonOBJ.put("dg15_str", dg15 = getFileString(ps, (short) 0x010F));
                 break;
             case 16:
-                jsonOBJ.put("dg16_str", dg16 = getDGInputStream(ps, (short) 0x0110));
+                jsonOBJ.put("dg16_str", dg16 = getFileString(ps, (short) 0x0110));
                 break;
             default:
                 break;
         }
     }
 
-    private String getDGInputStream(a0 ps, short fid) throws Exception {
+    private String getFileString(a0 ps, short fid) throws Exception {
         try {
             String str = "";
             InputStream in = ps.a(fid);
@@ -1335,7 +1333,7 @@ public class EIDReadCardJNI {
     //格式化
     public static String formatNUM(int number) {
         DecimalFormat dd = new DecimalFormat("00");
-        return String.valueOf(dd.format(number));
+        return dd.format(number);
     }
 
 
@@ -1401,7 +1399,7 @@ public class EIDReadCardJNI {
     }
 
     //打开钱包页面
-    private void go(String url, String data, int type) {
+    private void openWallet(String url, String data, int type) {
         String uri = url + data;
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
         thiscontext.startActivity(intent);
@@ -1657,7 +1655,7 @@ public class EIDReadCardJNI {
                 this.timg = timg;
                 boolean foundTech = false;
                 for (int i = 0; i < tag.getTechList().length; i++) {
-                    if (tag.getTechList()[i].equals(IsoDep.class.getName().toString())) {
+                    if (tag.getTechList()[i].equals(IsoDep.class.getName())) {
                         foundTech = true;
                     }
                 }
@@ -1693,14 +1691,14 @@ public class EIDReadCardJNI {
     }
 
     public String tSeid;
-    private int travelbusydata(String mimei, String did, String seid, long time, int num){
+    private int sendTravelBizData(String mcid, String reqid, String seid, long time, int num){
         String numstr= Integer.toHexString(num+1);
         StringBuffer sb = new StringBuffer("04");
         String seidstr = encryptJNI("", 2, mkeynum);
         sb.append(seidstr);//加密后设备的SN
         sb.append("FF");
         sb.append(SM3Str);
-        sb.append(g.f( mimei +  did + seid));
+        sb.append(g.f(mcid + reqid + seid));
         sb.append(g.a(time));
         sb.append("");
         sb.append(numstr.length()==1?"0"+numstr:numstr);
@@ -1709,9 +1707,8 @@ public class EIDReadCardJNI {
         sb.append(didflag+"0");
         i.a("     busydata     sb    " + sb.toString());
         byte[] datas1 = g.d(sb.toString());
-        String retu1 = tcpSend((datas1));
-        i.a("     busydata     sb retu   " + retu1);
-        String resultStr = retu1;
+        String resultStr = tcpSend(datas1);
+        i.a("     busydata     sb retu   " + resultStr);
         if (!TextUtils.isEmpty(resultStr) && resultStr.equals("000000")) {
         } else {
             if (resultStr.equals("22003")||resultStr.equals("20002")) {
@@ -1784,7 +1781,7 @@ public class EIDReadCardJNI {
                 i.a("web EC   receiveData = " + builder.toString());
                 if (builder.length() == dataLen) {
                     i.a("web EC   do  wallet 1  ");
-                    go(walleturl, builder.toString(), 0);
+                    openWallet(walleturl, builder.toString(), 0);
                     return;
                 }
                 hanFailed(-35006);
