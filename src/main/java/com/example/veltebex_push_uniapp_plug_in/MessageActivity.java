@@ -19,13 +19,13 @@ public class MessageActivity extends Activity {
 
         Intent intent = getIntent();
 
-        TopPushMessage TopPushMessage = new TopPushMessage();
-        TopPushMessage.setTitle(intent.getData().getQueryParameter("title"));
-        TopPushMessage.setContent(intent.getData().getQueryParameter("content"));
-        TopPushMessage.setDescription(intent.getData().getQueryParameter("url"));
-        TopPushMessage.setMessageType(2);
+        TopPushMessage message = new TopPushMessage();
+        message.setTitle(intent.getData().getQueryParameter("title"));
+        message.setContent(intent.getData().getQueryParameter("content"));
+        message.setDescription(intent.getData().getQueryParameter("url"));
+        message.setMessageType(2);
 
-        DMPushManager.receiveMessage(TopPushMessage);
+        DMPushManager.receiveMessage(message);
 
     }
 

@@ -43,14 +43,14 @@ public class Veltebex_Push_Uniapp_Plug_in extends UniModule {
     /**
      * setChannel
      *
-     * @param XMAPPID
-     * @param XMAPPKEY
-     * @param MZAPPID
-     * @param vendor
+     * @param channelId
+     * @param channelName
+     * @param channelDes
+     * @param importance
      */
 
     @JSMethod(uiThread = true)
-    public void setChannel(String XMAPPID, String XMAPPKEY, String MZAPPID, int vendor) {
+    public void setChannel(String channelId, String channelName, String channelDes, int importance) {
 
         if (mWXSDKInstance == null || !(mWXSDKInstance.getContext() instanceof Activity)) {
 
@@ -60,7 +60,7 @@ public class Veltebex_Push_Uniapp_Plug_in extends UniModule {
         try {
 
 
-            DMPushManager.setChannel(XMAPPID, XMAPPKEY, MZAPPID, vendor);
+            DMPushManager.setChannel(channelId, channelName, channelDes, importance);
 
         } catch (Exception e) {
 
@@ -114,20 +114,20 @@ public class Veltebex_Push_Uniapp_Plug_in extends UniModule {
             this.JsCallback = callback;
             DMPushManager.addPushListener(new TopPushListener() {
                 @Override
-                public void onReceivePassThroughMessage(TopPushMessage TopPushMessage) {
+                public void onReceivePassThroughMessage(TopPushMessage message) {
 
                     String content = "null";
-                    if (null != TopPushMessage) {
-                        content = TopPushMessage.getContent();
+                    if (null != message) {
+                        content = message.getContent();
                     }
 
                     Log.e(TAG, "onReceivePassThroughMessage : " + content);
 
                     JSONObject JSON = new JSONObject();
 
-                    JSON.put("title", TopPushMessage.getTitle() != null ? TopPushMessage.getTitle() : "");
-                    JSON.put("content", TopPushMessage.getContent());
-                    JSON.put("url", TopPushMessage.getDescription() != null ? TopPushMessage.getDescription() : "");
+                    JSON.put("title", message.getTitle() != null ? message.getTitle() : "");
+                    JSON.put("content", message.getContent());
+                    JSON.put("url", message.getDescription() != null ? message.getDescription() : "");
 
                     Log.e(TAG, "JSON" + JSON.toString());
                     JsCallback.invokeAndKeepAlive(JSON);
@@ -135,20 +135,20 @@ public class Veltebex_Push_Uniapp_Plug_in extends UniModule {
                 }
 
                 @Override
-                public void onNotificationMessageClicked(TopPushMessage TopPushMessage) {
+                public void onNotificationMessageClicked(TopPushMessage message) {
 
                     String content = "null";
-                    if (null != TopPushMessage) {
-                        content = TopPushMessage.getContent();
+                    if (null != message) {
+                        content = message.getContent();
                     }
 
                     Log.e(TAG, "onNotificationMessageClicked :" + content);
 
                     JSONObject JSON = new JSONObject();
 
-                    JSON.put("title", TopPushMessage.getTitle() != null ? TopPushMessage.getTitle() : "");
-                    JSON.put("content", TopPushMessage.getContent());
-                    JSON.put("url", TopPushMessage.getDescription() != null ? TopPushMessage.getDescription() : "");
+                    JSON.put("title", message.getTitle() != null ? message.getTitle() : "");
+                    JSON.put("content", message.getContent());
+                    JSON.put("url", message.getDescription() != null ? message.getDescription() : "");
 
                     Log.e(TAG, "this:" + this + "JSON" + JSON.toString());
                     JsCallback.invokeAndKeepAlive(JSON);
@@ -156,35 +156,35 @@ public class Veltebex_Push_Uniapp_Plug_in extends UniModule {
                 }
 
                 @Override
-                public void onNotificationMessageArrived(TopPushMessage TopPushMessage) {
+                public void onNotificationMessageArrived(TopPushMessage message) {
 
                     String content = "null";
-                    if (null != TopPushMessage) {
-                        content = TopPushMessage.getContent();
+                    if (null != message) {
+                        content = message.getContent();
                     }
 
                     Log.e(TAG, "onNotificationMessageArrived :" + content);
 
                     JSONObject JSON = new JSONObject();
 
-                    JSON.put("title", TopPushMessage.getTitle() != null ? TopPushMessage.getTitle() : "");
-                    JSON.put("content", TopPushMessage.getContent());
+                    JSON.put("title", message.getTitle() != null ? message.getTitle() : "");
+                    JSON.put("content", message.getContent());
                     Log.e(TAG, "JSON" + JSON.toString());
-                    JSON.put("url", TopPushMessage.getDescription() != null ? TopPushMessage.getDescription() : "");
+                    JSON.put("url", message.getDescription() != null ? message.getDescription() : "");
 
                     JsCallback.invokeAndKeepAlive(JSON);
 
                 }
 
                 @Override
-                public void onReceiveCID(String b, String s) {
+                public void onReceiveCID(String brand, String token) {
 
-                    Log.e(TAG, "onReceiveCID brands:" + b + "  token:" + s);
+                    Log.e(TAG, "onReceiveCID brands:" + brand + "  token:" + token);
 
                     JSONObject JSON = new JSONObject();
 
-                    JSON.put("brands", b);
-                    JSON.put("token", s);
+                    JSON.put("brands", brand);
+                    JSON.put("token", token);
 
 
                     JsCallback.invokeAndKeepAlive(JSON);
