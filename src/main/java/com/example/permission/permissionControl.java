@@ -45,12 +45,12 @@ public class permissionControl extends AppCompatActivity {
         return PermissionControl;
     }
 
-    public static void getPermission(Activity activity, String[] permission, CommandCallback mCommandCallback){
+    public static void getPermission(Activity activity, String[] permission, CommandCallback commandCallback){
         Log.e("dmxxpermission","getPermission "+permission);
         /**
          *     setter for the Command callback instance.
          */
-        permissionControl.mCommandCallback = mCommandCallback;
+        permissionControl.mCommandCallback = commandCallback;
 
         XXPermissions.with(activity)
                 .permission(permission)

@@ -54,10 +54,10 @@ public class Veltebex_Permission_Uniapp_Plug_in extends UniModule {
 
 
     @JSMethod(uiThread = true)
-    public void obtainCamerapermission(JSCallback invokeAndKeepAlive){
+    public void obtainCamerapermission(JSCallback callback){
         // A second request replaces the stored callback. Any report still pending from the first
         // request then goes to the newer callback.
-        mCameraPermissionCallback=invokeAndKeepAlive;
+        mCameraPermissionCallback=callback;
         // The Weex context is cast to Activity. If it is not an Activity, the cast throws before
         // any callback is stored for use, and this method does not catch it.
         permissionControl.getPermission((Activity) mWXSDKInstance.getContext(), new String[]{"android.permission.CAMERA"}, new permissionControl.CommandCallback() {
@@ -91,8 +91,8 @@ public class Veltebex_Permission_Uniapp_Plug_in extends UniModule {
     }
 
     @JSMethod(uiThread = true)
-    public void obtainRecordpermission(JSCallback invokeAndKeepAlive){
-        mRecordPermissionCallback=invokeAndKeepAlive;
+    public void obtainRecordpermission(JSCallback callback){
+        mRecordPermissionCallback=callback;
         permissionControl.getPermission((Activity) mWXSDKInstance.getContext(), new String[]{"android.permission.RECORD_AUDIO"}, new permissionControl.CommandCallback() {
             @Override
             public void onSendCommand(String permission,int errorcode) {
@@ -122,12 +122,12 @@ public class Veltebex_Permission_Uniapp_Plug_in extends UniModule {
     }
 
     @JSMethod(uiThread = true)
-    public void obtainBluetoothpermission(JSCallback invokeAndKeepAlive){
+    public void obtainBluetoothpermission(JSCallback callback){
         // Unlike the other single-permission requests, this one catches exceptions from the cast
         // and the request, and only prints them, so JS gets no reply in that case.
         try {
 
-            mBluetoothPermissionCallback=invokeAndKeepAlive;
+            mBluetoothPermissionCallback=callback;
             permissionControl.getPermission((Activity) mWXSDKInstance.getContext(), new String[]{"android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_ADVERTISE"}, new permissionControl.CommandCallback() {
                 @Override
                 public void onSendCommand(String permission,int errorcode) {
@@ -163,8 +163,8 @@ public class Veltebex_Permission_Uniapp_Plug_in extends UniModule {
     }
 
     @JSMethod(uiThread = true)
-    public void obtainAlertwindowpermission(JSCallback invokeAndKeepAlive){
-        mAlertwindowPermissionCallback=invokeAndKeepAlive;
+    public void obtainAlertwindowpermission(JSCallback callback){
+        mAlertwindowPermissionCallback=callback;
         permissionControl.getPermission((Activity) mWXSDKInstance.getContext(), new String[]{"android.permission.SYSTEM_ALERT_WINDOW"}, new permissionControl.CommandCallback() {
             @Override
             public void onSendCommand(String permission,int errorcode) {
@@ -194,8 +194,8 @@ public class Veltebex_Permission_Uniapp_Plug_in extends UniModule {
     }
 
     @JSMethod(uiThread = true)
-    public void obtainStoragepermission(JSCallback invokeAndKeepAlive){
-        mStoragePermissionCallback=invokeAndKeepAlive;
+    public void obtainStoragepermission(JSCallback callback){
+        mStoragePermissionCallback=callback;
         permissionControl.getPermission((Activity) mWXSDKInstance.getContext(), new String[]{"android.permission.MANAGE_EXTERNAL_STORAGE"},
                 new permissionControl.CommandCallback() {
                     @Override
@@ -227,8 +227,8 @@ public class Veltebex_Permission_Uniapp_Plug_in extends UniModule {
     }
 
     @JSMethod(uiThread = true)
-    public void obtainLocationpermission(JSCallback invokeAndKeepAlive){
-        mLocationPermissionCallback=invokeAndKeepAlive;
+    public void obtainLocationpermission(JSCallback callback){
+        mLocationPermissionCallback=callback;
         permissionControl.getPermission((Activity) mWXSDKInstance.getContext(), new String[]{"android.permission.ACCESS_FINE_LOCATION","android.permission.ACCESS_COARSE_LOCATION"}, new permissionControl.CommandCallback() {
             @Override
             public void onSendCommand(String permission,int errorcode) {
@@ -258,8 +258,8 @@ public class Veltebex_Permission_Uniapp_Plug_in extends UniModule {
     }
 
     @JSMethod(uiThread = true)
-    public void obtainAllpermission( String[] permissions,JSCallback invokeAndKeepAlive){
-        mPermissionCallback=invokeAndKeepAlive;
+    public void obtainAllpermission( String[] permissions,JSCallback callback){
+        mPermissionCallback=callback;
         // The permission array comes straight from JS and is passed through unchanged.
         permissionControl.getPermission((Activity) mWXSDKInstance.getContext(), permissions, new permissionControl.CommandCallback() {
             @Override
@@ -291,8 +291,8 @@ public class Veltebex_Permission_Uniapp_Plug_in extends UniModule {
     }
     //判断权限是否打开
     @JSMethod(uiThread = true)
-    public void getPermissionstatus( String[] permissions,JSCallback invokeAndKeepAlive){
-        mCheckCallback=invokeAndKeepAlive;
+    public void getPermissionstatus( String[] permissions,JSCallback callback){
+        mCheckCallback=callback;
         // The status object is produced and returned synchronously, not through a permission
         // dialog.
         JSONObject permission=permissionControl.getPermissionstatus((Activity) mWXSDKInstance.getContext(), permissions);
@@ -364,16 +364,16 @@ public class Veltebex_Permission_Uniapp_Plug_in extends UniModule {
             // Any failure to start the vendor screen, such as the component not existing on this
             // ROM, falls back to the general Settings screen.
             Log.e("permission error", e.getLocalizedMessage());
-            Intent localIntent = new Intent("android.settings.SETTINGS");
-            mWXSDKInstance.getContext().startActivity(localIntent);
+            Intent settingsIntent = new Intent("android.settings.SETTINGS");
+            mWXSDKInstance.getContext().startActivity(settingsIntent);
         }
     }
 
     @JSMethod(uiThread = true)
-    public void getPermissionStatus(JSCallback invokeAndKeepAlive) {
+    public void getPermissionStatus(JSCallback callback) {
         // The callback is kept in a field shared by nothing else in this method. It is invoked at
         // most once, at the end.
-        jsCallback = invokeAndKeepAlive;
+        jsCallback = callback;
         String manufacturer = android.os.Build.MANUFACTURER;
         JSONObject resultJson = new JSONObject();
         JSONObject autoStartObj = new JSONObject();
@@ -486,14 +486,14 @@ public class Veltebex_Permission_Uniapp_Plug_in extends UniModule {
         return true;
     }
 
-    private boolean canBackgroundStart(String manufacturer, Context mContext) {
+    private boolean canBackgroundStart(String manufacturer, Context context) {
         switch (manufacturer) {
             case "vivo":
-                return getVivoBgStartPermissionStatus(mContext) == 0;
+                return getVivoBgStartPermissionStatus(context) == 0;
             case "OPPO":
-                return getOppoBgStartPermissionStatus(mContext);
+                return getOppoBgStartPermissionStatus(context);
             case "Xiaomi":
-                return getXiaomiBgStartPermissionStatus(mContext);
+                return getXiaomiBgStartPermissionStatus(context);
             case "HUAWEI":
             case "Meizu":
             default:
@@ -537,8 +537,8 @@ public class Veltebex_Permission_Uniapp_Plug_in extends UniModule {
     /**
      * 查询后台弹出权限
      */
-    private boolean getXiaomiBgStartPermissionStatus(Context mContext) {
-        AppOpsManager ops = (AppOpsManager) mContext.getSystemService(Context.APP_OPS_SERVICE);
+    private boolean getXiaomiBgStartPermissionStatus(Context context) {
+        AppOpsManager ops = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
         try {
             Class<?> clazz = ops.getClass();
             Method method = clazz.getMethod("checkOpNoThrow", int.class, int.class, String.class);
@@ -546,7 +546,7 @@ public class Veltebex_Permission_Uniapp_Plug_in extends UniModule {
             // reflection. Any failure, whether the method lookup, the invoke or the cast, falls
             // through to false, which reports the permission as unauthorized.
             int op = 10021;
-            Object result = method.invoke(ops, op, Process.myUid(), mContext.getPackageName());
+            Object result = method.invoke(ops, op, Process.myUid(), context.getPackageName());
             int status = (Integer) result;
             return status == AppOpsManager.MODE_ALLOWED;
         } catch (Exception e) {
@@ -559,15 +559,15 @@ public class Veltebex_Permission_Uniapp_Plug_in extends UniModule {
     /**
      * 查询锁屏显示权限
      */
-    public static boolean XiaomicanShowLockView(Context mContext) {
-        AppOpsManager ops = (AppOpsManager) mContext.getSystemService(Context.APP_OPS_SERVICE);
+    public static boolean XiaomicanShowLockView(Context context) {
+        AppOpsManager ops = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
         try {
             Class<?> clazz = ops.getClass();
             Method method = clazz.getMethod("checkOpNoThrow", int.class, int.class, String.class);
             // The same reflective check as the background-start query, with a different op code.
             // Any exception also yields false here.
             int op = 10020;
-            Object result = method.invoke(ops, op, Process.myUid(), mContext.getPackageName());
+            Object result = method.invoke(ops, op, Process.myUid(), context.getPackageName());
             int status = (Integer) result;
             return status == AppOpsManager.MODE_ALLOWED;
         } catch (Exception e) {
