@@ -117,15 +117,15 @@ public class OppoManager implements TopPushManager {
 
         // NotificationChannel exists only from API 26; on older versions this method only logs.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(NotificationManager.class);
+            NotificationManager mNotificationManager = context.getSystemService(NotificationManager.class);
 
             String channelName = DMPushManager.getmChannelName();
             String des = DMPushManager.getmChannelDes();
-            int iMportance = DMPushManager.getmImportant();
+            int importance = DMPushManager.getmImportant();
 
             NotificationChannel mChannel = new NotificationChannel(DMPushManager.getmChannelId(),
                     channelName,
-                    iMportance);
+                    importance);
             mChannel.setDescription(des);
             mNotificationManager.createNotificationChannel(mChannel);
         }
@@ -161,20 +161,19 @@ public class OppoManager implements TopPushManager {
      * Returns "" when the key is absent, empty or the package is not found. Otherwise only the
      * first "toppush" is removed, so "toppush123" becomes "123".
      */
-    private String getMetaDataValue(String paramString, Context context) {
+    private String getMetaDataValue(String metaKey, Context context) {
         String str = "";
         try {
-            PackageManager localPackageManager = context.getPackageManager();
-            String content = context.getPackageName();
-            ApplicationInfo localApplicationInfo = localPackageManager.getApplicationInfo(content, PackageManager.GET_META_DATA);
-            Object localObject = localApplicationInfo.metaData.getString(paramString);
-            if ((localObject == null) || (((String) localObject).equals(""))) {
+            PackageManager packageManager = context.getPackageManager();
+            ApplicationInfo applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+            String value = applicationInfo.metaData.getString(metaKey);
+            if ((value == null) || (value.equals(""))) {
                 return str;
             } else {
-                str = localObject.toString();
+                str = value;
             }
-        } catch (PackageManager.NameNotFoundException localNameNotFoundException) {
-            localNameNotFoundException.printStackTrace();
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
         }
 
         //去掉值中的toppush

@@ -172,10 +172,10 @@ public class VivoManager implements TopPushManager {
         try {
             appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 
-            Object o = appInfo.metaData.getString(metaKey);
-            if (o!=null) {
-                if (!o.equals("")) {
-                    value = (String) o;
+            String metaValue = appInfo.metaData.getString(metaKey);
+            if (metaValue!=null) {
+                if (!metaValue.equals("")) {
+                    value = metaValue;
                 }
             }
         } catch (PackageManager.NameNotFoundException e) {
