@@ -297,13 +297,13 @@ public class DMPushManager {
         }
         String[] sArray = sandTags.split(",");
         Set<String> tags = new LinkedHashSet<String>();
-        for (String sTagItme : sArray) {
-            if (!DMPushUtil.isValidTagAndAlias(sTagItme)) {
+        for (String tag : sArray) {
+            if (!DMPushUtil.isValidTagAndAlias(tag)) {
                 DMLogUtils.e(TAG, "error tag invalid format");
                 return;
             }
-            tags.add(sTagItme);
-            TopPushClient.setTags(context, sTagItme);
+            tags.add(tag);
+            TopPushClient.setTags(context, tag);
         }
     }
 
@@ -317,13 +317,13 @@ public class DMPushManager {
         }
         String[] sArray = sandTags.split(",");
         Set<String> tags = new LinkedHashSet<String>();
-        for (String sTagItme : sArray) {
-            if (!DMPushUtil.isValidTagAndAlias(sTagItme)) {
+        for (String tag : sArray) {
+            if (!DMPushUtil.isValidTagAndAlias(tag)) {
                 Log.e(TAG, "error tag invalid format");
                 return;
             }
-            tags.add(sTagItme);
-            TopPushClient.unsetTags(context, sTagItme);
+            tags.add(tag);
+            TopPushClient.unsetTags(context, tag);
         }
 
     }

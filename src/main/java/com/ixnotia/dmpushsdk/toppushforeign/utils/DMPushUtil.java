@@ -142,8 +142,7 @@ public class DMPushUtil {
         try {
             activityThread = Class.forName("android.app.ActivityThread");
             Object at = activityThread.getMethod("currentActivityThread").invoke(null);
-            Object app2 = activityThread.getMethod("getApplication").invoke(at);
-            app = (Application) app2;
+            app = (Application) activityThread.getMethod("getApplication").invoke(at);
         } catch (ClassNotFoundException e) {
             DMLogUtils.e("AppUtils", "ClassNotFoundException");
         } catch (NoSuchMethodException e) {
@@ -172,8 +171,7 @@ public class DMPushUtil {
             Field appContext = activityThread.getDeclaredField("mInitialApplication");
             Object at = activityThread.getMethod("currentActivityThread").invoke(null);
             appContext.setAccessible(true);
-            Application app = (Application) appContext.get(at);
-            return app;
+            return (Application) appContext.get(at);
         } catch (ClassNotFoundException e) {
             DMLogUtils.e("AppUtils", "ClassNotFoundException");
         } catch (NoSuchFieldException e) {
