@@ -295,8 +295,8 @@ public class Veltebex_Permission_Uniapp_Plug_in extends UniModule {
         mCheckCallback=callback;
         // The status object is produced and returned synchronously, not through a permission
         // dialog.
-        JSONObject permission=permissionControl.getPermissionstatus((Activity) mWXSDKInstance.getContext(), permissions);
-        mCheckCallback.invoke(permission);
+        JSONObject status=permissionControl.getPermissionstatus((Activity) mWXSDKInstance.getContext(), permissions);
+        mCheckCallback.invoke(status);
         // The callback is used once per call and then cleared, so a later call must supply a new
         // one.
         mCheckCallback=null;
