@@ -55,10 +55,10 @@ public class VivoManager implements TopPushManager {
                     DMLogUtils.e(TAG, "打开推送服务成功");
                     PushClient.getInstance(context).getRegId(new IPushQueryActionListener() {
                         @Override
-                        public void onSuccess(String s) {
+                        public void onSuccess(String regId) {
                             // VivoMessageRecevier.onReceiveRegId forwards to onReceiveCID as well,
                             // so the same ID may be reported twice.
-                            TopPushClient.onReceiveCID(NAME, s);
+                            TopPushClient.onReceiveCID(NAME, regId);
                         }
 
                         @Override

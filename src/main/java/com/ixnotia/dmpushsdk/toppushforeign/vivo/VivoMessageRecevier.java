@@ -19,9 +19,9 @@ public class VivoMessageRecevier extends OpenClientPushMessageReceiver {
     }
 
     @Override
-    public void onReceiveRegId(Context context, String s) {
-        String responseString = "onReceiveRegId regId = " + s;
-        TopPushClient.onReceiveCID(VivoManager.NAME, s);
+    public void onReceiveRegId(Context context, String regId) {
+        String responseString = "onReceiveRegId regId = " + regId;
+        TopPushClient.onReceiveCID(VivoManager.NAME, regId);
         DMLogUtils.d(VivoManager.NAME, responseString);
     }
 }
