@@ -111,7 +111,7 @@ public final class LineNumberParser {
      * @param address 地址值
      * @return 函数名的字符串
      */
-    private String findFileName(long address) {
+    private String findFunctionName(long address) {
         // Returns the name of the first range that holds the address and has a non-null name, or
         // null if none does. Ranges are half-open, [lowPc, lowPc + length). When ranges overlap,
         // the map's iteration order decides which one wins.
@@ -289,7 +289,7 @@ public final class LineNumberParser {
      */
     private void parseDirectoryTable(ByteBuffer buffer) {
         AGCLogger.debug("The Directory Table (offset 0x" + Integer.toHexString(buffer.position()) + "):");
-        StringBuilder stringA = new StringBuilder();
+        StringBuilder name = new StringBuilder();
         // Entries are NUL-terminated strings numbered from 1. A second NUL in a row ends the
         // table, and a NUL in first place is an empty table. reset2 does not clear this list, so
         // entries from earlier units stay in it.
@@ -297,10 +297,10 @@ public final class LineNumberParser {
         while (buffer.remaining() > 0) {
 
             char value = (char) buffer.get();
-            if (value == '\0' && stringA.length() == 0) {
+            if (value == '\0' && name.length() == 0) {
                 break;
             }
-            stringA.append(value);
+            name.append(value);
             if (value != '\0') {
                 continue;
             }
@@ -310,12 +310,12 @@ public final class LineNumberParser {
             DirEntry dir = new DirEntry();
             dir.index = dirIndex;
             // The character is appended before the NUL test, so the stored name ends with '\0'.
-            dir.name = stringA.toString();
+            dir.name = name.toString();
 
             dirEntries.add(dir);
 
-            AGCLogger.debug("dir " + dirIndex + " " + stringA.toString());
-            stringA.delete(0, stringA.toString().length());
+            AGCLogger.debug("dir " + dirIndex + " " + name.toString());
+            name.delete(0, name.toString().length());
 
             ((Buffer) buffer).mark();
             char temp = (char) buffer.get();
@@ -357,14 +357,14 @@ public final class LineNumberParser {
                         // recorded one. In this branch lastLine is updated only when that happens.
                         if (lastAddress < address) {
                             String fileName = getFilePath(findLine(lastAddress));
-                            String lineName = findFileName(lastAddress);
+                            String functionName = findFunctionName(lastAddress);
                             symbolInfo.getAddresses().add(address);
                             AGCLogger.debug(new StringBuilder()
                                     .append(Long.toHexString(lastAddress))
                                     .append(" ")
                                     .append(Long.toHexString(address))
                                     .append("    ")
-                                    .append(lineName)
+                                    .append(functionName)
                                     .append("    ")
                                     .append(fileName)
                                     .append(" ")
@@ -466,14 +466,14 @@ public final class LineNumberParser {
                 }
                 if (lastAddress < address) {
                     String fileName = getFilePath(findLine(lastAddress));
-                    String lineName = findFileName(lastAddress);
+                    String functionName = findFunctionName(lastAddress);
                     symbolInfo.getAddresses().add(address);
                     AGCLogger.debug(new StringBuilder()
                             .append(Long.toHexString(lastAddress))
                             .append(" ")
                             .append(Long.toHexString(address))
                             .append("    ")
-                            .append(lineName)
+                            .append(functionName)
                             .append("    ")
                             .append(fileName)
                             .append(" ")
@@ -494,11 +494,11 @@ public final class LineNumberParser {
      */
     private void parseFileNameTable(ByteBuffer buffer) {
         AGCLogger.debug("The File Name Table (offset 0x" + Integer.toHexString(buffer.position()) + "):");
-        StringBuilder stringA = new StringBuilder();
+        StringBuilder name = new StringBuilder();
         int fileIndex = 0;
         while (buffer.remaining() > 0) {
             char value = (char) buffer.get();
-            stringA.append(value);
+            name.append(value);
             if (value != '\0') {
                 continue;
             }
@@ -510,11 +510,11 @@ public final class LineNumberParser {
             FileEntry file = new FileEntry();
             file.index = fileIndex;
             file.dirIndex = fileDirIndex;
-            file.name = stringA.toString();
+            file.name = name.toString();
 
             fileEntries.add(file);
             AGCLogger.debug("file Entry: " + fileIndex + " dir " + fileDirIndex + " " + file.name);
-            stringA.delete(0, stringA.toString().length());
+            name.delete(0, name.toString().length());
 
             // Two bytes after the directory index are skipped unread.
             buffer.getShort();
