@@ -39,7 +39,7 @@ public class Backend {
             + " the webmaster";
 
     public static <T> T postFile(FileRequest request, Class<T> clazz) {
-        return (T) postFileByHttpUrlConnection(request, clazz, 0);
+        return postFileByHttpUrlConnection(request, clazz, 0);
     }
 
     private static <T> T postFileByHttpUrlConnection(FileRequest request, Class<T> clazz, int urlIndex) {
@@ -110,7 +110,7 @@ public class Backend {
             }
             // The closing boundary carries a trailing "--" to mark the end of the body.
             String boundaryEnd = TWOHYPHENS + boundary + TWOHYPHENS + END;
-            dataOutputStream.writeBytes("" + boundaryEnd);
+            dataOutputStream.writeBytes(boundaryEnd);
             dataOutputStream.flush();
             int responseCode = connection.getResponseCode();
             if (responseCode == HttpURLConnection.HTTP_OK) {
@@ -126,11 +126,10 @@ public class Backend {
             String content = buffer.getContent();
             if (responseCode == HttpURLConnection.HTTP_OK) {
                 Gson gsonResponse = new Gson();
-                T t = gsonResponse.fromJson(content, clazz);
-                return t;
+                return gsonResponse.fromJson(content, clazz);
             } else {
                 // HTTP 413 logs a fixed hint instead of the response body.
-                if (responseCode == 413) {
+                if (responseCode == HttpURLConnection.HTTP_ENTITY_TOO_LARGE) {
                     AGCLogger.error(String.format(Locale.ENGLISH, "ERROR:HTTP Exception, code:%s, response:%s",
                         responseCode, FILE_LARGE_ERROR));
                 } else {
@@ -144,7 +143,7 @@ public class Backend {
             if (e instanceof UnknownHostException) {
                 if (request.getUrls()
                     .size() > urlIndex + 1) {
-                    return (T)postFileByHttpUrlConnection(request, clazz, urlIndex + 1);
+                    return postFileByHttpUrlConnection(request, clazz, urlIndex + 1);
                 }
             }
             AGCLogger.error("ERROR:HTTP Exception, " + e.getMessage());
@@ -170,7 +169,7 @@ public class Backend {
     }
 
     public static <T> T postJson(Request request, Class<T> clazz) {
-        return (T) postJsonByUrlConnection(request, clazz, 0);
+        return postJsonByUrlConnection(request, clazz, 0);
     }
 
     private static <T> T postJsonByUrlConnection(Request request, Class<T> clazz, int urlIndex) {
@@ -219,8 +218,7 @@ public class Backend {
             String content = buffer.getContent();
             if (code == HttpURLConnection.HTTP_OK) {
                 Gson gsonResponse = new Gson();
-                T t = gsonResponse.fromJson(content, clazz);
-                return t;
+                return gsonResponse.fromJson(content, clazz);
             } else {
                 AGCLogger.error(String.format(Locale.ENGLISH, "ERROR:HTTP Exception, code:%s, response:%s", code,
                     content));
@@ -229,7 +227,7 @@ public class Backend {
             if (e instanceof UnknownHostException) {
                 if (request.getUrls()
                     .size() > urlIndex + 1) {
-                    return (T)postJsonByUrlConnection(request, clazz, urlIndex + 1);
+                    return postJsonByUrlConnection(request, clazz, urlIndex + 1);
                 }
             }
             AGCLogger.error("ERROR:HTTP Exception, " + e.getMessage());
