@@ -49,11 +49,11 @@ public final class FileSymbolTableWriter implements SymbolWriter {
     private static String buildFileName(SymbolInfo symbolInfo) throws FileNotFoundException {
         StringBuilder buffer = new StringBuilder(symbolTablePrefix);
         buffer.append(symbolInfo.getName())
-                .append("_")
+                .append(separator)
                 .append(symbolInfo.getArch())
-                .append("_")
+                .append(separator)
                 .append(symbolInfo.getUuid())
-                .append(".txt");
+                .append(extension);
         return buffer.toString();
     }
 
