@@ -50,7 +50,7 @@ public final class Addr2lineLocator {
     public final List<String> getLineInfo(int ndkarch, String so, List<Long> addrs) {
         List<String> rst = new ArrayList<>();
         String ndkarchStr = String.valueOf(ndkarch);
-        Path tool = (Path)this.toolPaths.get(ndkarchStr);
+        Path tool = this.toolPaths.get(ndkarchStr);
 
         if (tool == null) {
             AGCLogger.error("Cannot find addr2line for " + ndkarch);
@@ -97,7 +97,7 @@ public final class Addr2lineLocator {
                     }
                     // The location line is URL-encoded so tabs or spaces inside it cannot break
                     // the tab-separated fields.
-                    String value = String.join("\t", new CharSequence[]{Long.toHexString(addr), methodName, URLEncoder.encode(location, "UTF-8")});
+                    String value = String.join("\t", Long.toHexString(addr), methodName, URLEncoder.encode(location, "UTF-8"));
                     rst.add(value);
                 }
             }
@@ -148,21 +148,21 @@ public final class Addr2lineLocator {
                         try {
                             // In this layout the tools sit in toolchains/llvm/prebuilt/<host>/bin.
                             // The first host directory whose bin exists ends the search.
-                            DirectoryStream dirStream = Files.newDirectoryStream(Paths.get(ndkPath, "toolchains", "llvm", "prebuilt"));
+                            DirectoryStream<Path> dirStream = Files.newDirectoryStream(Paths.get(ndkPath, "toolchains", "llvm", "prebuilt"));
                             // Together with the finally block, this does what try-with-resources
                             // does: a failure from close is attached to the primary exception as
                             // suppressed instead of replacing it.
                             Throwable primaryException = null;
 
                             try {
-                                Iterator it = dirStream.iterator();
+                                Iterator<Path> it = dirStream.iterator();
 
                                 while(true) {
                                     if (!it.hasNext()) {
                                         break;
                                     }
 
-                                    Path p = (Path)it.next();
+                                    Path p = it.next();
                                     if (Files.isDirectory(p)) {
                                         dir = Paths.get(p.toString(), "bin");
                                         if (dir.toFile().exists()) {
