@@ -29,17 +29,17 @@ class SecurityConfig {
     private static final String RZ_NAME = "agc_F56D9E20C47154729D3F411FD73FA2BDDF0330EB0A9873ACC352CC371FC5A767";
     private static final String SL_NAME = "agc_B9EAB77AB7FDFB9A9577EEAC5B15C13D00CD198883FD8D2BCF6CD048B1DB8EAC";
 
-    static Map<String, ClassField> encrypt(final Map<String, ClassField> plain, String str)
+    static Map<String, ClassField> encrypt(final Map<String, ClassField> plain, String seed)
         throws UnsupportedEncodingException, GeneralSecurityException {
         // TreeMap keeps the output sorted by key.
         Map<String, ClassField> encrypted = Maps.newTreeMap();
-        byte[] xBytes = getRandom(str, Type.RX);
+        byte[] xBytes = getRandom(seed, Type.RX);
         final String x = Hex.encodeHexString(xBytes);
-        byte[] yBytes = getRandom(str, Type.RY);
+        byte[] yBytes = getRandom(seed, Type.RY);
         final String y = Hex.encodeHexString(yBytes);
-        byte[] zBytes = getRandom(str, Type.RZ);
+        byte[] zBytes = getRandom(seed, Type.RZ);
         final String z = Hex.encodeHexString(zBytes);
-        byte[] lBytes = getRandom(str, Type.SL);
+        byte[] lBytes = getRandom(seed, Type.SL);
         final String l = Hex.encodeHexString(lBytes);
         encrypted.put(RX_NAME, ClassFields.newString(RX_NAME, x));
         encrypted.put(RY_NAME, ClassFields.newString(RY_NAME, y));
@@ -91,19 +91,19 @@ class SecurityConfig {
     static byte[] getSecureRandom(final int size) {
         CountDownLatch signal = new CountDownLatch(1);
         byte[] bytes = new byte[size];
-        RandomThread temp = new RandomThread(bytes, signal);
-        temp.start();
+        RandomThread randomThread = new RandomThread(bytes, signal);
+        randomThread.start();
         try {
             if (!signal.await(3, TimeUnit.SECONDS)) {
                 AGCLogger.warn("await failed, use default random");
-                temp.interrupt();
+                randomThread.interrupt();
                 new SecureRandom().nextBytes(bytes);
                 return bytes;
             }
         } catch (InterruptedException e) {
             AGCLogger.warn("await InterruptedException");
         }
-        return temp.getRandom();
+        return randomThread.getRandom();
     }
 
     static class RandomThread extends java.lang.Thread {
@@ -131,18 +131,18 @@ class SecurityConfig {
     }
 
     /**
-     * A null or empty str gives fresh random bytes each call. Otherwise the same str always gives
+     * A null or empty seed gives fresh random bytes each call. Otherwise the same seed always gives
      * the same bytes: the 64-character digest is cut into four 16-character slices by ordinal, so
      * RX takes 0-15 and SL takes 48-63. A fifth Type constant would run past the end.
      */
-    private static byte[] getRandom(String str, Type type) {
-        if (str == null || "".equals(str)) {
+    private static byte[] getRandom(String seed, Type type) {
+        if (seed == null || "".equals(seed)) {
             return getSecureRandom(16);
         }
         byte[] ret = new byte[16];
         String sha = null;
         try {
-            sha = Hex.encodeHexString(SHA.sha256(str.getBytes("UTF-8")));
+            sha = Hex.encodeHexString(SHA.sha256(seed.getBytes("UTF-8")));
             if (sha.length() == 64) {
                 ret = sha.substring(type.ordinal() * 16, type.ordinal() * 16 + 16).getBytes("UTF-8");
             }
