@@ -2,7 +2,7 @@
  * Stand-in for the video intercom's app server, which can't be had here: the vphone endpoints that
  * http.HttpHelper and utils.DMHttpHelper call, registered on an AppServer and answered from the
  * accounts and devices the caller adds. Endpoints whose answers the SDK reads through its entities
- * (VoipEntity_2, CallAccountEntity, CallNotification) answer {code, msg, data}; the others answer
+ * (VoipEntity, CallAccountEntity, CallNotification) answer {code, msg, data}; the others answer
  * {ret, msg, ...} with the keys the SDK reads. Requests carry their values in the query string.
  * As the real server provisions the SIP side, each account and device added here is also known to
  * the linphone stand-in's SIP server (LinphoneStandIn).

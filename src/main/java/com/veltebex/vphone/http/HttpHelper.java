@@ -16,9 +16,9 @@ import com.veltebex.vphone.entity.network.ApiCallback;
 import com.veltebex.vphone.entity.network.CallAccountEntity;
 import com.veltebex.vphone.entity.network.CallNotification;
 import com.veltebex.vphone.entity.network.Response;
-import com.veltebex.vphone.entity.network.Response_2;
+import com.veltebex.vphone.entity.network.SimpleResponse;
 import com.veltebex.vphone.entity.network.SipServerParam;
-import com.veltebex.vphone.entity.network.VoipEntity_2;
+import com.veltebex.vphone.entity.network.VoipEntity;
 import com.veltebex.vphone.entity.network.WhiteUserEntity;
 import com.veltebex.vphone.inter.ConfigManager;
 import com.veltebex.vphone.utils.DMLogUtils;
@@ -56,9 +56,9 @@ public class HttpHelper {
         }
         params.put("appId", appId);
         params.put("appSecret", appSecret);
-        post(ConfigManager.getInstance().getAppLoginUrl(), params, VoipEntity_2.class, callback, new Flattener<VoipEntity_2>() {
+        post(ConfigManager.getInstance().getAppLoginUrl(), params, VoipEntity.class, callback, new Flattener<VoipEntity>() {
             @Override
-            public JSONObject flatten(VoipEntity_2 result) throws JSONException {
+            public JSONObject flatten(VoipEntity result) throws JSONException {
                 JSONObject json = answer(result.code, result.msg);
                 if (result.data != null) {
                     json.put("voip_account", result.data.voip_account);
@@ -75,11 +75,11 @@ public class HttpHelper {
         });
     }
 
-    public static void logout(String accessToken, String pushToken, IHttpListener<Response_2> listener) {
+    public static void logout(String accessToken, String pushToken, IHttpListener<SimpleResponse> listener) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("accessToken", accessToken);
         params.put("pushToken", pushToken);
-        post(ConfigManager.getInstance().getLogoutUrl(), params, Response_2.class, listener);
+        post(ConfigManager.getInstance().getLogoutUrl(), params, SimpleResponse.class, listener);
     }
 
     public static void getWhiteList(String account, String code, int accountType, IHttpListener<Response<WhiteUserEntity>> listener) {

@@ -6,7 +6,7 @@ import android.os.Message;
 
 import com.veltebex.vphone.entity.VideoDeviceEntity;
 import com.veltebex.vphone.entity.network.ApiCallback;
-import com.veltebex.vphone.entity.network.Response_2;
+import com.veltebex.vphone.entity.network.SimpleResponse;
 import com.veltebex.vphone.utils.AppUtils;
 import com.veltebex.vphone.utils.DMHttpHelper;
 import com.veltebex.vphone.utils.DMLogUtils;
@@ -66,10 +66,10 @@ public class DMCurCallData {
             }
         }
 
-        DMHttpHelper.removeRecentCallNotification(DMVPhoneManager.getInstance().getLoginAccount(), new IHttpListener<Response_2>() {
+        DMHttpHelper.removeRecentCallNotification(DMVPhoneManager.getInstance().getLoginAccount(), new IHttpListener<SimpleResponse>() {
             @Override
-            public void onSuccess(Response_2 response_2) {
-                DMLogUtils.e(TAG,"removeRecentCallNotification success "+(response_2 == null ? "null" : response_2.toString()));
+            public void onSuccess(SimpleResponse response) {
+                DMLogUtils.e(TAG,"removeRecentCallNotification success "+(response == null ? "null" : response.toString()));
             }
 
             @Override

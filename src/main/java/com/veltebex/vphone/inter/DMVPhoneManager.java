@@ -37,7 +37,7 @@ import com.veltebex.vphone.notification.DMNotificationCenter;
 import com.veltebex.vphone.entity.VideoDeviceEntity;
 import com.veltebex.vphone.entity.network.ApiCallback;
 import com.veltebex.vphone.entity.network.Response;
-import com.veltebex.vphone.entity.network.Response_2;
+import com.veltebex.vphone.entity.network.SimpleResponse;
 import com.veltebex.vphone.entity.network.WhiteUserEntity;
 import com.veltebex.vphone.exception.DMException;
 import com.veltebex.vphone.handler.Run;
@@ -1080,7 +1080,7 @@ public final class DMVPhoneManager {
 
                     @Override
                     public void onSuccess(Object obj) {
-                        Response_2 res = (Response_2) obj;
+                        SimpleResponse res = (SimpleResponse) obj;
                         handleLogoutResponse(res);
                     }
 
@@ -1090,7 +1090,7 @@ public final class DMVPhoneManager {
                         DMSPUtils.put("dm_push_token", "", getContext());
                     }
 
-                    void handleLogoutResponse(Response_2 res) {
+                    void handleLogoutResponse(SimpleResponse res) {
                         DMLogUtils.d(TAG, "logout success:" + res.ret + "  " + res.msg);
                         DMSPUtils.put("dm_push_token", "", getContext());
                     }

@@ -8,7 +8,7 @@ package com.veltebex.vphone.utils;
 import com.ixnotia.httplib.IHttpListener;
 import com.veltebex.vphone.entity.network.ApiCallback;
 import com.veltebex.vphone.entity.network.CallNotification;
-import com.veltebex.vphone.entity.network.Response_2;
+import com.veltebex.vphone.entity.network.SimpleResponse;
 import com.veltebex.vphone.http.HttpHelper;
 import com.veltebex.vphone.inter.ConfigManager;
 
@@ -20,10 +20,10 @@ import java.util.HashMap;
 public class DMHttpHelper {
 
     /** Clears the account's recent calling push on the server once the call is taken up. */
-    public static void removeRecentCallNotification(String account, IHttpListener<Response_2> listener) {
+    public static void removeRecentCallNotification(String account, IHttpListener<SimpleResponse> listener) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("account", account);
-        HttpHelper.post(ConfigManager.getInstance().getDeleteAccountUrl(), params, Response_2.class, listener);
+        HttpHelper.post(ConfigManager.getInstance().getDeleteAccountUrl(), params, SimpleResponse.class, listener);
     }
 
     public static void getDeviceInfo(String accessToken, String sipAccount, ApiCallback callback) {

@@ -3,7 +3,7 @@ package com.veltebex.vphone.entity.network;
 /**
  * A server answer with no body: ret 0 on success, and msg.
  */
-public class Response_2 {
+public class SimpleResponse {
 
     public int ret;
 

@@ -2,7 +2,7 @@ package com.veltebex.vphone.entity.network;
 
 import com.google.gson.annotations.SerializedName;
 
-public class VoipEntity_2 {
+public class VoipEntity {
 
     @SerializedName("code")
     public int code;
