@@ -658,7 +658,7 @@ public final class DMVPhoneManager {
     }
 
     private boolean setupAppContext(Context context) {
-        if (!isServiceProcess(context)) {
+        if (!isMainProcess(context)) {
             Log.e("DMVPhoneManager", "enter the service process!");
             return false;
         }
@@ -668,7 +668,7 @@ public final class DMVPhoneManager {
     }
 
     /** Returns true when running in the app's main process. */
-    private boolean isServiceProcess(Context context) {
+    private boolean isMainProcess(Context context) {
         String processName = getProcessName(context, android.os.Process.myPid());
         Log.d("DMVPhoneManager", "process app name : " + processName);
         return processName != null && processName.equalsIgnoreCase(context.getPackageName());
@@ -1870,7 +1870,7 @@ public final class DMVPhoneManager {
 
     int setVideoEnabled(Context context, boolean enabled) {
 
-        if (!isServiceProcess(context)) {
+        if (!isMainProcess(context)) {
             return 1;
         }
 
@@ -2450,7 +2450,7 @@ public final class DMVPhoneManager {
         }
     }
 
-    List<String> getSavedDisplayNames(Context context) {
+    List<String> getBlackList(Context context) {
         return DMSPUtils.getBlackAccountList(context, getLoginAccount());
     }
 
@@ -2819,9 +2819,9 @@ public final class DMVPhoneManager {
                 });
     }
 
-    public void sendSignedDoorEvent(String sn, String platform, String brokerage) {
+    public void deviceRemoteOpen(String sn, String platform, String sipId) {
 
-        String ref = brokerage;
+        String ref = sipId;
         if (ref == null || ref.length() == 0) {
             ref = resolveCallerSipId();
         }
@@ -3666,7 +3666,7 @@ public final class DMVPhoneManager {
         }
     }
 
-    void addDevice(final Context c, final String sn, int accountType) {
+    void addAccountToBlackList(final Context c, final String sn, int accountType) {
 
 
         int queryType = accountType == 32 ? 2 : accountType;

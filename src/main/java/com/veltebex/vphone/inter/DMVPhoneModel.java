@@ -511,7 +511,7 @@ public class DMVPhoneModel {
      * @param password
      */
     public static void deviceRemoteOpenDoor(String devSn, String username, String password) {
-        DMVPhoneManager.getInstance().sendSignedDoorEvent(devSn, username, password);
+        DMVPhoneManager.getInstance().deviceRemoteOpen(devSn, username, password);
     }
 
     /**
@@ -570,10 +570,10 @@ public class DMVPhoneModel {
      *
      * @param black_numbers
      */
-    public static void addAccountToBlackList(Context context, String black_numbers,int IPCallSwitch) {
-        // addDevice asks the server for the device's account (IPCallSwitch is the account type) and
-        // stores it in the login account's blacklist.
-        DMVPhoneManager.getInstance().addDevice(context,black_numbers,IPCallSwitch);
+    public static void addAccountToBlackList(Context context, String black_numbers,int accountType) {
+        // The manager asks the server for the device's account of this account type and stores it
+        // in the login account's blacklist.
+        DMVPhoneManager.getInstance().addAccountToBlackList(context,black_numbers,accountType);
     }
 
     /**
@@ -586,7 +586,7 @@ public class DMVPhoneModel {
     }
 
     public static List<String> getBlackList(Context context){
-        return DMVPhoneManager.getInstance().getSavedDisplayNames(context);
+        return DMVPhoneManager.getInstance().getBlackList(context);
     }
 
     /**
