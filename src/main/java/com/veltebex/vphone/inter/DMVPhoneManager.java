@@ -425,8 +425,8 @@ public final class DMVPhoneManager {
             }
         });
 
-        String autoLogin2 = DMSPUtils.getString("dm_auto_login", getContext());
-        if ("0".equals(autoLogin2)) {
+        String savedAutoLogin = DMSPUtils.getString("dm_auto_login", getContext());
+        if ("0".equals(savedAutoLogin)) {
             autoLogin = false;
         }
     }
@@ -712,14 +712,14 @@ public final class DMVPhoneManager {
 
         if (!lifeCallBacksRegistered) {
             lifeCallBacksRegistered = true;
-            registNetWordCallBack();
-            registActivityLifeCallBack();
+            registerNetworkCallback();
+            registerActivityLifecycleCallback();
         }
 
         SdkInitializer.getInstance().init(context);
     }
 
-    private void registNetWordCallBack() {
+    private void registerNetworkCallback() {
         String pr = "not granted the permissions: android.permission.CHANGE_NETWORK_STATE";
         try {
             ConnectivityManager con = (ConnectivityManager) getContext()
@@ -777,7 +777,7 @@ public final class DMVPhoneManager {
         DMLogUtils.d("DMVPhoneManager", pr);
     }
 
-    private void registActivityLifeCallBack() {
+    private void registerActivityLifecycleCallback() {
         ((Application) getContext()).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
 
             @Override
@@ -840,7 +840,7 @@ public final class DMVPhoneManager {
 
     public void startLogin() {
         Log.e("DMVPhoneManager", "startDMVPhone " + autoLogin);
-        if (!autoLogin && autoLoginOff) {
+        if (!autoLogin && deleteLocalSipAccount) {
             restartService();
             DMLogUtils.i("auto login is disable");
             return;
@@ -921,17 +921,17 @@ public final class DMVPhoneManager {
         }
     }
 
-    private boolean autoLoginOff = true;
-    public void setAutoLoginOff(boolean autoLoginOff) {
-        this.autoLoginOff = autoLoginOff;
+    private boolean deleteLocalSipAccount = true;
+    public void setDeleteLocalSipAccount(boolean deleteLocalSipAccount) {
+        this.deleteLocalSipAccount = deleteLocalSipAccount;
     }
 
     private class LoginThread extends Thread {
 
         private boolean clearOnly;
 
-        public LoginThread(boolean clearOnly2) {
-            clearOnly = clearOnly2;
+        public LoginThread(boolean clearOnly) {
+            this.clearOnly = clearOnly;
         }
 
         @Override
@@ -2196,11 +2196,11 @@ public final class DMVPhoneManager {
     }
 
 
-    void notifyDtmf(final int dm) {
+    void notifyDtmf(final int dtmf) {
 
         if (msgListeners != null && msgListeners.size() > 0) {
             for (DMMsgListener listener : msgListeners) {
-                listener.dtmfMsgReceived(dm);
+                listener.dtmfMsgReceived(dtmf);
             }
         }
     }
@@ -2412,9 +2412,9 @@ public final class DMVPhoneManager {
 
     void setSpeakerEnabled(boolean enabled) {
         Log.e("bensontest", "enableSpeaker " + enabled);
-        LinphoneCore lc2 = LinphoneManager.getLcIfManagerNotDestroyedOrNull();
-        if (lc2 != null) {
-            lc2.enableSpeaker(enabled);
+        LinphoneCore lc = LinphoneManager.getLcIfManagerNotDestroyedOrNull();
+        if (lc != null) {
+            lc.enableSpeaker(enabled);
         }
     }
 
@@ -2456,10 +2456,10 @@ public final class DMVPhoneManager {
 
 
     String getDisplayNameFor(Context context) {
-        String url = (currentCallInfo != null) ? currentCallInfo.displayName : "";
-        if (url != null && url.length() != 0) {
+        String name = (currentCallInfo != null) ? currentCallInfo.displayName : "";
+        if (name != null && name.length() != 0) {
 
-            return url;
+            return name;
         }
 
         String sipId = resolveCallerSipId();
@@ -2478,23 +2478,23 @@ public final class DMVPhoneManager {
         this.displayNameListener = listener;
         try {
             if (LinphoneManager.getLcIfManagerNotDestroyedOrNull() != null) {
-                LinphoneCall currentCall2 = LinphoneManager.getLc().getCurrentCall();
-                if (currentCall2 != null && currentCall2.getRemoteAddress() != null) {
+                LinphoneCall call = LinphoneManager.getLc().getCurrentCall();
+                if (call != null && call.getRemoteAddress() != null) {
                     String destIp;
                     if (networkMode == 2 && curPeerIp != null && curPeerIp.length() > 0) {
                         destIp = "sip:" + curPeerIp + ":5060";
                     } else {
-                        String sipdomain = currentCall2.getRemoteAddress().getUserName();
-                        String domain2 = currentCall2.getRemoteAddress().getDomain();
-                        Log.e("bensontest", "端口为：" + currentCall2.getRemoteAddress().getPort() + "  sipdomain:" + domain2 + "  sipid:" + sipdomain);
-                        if (sipdomain != null) {
-                            sendMessageToDevice("ControlDevice:14:0:38B86E8C58EA5F1A", sipdomain);
+                        String sipId = call.getRemoteAddress().getUserName();
+                        String sipDomain = call.getRemoteAddress().getDomain();
+                        Log.e("bensontest", "端口为：" + call.getRemoteAddress().getPort() + "  sipdomain:" + sipDomain + "  sipid:" + sipId);
+                        if (sipId != null) {
+                            sendMessageToDevice("ControlDevice:14:0:38B86E8C58EA5F1A", sipId);
                             return;
                         }
-                        if (domain2 == null || domain2.length() <= 0) {
+                        if (sipDomain == null || sipDomain.length() <= 0) {
                             return;
                         }
-                        destIp = "sip:" + domain2 + ":5060";
+                        destIp = "sip:" + sipDomain + ":5060";
                     }
                     sendTextToSip("ControlDevice:14:0:38B86E8C58EA5F1A", destIp);
                 }
@@ -2664,17 +2664,17 @@ public final class DMVPhoneManager {
 
         LinphoneCore lc = LinphoneManager.getLcIfManagerNotDestroyedOrNull();
         if (lc != null) {
-            LinphoneCall currentCall2 = lc.getCurrentCall();
-            if (currentCall2 != null
-                    && currentCall2.getState() == LinphoneCall.State.IncomingReceived) {
+            LinphoneCall call = lc.getCurrentCall();
+            if (call != null
+                    && call.getState() == LinphoneCall.State.IncomingReceived) {
                 DMCurCallData.rejectCall();
             }
             try {
-                if (currentCall2 != null) {
-                    String sipdomain = currentCall2.getRemoteAddress().getUserName();
+                if (call != null) {
+                    String sipId = call.getRemoteAddress().getUserName();
                     sendMessageToDevice(
-                            "ControlDevice:5:" + sipdomain + ":38B86E8C58EA5F1A",
-                            sipdomain);
+                            "ControlDevice:5:" + sipId + ":38B86E8C58EA5F1A",
+                            sipId);
                 }
                 clearCallForward();
             } catch (Exception ex) {
@@ -2719,15 +2719,15 @@ public final class DMVPhoneManager {
                         String destIp = "sip:" + curPeerIp + ":5060";
                         sendTextToSip("ControlDevice:1:5:38B86E8C58EA5F1A", destIp);
                     } else {
-                        String sipdomain = currentCall.getRemoteAddress().getUserName();
-                        String domain2 = currentCall.getRemoteAddress().getDomain();
-                        Log.e("bensontest", "端口为：" + currentCall.getRemoteAddress().getPort() + "  sipdomain:" + domain2 + "  sipid:" + sipdomain);
-                        if (sipdomain != null) {
+                        String sipId = currentCall.getRemoteAddress().getUserName();
+                        String sipDomain = currentCall.getRemoteAddress().getDomain();
+                        Log.e("bensontest", "端口为：" + currentCall.getRemoteAddress().getPort() + "  sipdomain:" + sipDomain + "  sipid:" + sipId);
+                        if (sipId != null) {
                             sendMessageToDevice(
                                     "ControlDevice:1:5:38B86E8C58EA5F1A",
-                                    sipdomain);
-                        } else if (domain2 != null && domain2.length() > 0) {
-                            String destIp = "sip:" + domain2 + ":5060";
+                                    sipId);
+                        } else if (sipDomain != null && sipDomain.length() > 0) {
+                            String destIp = "sip:" + sipDomain + ":5060";
                             sendTextToSip("ControlDevice:1:5:38B86E8C58EA5F1A", destIp);
                         }
                     }
@@ -2845,16 +2845,16 @@ public final class DMVPhoneManager {
     void sendControlMsg(String msg) {
 
         if (LinphoneManager.getLcIfManagerNotDestroyedOrNull() != null) {
-            LinphoneCall currentCall2 = LinphoneManager.getLc()
+            LinphoneCall call = LinphoneManager.getLc()
                     .getCurrentCall();
-            if (currentCall2 != null
-                    && null != currentCall2.getRemoteAddress()) {
-                String sipdomain = currentCall2.getRemoteAddress().getUserName();
-                String domain2 = currentCall2.getRemoteAddress().getDomain();
-                if (sipdomain != null) {
-                    sendMessageToDevice(msg, sipdomain);
-                } else if (domain2 != null && domain2.length() > 0) {
-                    String destIp = "sip:" + domain2 + ":5060";
+            if (call != null
+                    && null != call.getRemoteAddress()) {
+                String sipId = call.getRemoteAddress().getUserName();
+                String sipDomain = call.getRemoteAddress().getDomain();
+                if (sipId != null) {
+                    sendMessageToDevice(msg, sipId);
+                } else if (sipDomain != null && sipDomain.length() > 0) {
+                    String destIp = "sip:" + sipDomain + ":5060";
 
                     sendTextToSip(msg, destIp);
                 }
@@ -3294,13 +3294,13 @@ public final class DMVPhoneManager {
 
     }
 
-    public void setAutoLogin(int autoLogin2) {
+    public void setAutoLogin(int autoLoginFlag) {
 
-        DMLogUtils.i("save aoto login:" + autoLogin2);
+        DMLogUtils.i("save aoto login:" + autoLoginFlag);
 
-        DMSPUtils.put("dm_auto_login", String.valueOf(autoLogin2), getContext());
+        DMSPUtils.put("dm_auto_login", String.valueOf(autoLoginFlag), getContext());
 
-        autoLogin = autoLogin2 == 1;
+        autoLogin = autoLoginFlag == 1;
     }
 
     public void setAutoLoginEnabled(boolean enabled) {
@@ -3478,16 +3478,16 @@ public final class DMVPhoneManager {
         return callTargetSn;
     }
 
-    public void setRecordPath(String mrecordPath) {
-        recordPath = mrecordPath;
+    public void setRecordPath(String recordPath) {
+        this.recordPath = recordPath;
     }
 
     public String getRecordPath() {
         return recordPath;
     }
 
-    public void setSnapshotPath(String snapshotPath2) {
-        snapshotPath = snapshotPath2;
+    public void setSnapshotPath(String snapshotPath) {
+        this.snapshotPath = snapshotPath;
     }
 
     public String getSnapshotPath() {
@@ -3518,8 +3518,8 @@ public final class DMVPhoneManager {
     }
 
 
-    public void setDeviceName(String deviceName2) {
-        deviceName = deviceName2;
+    public void setDeviceName(String deviceName) {
+        this.deviceName = deviceName;
     }
 
 
@@ -3550,19 +3550,19 @@ public final class DMVPhoneManager {
     }
     public void startRecord() {
         DMLogUtils.d(TAG, "startRecord");
-        LinphoneCall currentCall2 = LinphoneManager.getLc().getCurrentCall();
-        if (currentCall2 != null) {
+        LinphoneCall call = LinphoneManager.getLc().getCurrentCall();
+        if (call != null) {
             DMLogUtils.d(TAG, "startRecord");
-            currentCall2.startRecording();
+            call.startRecording();
             recording = true;
         }
     }
     public String stopRecord() {
         DMLogUtils.d(TAG, "stopRecord");
-        LinphoneCall currentCall2 = LinphoneManager.getLc().getCurrentCall();
-        if (currentCall2 != null) {
+        LinphoneCall call = LinphoneManager.getLc().getCurrentCall();
+        if (call != null) {
             DMLogUtils.d(TAG, "stopRecord");
-            currentCall2.stopRecording();
+            call.stopRecording();
         }
         return recordPath;
     }

@@ -539,7 +539,7 @@ public class DMVPhoneModel {
      * @param localSipAccount
      */
     public static void setNeedDeleteLocalSipAccount(boolean localSipAccount) {
-        DMVPhoneManager.getInstance().setAutoLoginOff(localSipAccount);
+        DMVPhoneManager.getInstance().setDeleteLocalSipAccount(localSipAccount);
     }
 
     /**
