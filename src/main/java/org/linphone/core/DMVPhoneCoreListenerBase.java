@@ -58,7 +58,7 @@ public class DMVPhoneCoreListenerBase implements LinphoneCoreListener{
      * The calibration callback carries no data argument, so the hook always receives null for it.
      */
     public void onEcCalibrationResult(LinphoneCore core, LinphoneCore.EcCalibratorStatus status, int delayMs) {
-        this.ecCalibrationStatus(core, status, delayMs, (Object)null);
+        this.ecCalibrationStatus(core, status, delayMs, null);
     }
 
     public void onNetworkReachable(LinphoneCore core, boolean enable) {

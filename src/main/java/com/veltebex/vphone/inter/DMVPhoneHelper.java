@@ -8,18 +8,18 @@ public class DMVPhoneHelper {
 
 
 
-    public static void getMsg(String news,String newas,Context context) {
-        DMVPhoneManager.getInstance().handleReceivedMessage(news,newas,context);
+    public static void getMsg(String message,String from,Context context) {
+        DMVPhoneManager.getInstance().handleReceivedMessage(message,from,context);
     }
 
-    public static void getDtmfMsg(int Dtmf) {
-        DMVPhoneManager.getInstance().notifyDtmf(Dtmf);
+    public static void getDtmfMsg(int dtmf) {
+        DMVPhoneManager.getInstance().notifyDtmf(dtmf);
     }
 
     public static void onHandleStateReceived(int state) {
         DMVPhoneManager.getInstance().notifyHandleState(state);
     }
-    public static void change(LinphoneCall.State cs, java.lang.String lcs) {
-        DMVPhoneManager.getInstance().notifyCallState(cs, lcs);
+    public static void change(LinphoneCall.State state, String message) {
+        DMVPhoneManager.getInstance().notifyCallState(state, message);
     }
 }

@@ -414,10 +414,10 @@ public class DMVPhoneModel {
     /**
      * Set whether connecting to the server is not needed
      *
-     * @param netWorkMode
+     * @param donotNeed
      */
-    public static void setDonotNeedConnectServer(boolean netWorkMode) {
-        DMVPhoneManager.getInstance().setLoginOnStart(!netWorkMode);
+    public static void setDonotNeedConnectServer(boolean donotNeed) {
+        DMVPhoneManager.getInstance().setLoginOnStart(!donotNeed);
     }
 
     /**
@@ -527,10 +527,10 @@ public class DMVPhoneModel {
     /**
      * Add handle listener.
      *
-     * @param DMHandleListener
+     * @param listener
      */
-    public static void addHandleListener(DMHandleListener DMHandleListener) {
-        DMVPhoneManager.getInstance().addHandleListener(DMHandleListener);
+    public static void addHandleListener(DMHandleListener listener) {
+        DMVPhoneManager.getInstance().addHandleListener(listener);
     }
 
     /**
@@ -558,11 +558,10 @@ public class DMVPhoneModel {
     /**
      * Disable setting the realm
      *
-     * @param lacked
+     * @param disable
      */
-    public static void disableSetRealm(boolean lacked) {
-        // The flag named lacked is passed straight through to setDisableRealm.
-        DMVPhoneManager.getInstance().setDisableRealm(lacked);
+    public static void disableSetRealm(boolean disable) {
+        DMVPhoneManager.getInstance().setDisableRealm(disable);
     }
 
     /**
@@ -602,10 +601,10 @@ public class DMVPhoneModel {
     /**
      * Start echo calibration
      *
-     * @param DMEcCalibrationListener
+     * @param listener
      */
-    public static void startEcCalibration(DMEcCalibrationListener DMEcCalibrationListener) {
-        DMVPhoneManager.getInstance().startEcCalibration(DMEcCalibrationListener);
+    public static void startEcCalibration(DMEcCalibrationListener listener) {
+        DMVPhoneManager.getInstance().startEcCalibration(listener);
     }
 
     /**
@@ -695,22 +694,22 @@ public class DMVPhoneModel {
     /**
      * Handle a received push notification
      *
-     * @param pushToken
+     * @param message
      */
-    public static void receivePushNotification(String pushToken) {
-        // Only hands the token to handlePushMessage. Uploading goes through setPushToken, which takes
-        // no token argument.
-        DMVPhoneManager.getInstance().handlePushMessage(pushToken);
+    public static void receivePushNotification(String message) {
+        // Only hands the message to handlePushMessage. The push token is uploaded through
+        // setPushToken.
+        DMVPhoneManager.getInstance().handlePushMessage(message);
     }
 
     /**
      * Upload push token
      *
-     * @param userId
-     * @param language
+     * @param brands
+     * @param token
      */
-    public static void setPushToken(String userId, String language) {
-        DMVPhoneManager.getInstance().uploadPushToken(userId, language);
+    public static void setPushToken(String brands, String token) {
+        DMVPhoneManager.getInstance().uploadPushToken(brands, token);
     }
     /**
      * Add MsgListener
@@ -942,16 +941,16 @@ public class DMVPhoneModel {
        return DMVPhoneManager.getInstance().initBluetooth();
     }
 
-    public static void sendTextMessage(Context context, String calledAccount, String msg, int nDataType) {
+    public static void sendTextMessage(Context context, String calledAccount, String msg, int accountType) {
         // The two sendTextMessage overloads reach different manager methods. This one needs a
-        // Context, a target account and an int data type.
-        DMVPhoneManager.getInstance().sendMessageTo(context, msg, calledAccount, nDataType);
+        // Context, a target account and its int account type.
+        DMVPhoneManager.getInstance().sendMessageTo(context, msg, calledAccount, accountType);
     }
 
-    public  static void sendTextMessage(String msg, String type){
-        // Goes to sendMessageToDevice with msg first and type second. Both are Strings, so
+    public  static void sendTextMessage(String msg, String voipAccount){
+        // Goes to sendMessageToDevice with msg first and voipAccount second. Both are Strings, so
         // swapping them compiles.
-        DMVPhoneManager.getInstance().sendMessageToDevice(msg, type);
+        DMVPhoneManager.getInstance().sendMessageToDevice(msg, voipAccount);
     }
 
     public static String getPeerDevSn(){
