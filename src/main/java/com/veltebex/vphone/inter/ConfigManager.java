@@ -174,12 +174,10 @@ public class ConfigManager {
         // Reads the file a second time after hasProperty succeeds. Returns null for a missing key
         // or a failed read.
         if (hasProperty(key)) {
-            Properties properties;
-            properties = new Properties();
+            Properties properties = new Properties();
             try (InputStream is = new FileInputStream(configFile)) {
                 properties.load(is);
-                String property = properties.getProperty(key, null);
-                return property;
+                return properties.getProperty(key, null);
             } catch (Exception e) {
                 return null;
             }
@@ -271,8 +269,7 @@ public class ConfigManager {
     public String getLoginUrl() {
         // Each endpoint getter appends a path starting with "/", so a configured domain ending in
         // "/" produces a double slash.
-        String s = resolveServerUrl();
-        return s + "/veltebex/vphone/login";
+        return resolveServerUrl() + "/veltebex/vphone/login";
     }
     public String getAppLoginUrl() {
         return resolveServerUrl() + "/appUserSdk/login";

@@ -346,10 +346,8 @@ public final class DMVPhoneManager {
                                                     }
                                                     for (int i = 0; i < aryData.size(); i++) {
                                                         WhiteUserEntity whiteUser = aryData.get(i);
-                                                        String device_type = whiteUser.dev_type;
                                                         String device_name = whiteUser.dev_name;
                                                         String virtual_phone_or_mac_address = whiteUser.dev_voip_account;
-                                                        String answer_phone_number = whiteUser.community_code;
                                                         String dev_sn = whiteUser.dev_sn;
 
                                                         if (!TextUtils.isEmpty(device_name)
