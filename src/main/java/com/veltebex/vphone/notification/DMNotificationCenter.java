@@ -45,8 +45,8 @@ public class DMNotificationCenter {
                 //No process if in blacklist for login account
                 String loginAccount = DMSPUtils.getString("dm_loginaccount",DMVPhoneManager.getInstance().getContext());
                 if (loginAccount != null) {
-                    List<String> keyList = DMSPUtils.getBlackAccountKeyList(DMVPhoneManager.getInstance().getContext(),loginAccount);
-                    if (keyList.size() > 0 && keyList.contains(user)) {
+                    List<String> blackVoipAccounts = DMSPUtils.getBlackVoipAccountList(DMVPhoneManager.getInstance().getContext(),loginAccount);
+                    if (blackVoipAccounts.size() > 0 && blackVoipAccounts.contains(user)) {
                         DMLogUtils.e("PushNotification", "This sip account is in blackList");
                         return;
                     }

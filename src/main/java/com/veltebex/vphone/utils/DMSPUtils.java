@@ -81,10 +81,10 @@ public class DMSPUtils {
     /**
      * 添加account到黑名单
      */
-    public static void addAccountToBlackList(Context context, String tag, String account, String displayName) {
+    public static void addAccountToBlackList(Context context, String tag, String account, String voipAccount) {
         SharedPreferences sp = context.getSharedPreferences("dm_blacklist"+tag, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
-        editor.putString(account, displayName);
+        editor.putString(account, voipAccount);
         editor.apply();
     }
 
@@ -101,7 +101,7 @@ public class DMSPUtils {
     /**
      * Returns the stored values, including the empty ones left by removed accounts.
      */
-    public static List<String> getBlackAccountKeyList(Context context, String tag) {
+    public static List<String> getBlackVoipAccountList(Context context, String tag) {
         SharedPreferences sp = context.getSharedPreferences("dm_blacklist"+tag, Context.MODE_PRIVATE);
         Map<String, ?> stringStringMap = sp.getAll();
         List list = new ArrayList<>();
