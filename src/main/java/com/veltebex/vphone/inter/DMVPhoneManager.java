@@ -176,7 +176,7 @@ public final class DMVPhoneManager {
 
     private final static int MSG_CLOSE_REMOTECONTROL = 35;
 
-    private final static int MSG_DELAY_LINPHONSERVCE = 36;
+    private final static int MSG_SHOW_INCOMING = 36;
     private final static int MSG_HEARTBEAT_TIMER = 39;
 
     private final static int MSG_CALL_FAIL_TIME = 38;
@@ -284,7 +284,7 @@ public final class DMVPhoneManager {
                                 }
                             }
                             break;
-                            case MSG_DELAY_LINPHONSERVCE: {
+                            case MSG_SHOW_INCOMING: {
                                 LinphoneService service = LinphoneService.getInstance();
                                 if (service != null) {
                                     service.onIncomingReceived();
@@ -292,7 +292,7 @@ public final class DMVPhoneManager {
                             }
                             break;
                             case MSG_HEARTBEAT_TIMER: {
-                                sendHeartbeatCall();
+                                sendHeartbeat();
                                 sendEmptyMessageDelayed(MSG_HEARTBEAT_TIMER, 120000);
                             }
                             break;
@@ -1548,26 +1548,26 @@ public final class DMVPhoneManager {
 
     }
 
-    int callDeviceByRoute(String msg, String dev) {
+    int callDeviceByRoute(String sipAddress, String dev) {
 
         if (LinphoneManager.getLcIfManagerNotDestroyedOrNull() != null) {
             networkMode = 2;
             sendTextToSip(
                     "ControlDevice:4:" + getVoipAccount() + ":" + dev + ":38B86E8C58EA5F1A",
-                    msg);
+                    sipAddress);
 
             sendTextToSip(
                     "ControlDevice:13:" + getVoipAccount() + ":" + (deviceName == null ? "" : deviceName) + ":" + dev + ":38B86E8C58EA5F1A",
-                    msg);
+                    sipAddress);
 
-            chatTarget = msg;
-            if (msg != null && msg.length() > 0) {
-                String ips[] = msg.split(":");
+            chatTarget = sipAddress;
+            if (sipAddress != null && sipAddress.length() > 0) {
+                String ips[] = sipAddress.split(":");
                 if (ips != null && ips.length >= 3) {
                     curPeerIp = ips[1];
                 }
             }
-            LinphoneManager.getInstance().newOutgoingCall(msg + ";transport=tcp", dev);
+            LinphoneManager.getInstance().newOutgoingCall(sipAddress + ";transport=tcp", dev);
             return 0;
         } else {
             return 820;
@@ -3122,7 +3122,7 @@ public final class DMVPhoneManager {
                 + ":" + DMUtils.getLocalIpAddress() + ":" + getLocalPort() + ":38B86E8C58EA5F1A";
     }
 
-    private void sendHeartbeatCall() {
+    private void sendHeartbeat() {
 
         if (pendingOpenDoorSn == null || pendingOpenDoorSn.length() <= 0) {
             return;
@@ -3417,14 +3417,14 @@ public final class DMVPhoneManager {
         return (call != null);
     }
 
-    void scheduleCallCheck() {
-        handler.sendEmptyMessageDelayed(MSG_DELAY_LINPHONSERVCE, 400);
+    void scheduleIncomingActivity() {
+        handler.sendEmptyMessageDelayed(MSG_SHOW_INCOMING, 400);
     }
 
-    void reportRinging() {
+    void checkToStartIncomingActivity() {
         if (hasIncomingCall()) {
 
-            scheduleCallCheck();
+            scheduleIncomingActivity();
         }
     }
 

@@ -346,8 +346,8 @@ public class DMVPhoneModel {
     }
 
     public static void checkToStartIncomingActivity() {
-        // Despite its name, this only calls reportRinging. No activity is started in this class.
-        DMVPhoneManager.getInstance().reportRinging();
+        // The manager has LinphoneService show the incoming-call screen when a call is incoming.
+        DMVPhoneManager.getInstance().checkToStartIncomingActivity();
     }
 
     /**
