@@ -132,9 +132,9 @@ public final class DMVPhoneManager {
 
     private List<DMMsgListener> msgListeners = new ArrayList<DMMsgListener>();
 
-    private DMCallback openDoorCallback = null;
+    private DMCallback callResultCallback = null;
 
-    private DMCallback callDoorCallback = null;
+    private DMCallback openDoorCallback = null;
 
     private DMCallback remoteOpenCallback = null;
 
@@ -380,7 +380,7 @@ public final class DMVPhoneManager {
                             break;
                             case MSG_OPENDOOR_OUTOFTIME: {
                                 DMLogUtils.d(TAG, "Opendoor time out");
-                                notifyCallResult(826,
+                                notifyOpenDoorResult(826,
                                         new DMException(826, "Open door time out"));
                             }
                             break;
@@ -1509,12 +1509,12 @@ public final class DMVPhoneManager {
     private void remoteOpenAuto() {
         String sn = getDeviceSnForCaller();
         if (sn == null || sn.length() == 0) {
-            remoteOpenBySn();
+            remoteOpenBySipId();
         } else {
             remoteOpenDoor(sn);
         }
     }
-    private void remoteOpenBySn() {
+    private void remoteOpenBySipId() {
         String access_token = DMSPUtils.getString("dm_access_token", AppUtils.getApplicationContext());
         if (access_token != null && access_token.length() > 0) {
             final String sipId = resolveCallerSipId();
@@ -1637,7 +1637,7 @@ public final class DMVPhoneManager {
     int startCallWithName(String account, int accountType, Context context, String name, DMCallback callback) {
         int code = startCallWithName(account, accountType, context, name);
         if (code == 0) {
-            this.openDoorCallback = callback;
+            this.callResultCallback = callback;
         }
         return code;
     }
@@ -1646,7 +1646,7 @@ public final class DMVPhoneManager {
         int code = startCallWithName(account, accountType, context, name);
         if (code == 0) {
             this.callTargetSn = targetSn;
-            this.openDoorCallback = callback;
+            this.callResultCallback = callback;
         }
         return code;
     }
@@ -1671,7 +1671,7 @@ public final class DMVPhoneManager {
     }
 
     int startCall(String account, int accountType, DMCallback callback) {
-        this.openDoorCallback = callback;
+        this.callResultCallback = callback;
         return startCall(account, accountType);
     }
 
@@ -1698,7 +1698,7 @@ public final class DMVPhoneManager {
                     String msg = response.optString("msg");
                     if (!"ok".equals(msg) && ret != 0) {
                         DMLogUtils.i(TAG, "呼叫失败,ret=" + ret);
-                        notifyOpenDoorResult(ret, new DMException(ret, msg));
+                        notifyCallResult(ret, new DMException(ret, msg));
                         return;
                     }
                     callVoipAccount = response.optString("voip_account");
@@ -1779,14 +1779,14 @@ public final class DMVPhoneManager {
                         });
                         return;
                     }
-                    notifyOpenDoorResult(821,
+                    notifyCallResult(821,
                             new DMException(
                                     821,
                                     "Unbound VPhone Account"));
                     DMLogUtils.i(TAG, "Unbound VPhone Account,呼叫失败:821");
 
                 } catch (Exception e) {
-                    notifyOpenDoorResult(3,
+                    notifyCallResult(3,
                             new DMException(e));
                     DMLogUtils.d("呼叫出错了：" + e.toString());
                 }
@@ -1819,24 +1819,24 @@ public final class DMVPhoneManager {
                     account);
 
             LinphoneManager.getInstance().newOutgoingCall(sipUrl, name);
-            notifyOpenDoorResult(0, new DMException(0, "Success"));
+            notifyCallResult(0, new DMException(0, "Success"));
             return;
         }
-        notifyOpenDoorResult(4, new DMException(4, "User not logged in"));
+        notifyCallResult(4, new DMException(4, "User not logged in"));
         DMLogUtils.i(TAG, "User not login");
+    }
+
+    private void notifyCallResult(int ret, DMException exception) {
+        if (callResultCallback != null) {
+            callResultCallback.setResult(ret, exception);
+            callResultCallback = null;
+        }
     }
 
     private void notifyOpenDoorResult(int ret, DMException exception) {
         if (openDoorCallback != null) {
             openDoorCallback.setResult(ret, exception);
             openDoorCallback = null;
-        }
-    }
-
-    private void notifyCallResult(int ret, DMException exception) {
-        if (callDoorCallback != null) {
-            callDoorCallback.setResult(ret, exception);
-            callDoorCallback = null;
         }
     }
 
@@ -2686,10 +2686,10 @@ public final class DMVPhoneManager {
         return 820;
     }
 
-    public void setIncomingTimeout(int openms) {
+    public void setIncomingTimeout(int timeout) {
         LinphoneCore lc = LinphoneManager.getLcIfManagerNotDestroyedOrNull();
         if (lc != null) {
-            lc.setIncomingTimeout(openms);
+            lc.setIncomingTimeout(timeout);
         }
 
     }
@@ -2759,7 +2759,7 @@ public final class DMVPhoneManager {
             } else if (DMCurCallData.isConnected()
                     && DMCurCallData.getCurCallVoipAccount() != null) {
                 DMLogUtils.d(TAG, "remoteControlBySipAccount");
-                remoteOpenBySn();
+                remoteOpenBySipId();
                 return code;
             } else {
                 DMLogUtils.d(TAG,
@@ -2779,7 +2779,7 @@ public final class DMVPhoneManager {
     int openDoorWithCallback(DMCallback callback) {
         int code = openDoor();
         if (code == 0) {
-            this.callDoorCallback = callback;
+            this.openDoorCallback = callback;
             if (handler.hasMessages(MSG_OPENDOOR_OUTOFTIME)) {
                 handler.removeMessages(MSG_OPENDOOR_OUTOFTIME);
             }
@@ -2956,7 +2956,7 @@ public final class DMVPhoneManager {
                 break;
             case 7:
                 if (ss.length == 4 && ss[3].equals("38B86E8C58EA5F1A")) {
-                    notifyCallResult(0, new DMException(0, "Success"));
+                    notifyOpenDoorResult(0, new DMException(0, "Success"));
                     notifyRemoteOpenResult(0, new DMException(0, "Success"));
                 }
                 return;
