@@ -92,18 +92,18 @@ public class DMCurCallData {
 
     //Upload call action
     public static void uploadAwakendAction() {
-        carriedOutWithAction(203);
+        uploadCallAction(203);
     }
 
     public static void rejectCall() {
-        carriedOutWithAction(207);
+        uploadCallAction(207);
     }
 
     public static void receiveCall() {
         final String accessToken = DMSPUtils.getString("dm_access_token", AppUtils.getApplicationContext());
         if (accessToken == null || "".equals(accessToken)) {
             //Skip if no access_token
-            carriedOutWithAction(204);
+            uploadCallAction(204);
             return;
         }
 
@@ -119,7 +119,7 @@ public class DMCurCallData {
                     String dev_sn = jsonObject.optString("dev_sn");
                     if (!(dev_sn == null || "".equals(dev_sn))) {
                         DMSPUtils.putDevSn(sipAccount,dev_sn,AppUtils.getApplicationContext());
-                        carriedOutWithAction(204);
+                        uploadCallAction(204);
                     }
 
                     String dev_name = jsonObject.optString("dev_name");
@@ -133,10 +133,10 @@ public class DMCurCallData {
 
 
     public static void answerCall() {
-        carriedOutWithAction(206);
+        uploadCallAction(206);
     }
 
-    private  static void carriedOutWithAction(final int callAction) {
+    private  static void uploadCallAction(final int callAction) {
         String devSn = curCallDevSn;
         String roomID =curCallRoomID;
 
