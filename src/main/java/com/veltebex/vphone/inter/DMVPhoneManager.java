@@ -581,7 +581,7 @@ public final class DMVPhoneManager {
     }
 
     int init(Context context) {
-        if (!DMUtils.getSupportCpuApis().contains(Build.CPU_ABI)) {
+        if (!DMUtils.getSupportedCpuAbis().contains(Build.CPU_ABI)) {
             return 823;
         }
         if (context == null) {
@@ -599,7 +599,7 @@ public final class DMVPhoneManager {
     }
 
     int init(Context context, String label) {
-        if (!DMUtils.getSupportCpuApis().contains(Build.CPU_ABI)) {
+        if (!DMUtils.getSupportedCpuAbis().contains(Build.CPU_ABI)) {
             return 823;
         }
         if (context == null) {
@@ -617,7 +617,7 @@ public final class DMVPhoneManager {
     }
 
     int init(Context context, String label, boolean hasSurface, boolean autoAccept) {
-        if (!DMUtils.getSupportCpuApis().contains(Build.CPU_ABI)) {
+        if (!DMUtils.getSupportedCpuAbis().contains(Build.CPU_ABI)) {
             return 823;
         }
         if (context == null) {
@@ -636,7 +636,7 @@ public final class DMVPhoneManager {
 
     int init(Context context, String label, boolean hasSurface, boolean autoAccept, int activityCount) {
         Log.e("bensontest", "android.os.Build.CPU_ABI：" + Build.CPU_ABI);
-        if (!DMUtils.getSupportCpuApis().contains(Build.CPU_ABI)) {
+        if (!DMUtils.getSupportedCpuAbis().contains(Build.CPU_ABI)) {
             return 823;
         }
         if (context == null) {
@@ -2045,8 +2045,8 @@ public final class DMVPhoneManager {
             OpenH264DownloadHelper helper = new OpenH264DownloadHelper(appContext);
             Log.e("bensontest", "检测OpenH264:" + helper.getFullPathLib());
             File file = new File(helper.getFullPathLib());
-            String api = DMSPUtils.getString("dm_cpu_api", appContext);
-            if (api != null && file.exists() && api.equals(Build.CPU_ABI)) {
+            String abi = DMSPUtils.getString("dm_cpu_api", appContext);
+            if (abi != null && file.exists() && abi.equals(Build.CPU_ABI)) {
                 return true;
             }
             Log.e("bensontest", "进行拷贝openH264库");

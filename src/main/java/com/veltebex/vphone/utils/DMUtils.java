@@ -36,11 +36,11 @@ public class DMUtils {
     }
 
     //app支持的CPU架构
-    public static ArrayList<String> getSupportCpuApis() {
-        ArrayList<String> cpuApis = new ArrayList<String>();
-        cpuApis.add("armeabi-v7a");
-        cpuApis.add("arm64-v8a");
-        return cpuApis;
+    public static ArrayList<String> getSupportedCpuAbis() {
+        ArrayList<String> cpuAbis = new ArrayList<String>();
+        cpuAbis.add("armeabi-v7a");
+        cpuAbis.add("arm64-v8a");
+        return cpuAbis;
     }
 
     //本机IPv4地址，没有时为""
