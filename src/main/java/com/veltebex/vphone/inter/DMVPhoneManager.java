@@ -2892,30 +2892,30 @@ public final class DMVPhoneManager {
         String port = "5060";
         String logText;
         switch (type) {
-            case 1:
+            case DMPhoneMsgListener.OpenDoor:
                 if (ss.length != 4 || !ss[3].equals("38B86E8C58EA5F1A")) {
                     return;
                 }
                 if (msgListeners != null && msgListeners.size() > 0) {
                     for (DMMsgListener listener : msgListeners) {
-                        listener.controlMsgReceived(1, "Open Door!");
+                        listener.controlMsgReceived(DMPhoneMsgListener.OpenDoor, "Open Door!");
                     }
                     sendControlMsg("ControlDevice:7:5:38B86E8C58EA5F1A");
                 }
                 logText = "open door";
                 break;
-            case 3:
+            case DMPhoneMsgListener.CancelAlarm:
                 if (ss.length != 3 || !ss[2].equals("38B86E8C58EA5F1A")) {
                     return;
                 }
                 if (msgListeners != null && msgListeners.size() > 0) {
                     for (DMMsgListener listener : msgListeners) {
-                        listener.controlMsgReceived(3, "Cancel Alarm!");
+                        listener.controlMsgReceived(DMPhoneMsgListener.CancelAlarm, "Cancel Alarm!");
                     }
                 }
                 logText = "Cancel Alarm";
                 break;
-            case 4: {
+            case DMPhoneMsgListener.DisplayName: {
                 if (ss.length < 5 || !ss[ss.length - 1].equals("38B86E8C58EA5F1A")) {
                     return;
                 }
@@ -2942,25 +2942,25 @@ public final class DMVPhoneManager {
                 logText = "sipId=" + sipId + ",displayName=" + name + " curPeerIP:" + curPeerIp;
                 break;
             }
-            case 5:
+            case DMPhoneMsgListener.RefuseCall:
                 if (ss.length != 4 || !ss[ss.length - 1].equals("38B86E8C58EA5F1A")) {
                     return;
                 }
                 hangUpCall();
                 if (msgListeners != null && msgListeners.size() > 0) {
                     for (DMMsgListener listener : msgListeners) {
-                        listener.controlMsgReceived(5, "Refuse Call!");
+                        listener.controlMsgReceived(DMPhoneMsgListener.RefuseCall, "Refuse Call!");
                     }
                 }
                 logText = "Refuse Call";
                 break;
-            case 7:
+            case DMPhoneMsgListener.OpenDoorCallback:
                 if (ss.length == 4 && ss[3].equals("38B86E8C58EA5F1A")) {
                     notifyOpenDoorResult(0, new DMException(0, "Success"));
                     notifyRemoteOpenResult(0, new DMException(0, "Success"));
                 }
                 return;
-            case 9: {
+            case DMPhoneMsgListener.CallForward: {
                 int forwardState;
                 try {
                     forwardState = Integer.parseInt(ss[2]);
@@ -3006,13 +3006,13 @@ public final class DMVPhoneManager {
                 }
                 if (msgListeners != null && msgListeners.size() > 0) {
                     for (DMMsgListener listener : msgListeners) {
-                        listener.controlMsgReceived(9, from);
+                        listener.controlMsgReceived(DMPhoneMsgListener.CallForward, from);
                     }
                 }
                 logText = "Receive callforward message";
                 break;
             }
-            case 11: {
+            case DMPhoneMsgListener.AnswerCall: {
                 int videoSize;
                 if (ss.length == 4 && ss[ss.length - 1].equals("38B86E8C58EA5F1A")) {
                     try {
@@ -3027,14 +3027,14 @@ public final class DMVPhoneManager {
                 if (videoSize > -1) {
                     if (msgListeners != null && msgListeners.size() > 0) {
                         for (DMMsgListener listener : msgListeners) {
-                            listener.controlMsgReceived(videoSize == 0 ? 12 : 11, from);
+                            listener.controlMsgReceived(videoSize == 0 ? DMPhoneMsgListener.PreAnswerCall : DMPhoneMsgListener.AnswerCall, from);
                         }
                     }
                 }
                 logText = "Receive AnswerCall message";
                 break;
             }
-            case 13:
+            case DMPhoneMsgListener.SendDevInfo:
                 if (ss.length >= 6) {
                     if (currentCallInfo == null) {
                         currentCallInfo = new CallInfo();
@@ -3055,7 +3055,7 @@ public final class DMVPhoneManager {
                     }
                 }
                 return;
-            case 14:
+            case DMPhoneMsgListener.RequestDevInfo:
                 if (ss.length >= 6) {
                     if (currentCallInfo == null) {
                         currentCallInfo = new CallInfo();
@@ -3080,7 +3080,7 @@ public final class DMVPhoneManager {
                     "0".equals(ss[2]);
                 }
                 return;
-            case 15:
+            case DMPhoneMsgListener.SendIPInfo:
                 if (ss.length > 6) {
                     String key = ss[2];
                     String ip = ss[4];
@@ -3094,7 +3094,7 @@ public final class DMVPhoneManager {
                 }
                 sendMessageToDevice(buildHeartbeatMessage(true), from);
                 return;
-            case 16:
+            case DMPhoneMsgListener.replyIPInfo:
                 if (ss.length > 6) {
                     String key = ss[2];
                     String ip = ss[4];
