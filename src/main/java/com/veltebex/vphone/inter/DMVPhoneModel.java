@@ -171,11 +171,11 @@ public class DMVPhoneModel {
      * Set ZOrder for ToplevelView and BottomView
      *
      * @param topmost     the top SurfaceView
-     * @param beattomView the bottom SurfaceView
+     * @param bottomView the bottom SurfaceView
      */
-    public static int fixZOrder(android.view.SurfaceView topmost, android.view.SurfaceView beattomView) {
+    public static int fixZOrder(android.view.SurfaceView topmost, android.view.SurfaceView bottomView) {
         // The int returned by the manager's setVideoSurfaces is returned as-is.
-        return DMVPhoneManager.getInstance().setVideoSurfaces(topmost, beattomView);
+        return DMVPhoneManager.getInstance().setVideoSurfaces(topmost, bottomView);
     }
 
     /**
@@ -257,10 +257,10 @@ public class DMVPhoneModel {
     /**
      * Set elForce gain
      *
-     * @param agc_level
+     * @param el_force
      */
-    public static void setElForce(int agc_level) {
-        DMVPhoneManager.getInstance().setElForce(agc_level);
+    public static void setElForce(int el_force) {
+        DMVPhoneManager.getInstance().setElForce(el_force);
     }
 
     /**
@@ -536,10 +536,10 @@ public class DMVPhoneModel {
     /**
      * Set whether the local SIP account should be deleted
      *
-     * @param localSipAccount
+     * @param isNeeded
      */
-    public static void setNeedDeleteLocalSipAccount(boolean localSipAccount) {
-        DMVPhoneManager.getInstance().setDeleteLocalSipAccount(localSipAccount);
+    public static void setNeedDeleteLocalSipAccount(boolean isNeeded) {
+        DMVPhoneManager.getInstance().setDeleteLocalSipAccount(isNeeded);
     }
 
     /**
@@ -567,21 +567,21 @@ public class DMVPhoneModel {
     /**
      * Mark the accounts that need to be blocked.
      *
-     * @param black_numbers
+     * @param account
      */
-    public static void addAccountToBlackList(Context context, String black_numbers,int accountType) {
+    public static void addAccountToBlackList(Context context, String account,int accountType) {
         // The manager asks the server for the device's account of this account type and stores it
         // in the login account's blacklist.
-        DMVPhoneManager.getInstance().addAccountToBlackList(context,black_numbers,accountType);
+        DMVPhoneManager.getInstance().addAccountToBlackList(context,account,accountType);
     }
 
     /**
      * Remove blocked accounts.
      *
-     * @param black_numbers
+     * @param account
      */
-    public static void removeAccountFromBlackList(Context context, String black_numbers) {
-        DMVPhoneManager.getInstance().removeAccountFromBlackList(context,black_numbers);
+    public static void removeAccountFromBlackList(Context context, String account) {
+        DMVPhoneManager.getInstance().removeAccountFromBlackList(context,account);
     }
 
     public static List<String> getBlackList(Context context){
