@@ -6,7 +6,7 @@ import android.os.Message;
 
 import com.veltebex.vphone.entity.VideoDeviceEntity;
 import com.veltebex.vphone.entity.network.ApiCallback;
-import com.veltebex.vphone.entity.network.Response_2;
+import com.veltebex.vphone.entity.network.SimpleResponse;
 import com.veltebex.vphone.utils.AppUtils;
 import com.veltebex.vphone.utils.DMHttpHelper;
 import com.veltebex.vphone.utils.DMLogUtils;
@@ -66,10 +66,10 @@ public class DMCurCallData {
             }
         }
 
-        DMHttpHelper.removeRecentCallNotification(DMVPhoneManager.getInstance().getLoginAccount(), new IHttpListener<Response_2>() {
+        DMHttpHelper.removeRecentCallNotification(DMVPhoneManager.getInstance().getLoginAccount(), new IHttpListener<SimpleResponse>() {
             @Override
-            public void onSuccess(Response_2 response_2) {
-                DMLogUtils.e(TAG,"removeRecentCallNotification success "+(response_2 == null ? "null" : response_2.toString()));
+            public void onSuccess(SimpleResponse response) {
+                DMLogUtils.e(TAG,"removeRecentCallNotification success "+(response == null ? "null" : response.toString()));
             }
 
             @Override
@@ -92,18 +92,18 @@ public class DMCurCallData {
 
     //Upload call action
     public static void uploadAwakendAction() {
-        carriedOutWithAction(203);
+        uploadCallAction(203);
     }
 
     public static void rejectCall() {
-        carriedOutWithAction(207);
+        uploadCallAction(207);
     }
 
     public static void receiveCall() {
         final String accessToken = DMSPUtils.getString("dm_access_token", AppUtils.getApplicationContext());
         if (accessToken == null || "".equals(accessToken)) {
             //Skip if no access_token
-            carriedOutWithAction(204);
+            uploadCallAction(204);
             return;
         }
 
@@ -119,7 +119,7 @@ public class DMCurCallData {
                     String dev_sn = jsonObject.optString("dev_sn");
                     if (!(dev_sn == null || "".equals(dev_sn))) {
                         DMSPUtils.putDevSn(sipAccount,dev_sn,AppUtils.getApplicationContext());
-                        carriedOutWithAction(204);
+                        uploadCallAction(204);
                     }
 
                     String dev_name = jsonObject.optString("dev_name");
@@ -133,10 +133,10 @@ public class DMCurCallData {
 
 
     public static void answerCall() {
-        carriedOutWithAction(206);
+        uploadCallAction(206);
     }
 
-    private  static void carriedOutWithAction(final int callAction) {
+    private  static void uploadCallAction(final int callAction) {
         String devSn = curCallDevSn;
         String roomID =curCallRoomID;
 

@@ -37,7 +37,7 @@ import com.veltebex.vphone.notification.DMNotificationCenter;
 import com.veltebex.vphone.entity.VideoDeviceEntity;
 import com.veltebex.vphone.entity.network.ApiCallback;
 import com.veltebex.vphone.entity.network.Response;
-import com.veltebex.vphone.entity.network.Response_2;
+import com.veltebex.vphone.entity.network.SimpleResponse;
 import com.veltebex.vphone.entity.network.WhiteUserEntity;
 import com.veltebex.vphone.exception.DMException;
 import com.veltebex.vphone.handler.Run;
@@ -132,9 +132,9 @@ public final class DMVPhoneManager {
 
     private List<DMMsgListener> msgListeners = new ArrayList<DMMsgListener>();
 
-    private DMCallback openDoorCallback = null;
+    private DMCallback callResultCallback = null;
 
-    private DMCallback callDoorCallback = null;
+    private DMCallback openDoorCallback = null;
 
     private DMCallback remoteOpenCallback = null;
 
@@ -176,7 +176,7 @@ public final class DMVPhoneManager {
 
     private final static int MSG_CLOSE_REMOTECONTROL = 35;
 
-    private final static int MSG_DELAY_LINPHONSERVCE = 36;
+    private final static int MSG_SHOW_INCOMING = 36;
     private final static int MSG_HEARTBEAT_TIMER = 39;
 
     private final static int MSG_CALL_FAIL_TIME = 38;
@@ -284,7 +284,7 @@ public final class DMVPhoneManager {
                                 }
                             }
                             break;
-                            case MSG_DELAY_LINPHONSERVCE: {
+                            case MSG_SHOW_INCOMING: {
                                 LinphoneService service = LinphoneService.getInstance();
                                 if (service != null) {
                                     service.onIncomingReceived();
@@ -292,7 +292,7 @@ public final class DMVPhoneManager {
                             }
                             break;
                             case MSG_HEARTBEAT_TIMER: {
-                                sendHeartbeatCall();
+                                sendHeartbeat();
                                 sendEmptyMessageDelayed(MSG_HEARTBEAT_TIMER, 120000);
                             }
                             break;
@@ -346,10 +346,8 @@ public final class DMVPhoneManager {
                                                     }
                                                     for (int i = 0; i < aryData.size(); i++) {
                                                         WhiteUserEntity whiteUser = aryData.get(i);
-                                                        String device_type = whiteUser.dev_type;
                                                         String device_name = whiteUser.dev_name;
                                                         String virtual_phone_or_mac_address = whiteUser.dev_voip_account;
-                                                        String answer_phone_number = whiteUser.community_code;
                                                         String dev_sn = whiteUser.dev_sn;
 
                                                         if (!TextUtils.isEmpty(device_name)
@@ -382,7 +380,7 @@ public final class DMVPhoneManager {
                             break;
                             case MSG_OPENDOOR_OUTOFTIME: {
                                 DMLogUtils.d(TAG, "Opendoor time out");
-                                notifyCallResult(826,
+                                notifyOpenDoorResult(826,
                                         new DMException(826, "Open door time out"));
                             }
                             break;
@@ -425,8 +423,8 @@ public final class DMVPhoneManager {
             }
         });
 
-        String autoLogin2 = DMSPUtils.getString("dm_auto_login", getContext());
-        if ("0".equals(autoLogin2)) {
+        String savedAutoLogin = DMSPUtils.getString("dm_auto_login", getContext());
+        if ("0".equals(savedAutoLogin)) {
             autoLogin = false;
         }
     }
@@ -583,7 +581,7 @@ public final class DMVPhoneManager {
     }
 
     int init(Context context) {
-        if (!DMUtils.getSupportCpuApis().contains(Build.CPU_ABI)) {
+        if (!DMUtils.getSupportedCpuAbis().contains(Build.CPU_ABI)) {
             return 823;
         }
         if (context == null) {
@@ -601,7 +599,7 @@ public final class DMVPhoneManager {
     }
 
     int init(Context context, String label) {
-        if (!DMUtils.getSupportCpuApis().contains(Build.CPU_ABI)) {
+        if (!DMUtils.getSupportedCpuAbis().contains(Build.CPU_ABI)) {
             return 823;
         }
         if (context == null) {
@@ -619,7 +617,7 @@ public final class DMVPhoneManager {
     }
 
     int init(Context context, String label, boolean hasSurface, boolean autoAccept) {
-        if (!DMUtils.getSupportCpuApis().contains(Build.CPU_ABI)) {
+        if (!DMUtils.getSupportedCpuAbis().contains(Build.CPU_ABI)) {
             return 823;
         }
         if (context == null) {
@@ -638,7 +636,7 @@ public final class DMVPhoneManager {
 
     int init(Context context, String label, boolean hasSurface, boolean autoAccept, int activityCount) {
         Log.e("bensontest", "android.os.Build.CPU_ABI：" + Build.CPU_ABI);
-        if (!DMUtils.getSupportCpuApis().contains(Build.CPU_ABI)) {
+        if (!DMUtils.getSupportedCpuAbis().contains(Build.CPU_ABI)) {
             return 823;
         }
         if (context == null) {
@@ -658,7 +656,7 @@ public final class DMVPhoneManager {
     }
 
     private boolean setupAppContext(Context context) {
-        if (!isServiceProcess(context)) {
+        if (!isMainProcess(context)) {
             Log.e("DMVPhoneManager", "enter the service process!");
             return false;
         }
@@ -668,7 +666,7 @@ public final class DMVPhoneManager {
     }
 
     /** Returns true when running in the app's main process. */
-    private boolean isServiceProcess(Context context) {
+    private boolean isMainProcess(Context context) {
         String processName = getProcessName(context, android.os.Process.myPid());
         Log.d("DMVPhoneManager", "process app name : " + processName);
         return processName != null && processName.equalsIgnoreCase(context.getPackageName());
@@ -712,14 +710,14 @@ public final class DMVPhoneManager {
 
         if (!lifeCallBacksRegistered) {
             lifeCallBacksRegistered = true;
-            registNetWordCallBack();
-            registActivityLifeCallBack();
+            registerNetworkCallback();
+            registerActivityLifecycleCallback();
         }
 
         SdkInitializer.getInstance().init(context);
     }
 
-    private void registNetWordCallBack() {
+    private void registerNetworkCallback() {
         String pr = "not granted the permissions: android.permission.CHANGE_NETWORK_STATE";
         try {
             ConnectivityManager con = (ConnectivityManager) getContext()
@@ -777,7 +775,7 @@ public final class DMVPhoneManager {
         DMLogUtils.d("DMVPhoneManager", pr);
     }
 
-    private void registActivityLifeCallBack() {
+    private void registerActivityLifecycleCallback() {
         ((Application) getContext()).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
 
             @Override
@@ -840,7 +838,7 @@ public final class DMVPhoneManager {
 
     public void startLogin() {
         Log.e("DMVPhoneManager", "startDMVPhone " + autoLogin);
-        if (!autoLogin && autoLoginOff) {
+        if (!autoLogin && deleteLocalSipAccount) {
             restartService();
             DMLogUtils.i("auto login is disable");
             return;
@@ -921,17 +919,17 @@ public final class DMVPhoneManager {
         }
     }
 
-    private boolean autoLoginOff = true;
-    public void setAutoLoginOff(boolean autoLoginOff) {
-        this.autoLoginOff = autoLoginOff;
+    private boolean deleteLocalSipAccount = true;
+    public void setDeleteLocalSipAccount(boolean deleteLocalSipAccount) {
+        this.deleteLocalSipAccount = deleteLocalSipAccount;
     }
 
     private class LoginThread extends Thread {
 
         private boolean clearOnly;
 
-        public LoginThread(boolean clearOnly2) {
-            clearOnly = clearOnly2;
+        public LoginThread(boolean clearOnly) {
+            this.clearOnly = clearOnly;
         }
 
         @Override
@@ -1080,7 +1078,7 @@ public final class DMVPhoneManager {
 
                     @Override
                     public void onSuccess(Object obj) {
-                        Response_2 res = (Response_2) obj;
+                        SimpleResponse res = (SimpleResponse) obj;
                         handleLogoutResponse(res);
                     }
 
@@ -1090,7 +1088,7 @@ public final class DMVPhoneManager {
                         DMSPUtils.put("dm_push_token", "", getContext());
                     }
 
-                    void handleLogoutResponse(Response_2 res) {
+                    void handleLogoutResponse(SimpleResponse res) {
                         DMLogUtils.d(TAG, "logout success:" + res.ret + "  " + res.msg);
                         DMSPUtils.put("dm_push_token", "", getContext());
                     }
@@ -1511,12 +1509,12 @@ public final class DMVPhoneManager {
     private void remoteOpenAuto() {
         String sn = getDeviceSnForCaller();
         if (sn == null || sn.length() == 0) {
-            remoteOpenBySn();
+            remoteOpenBySipId();
         } else {
             remoteOpenDoor(sn);
         }
     }
-    private void remoteOpenBySn() {
+    private void remoteOpenBySipId() {
         String access_token = DMSPUtils.getString("dm_access_token", AppUtils.getApplicationContext());
         if (access_token != null && access_token.length() > 0) {
             final String sipId = resolveCallerSipId();
@@ -1550,26 +1548,26 @@ public final class DMVPhoneManager {
 
     }
 
-    int callDeviceByRoute(String msg, String dev) {
+    int callDeviceByRoute(String sipAddress, String dev) {
 
         if (LinphoneManager.getLcIfManagerNotDestroyedOrNull() != null) {
             networkMode = 2;
             sendTextToSip(
                     "ControlDevice:4:" + getVoipAccount() + ":" + dev + ":38B86E8C58EA5F1A",
-                    msg);
+                    sipAddress);
 
             sendTextToSip(
                     "ControlDevice:13:" + getVoipAccount() + ":" + (deviceName == null ? "" : deviceName) + ":" + dev + ":38B86E8C58EA5F1A",
-                    msg);
+                    sipAddress);
 
-            chatTarget = msg;
-            if (msg != null && msg.length() > 0) {
-                String ips[] = msg.split(":");
+            chatTarget = sipAddress;
+            if (sipAddress != null && sipAddress.length() > 0) {
+                String ips[] = sipAddress.split(":");
                 if (ips != null && ips.length >= 3) {
                     curPeerIp = ips[1];
                 }
             }
-            LinphoneManager.getInstance().newOutgoingCall(msg + ";transport=tcp", dev);
+            LinphoneManager.getInstance().newOutgoingCall(sipAddress + ";transport=tcp", dev);
             return 0;
         } else {
             return 820;
@@ -1639,7 +1637,7 @@ public final class DMVPhoneManager {
     int startCallWithName(String account, int accountType, Context context, String name, DMCallback callback) {
         int code = startCallWithName(account, accountType, context, name);
         if (code == 0) {
-            this.openDoorCallback = callback;
+            this.callResultCallback = callback;
         }
         return code;
     }
@@ -1648,7 +1646,7 @@ public final class DMVPhoneManager {
         int code = startCallWithName(account, accountType, context, name);
         if (code == 0) {
             this.callTargetSn = targetSn;
-            this.openDoorCallback = callback;
+            this.callResultCallback = callback;
         }
         return code;
     }
@@ -1673,7 +1671,7 @@ public final class DMVPhoneManager {
     }
 
     int startCall(String account, int accountType, DMCallback callback) {
-        this.openDoorCallback = callback;
+        this.callResultCallback = callback;
         return startCall(account, accountType);
     }
 
@@ -1700,7 +1698,7 @@ public final class DMVPhoneManager {
                     String msg = response.optString("msg");
                     if (!"ok".equals(msg) && ret != 0) {
                         DMLogUtils.i(TAG, "呼叫失败,ret=" + ret);
-                        notifyOpenDoorResult(ret, new DMException(ret, msg));
+                        notifyCallResult(ret, new DMException(ret, msg));
                         return;
                     }
                     callVoipAccount = response.optString("voip_account");
@@ -1781,14 +1779,14 @@ public final class DMVPhoneManager {
                         });
                         return;
                     }
-                    notifyOpenDoorResult(821,
+                    notifyCallResult(821,
                             new DMException(
                                     821,
                                     "Unbound VPhone Account"));
                     DMLogUtils.i(TAG, "Unbound VPhone Account,呼叫失败:821");
 
                 } catch (Exception e) {
-                    notifyOpenDoorResult(3,
+                    notifyCallResult(3,
                             new DMException(e));
                     DMLogUtils.d("呼叫出错了：" + e.toString());
                 }
@@ -1821,24 +1819,24 @@ public final class DMVPhoneManager {
                     account);
 
             LinphoneManager.getInstance().newOutgoingCall(sipUrl, name);
-            notifyOpenDoorResult(0, new DMException(0, "Success"));
+            notifyCallResult(0, new DMException(0, "Success"));
             return;
         }
-        notifyOpenDoorResult(4, new DMException(4, "User not logged in"));
+        notifyCallResult(4, new DMException(4, "User not logged in"));
         DMLogUtils.i(TAG, "User not login");
+    }
+
+    private void notifyCallResult(int ret, DMException exception) {
+        if (callResultCallback != null) {
+            callResultCallback.setResult(ret, exception);
+            callResultCallback = null;
+        }
     }
 
     private void notifyOpenDoorResult(int ret, DMException exception) {
         if (openDoorCallback != null) {
             openDoorCallback.setResult(ret, exception);
             openDoorCallback = null;
-        }
-    }
-
-    private void notifyCallResult(int ret, DMException exception) {
-        if (callDoorCallback != null) {
-            callDoorCallback.setResult(ret, exception);
-            callDoorCallback = null;
         }
     }
 
@@ -1870,7 +1868,7 @@ public final class DMVPhoneManager {
 
     int setVideoEnabled(Context context, boolean enabled) {
 
-        if (!isServiceProcess(context)) {
+        if (!isMainProcess(context)) {
             return 1;
         }
 
@@ -2047,8 +2045,8 @@ public final class DMVPhoneManager {
             OpenH264DownloadHelper helper = new OpenH264DownloadHelper(appContext);
             Log.e("bensontest", "检测OpenH264:" + helper.getFullPathLib());
             File file = new File(helper.getFullPathLib());
-            String api = DMSPUtils.getString("dm_cpu_api", appContext);
-            if (api != null && file.exists() && api.equals(Build.CPU_ABI)) {
+            String abi = DMSPUtils.getString("dm_cpu_api", appContext);
+            if (abi != null && file.exists() && abi.equals(Build.CPU_ABI)) {
                 return true;
             }
             Log.e("bensontest", "进行拷贝openH264库");
@@ -2196,11 +2194,11 @@ public final class DMVPhoneManager {
     }
 
 
-    void notifyDtmf(final int dm) {
+    void notifyDtmf(final int dtmf) {
 
         if (msgListeners != null && msgListeners.size() > 0) {
             for (DMMsgListener listener : msgListeners) {
-                listener.dtmfMsgReceived(dm);
+                listener.dtmfMsgReceived(dtmf);
             }
         }
     }
@@ -2412,9 +2410,9 @@ public final class DMVPhoneManager {
 
     void setSpeakerEnabled(boolean enabled) {
         Log.e("bensontest", "enableSpeaker " + enabled);
-        LinphoneCore lc2 = LinphoneManager.getLcIfManagerNotDestroyedOrNull();
-        if (lc2 != null) {
-            lc2.enableSpeaker(enabled);
+        LinphoneCore lc = LinphoneManager.getLcIfManagerNotDestroyedOrNull();
+        if (lc != null) {
+            lc.enableSpeaker(enabled);
         }
     }
 
@@ -2450,16 +2448,16 @@ public final class DMVPhoneManager {
         }
     }
 
-    List<String> getSavedDisplayNames(Context context) {
+    List<String> getBlackList(Context context) {
         return DMSPUtils.getBlackAccountList(context, getLoginAccount());
     }
 
 
     String getDisplayNameFor(Context context) {
-        String url = (currentCallInfo != null) ? currentCallInfo.displayName : "";
-        if (url != null && url.length() != 0) {
+        String name = (currentCallInfo != null) ? currentCallInfo.displayName : "";
+        if (name != null && name.length() != 0) {
 
-            return url;
+            return name;
         }
 
         String sipId = resolveCallerSipId();
@@ -2478,23 +2476,23 @@ public final class DMVPhoneManager {
         this.displayNameListener = listener;
         try {
             if (LinphoneManager.getLcIfManagerNotDestroyedOrNull() != null) {
-                LinphoneCall currentCall2 = LinphoneManager.getLc().getCurrentCall();
-                if (currentCall2 != null && currentCall2.getRemoteAddress() != null) {
+                LinphoneCall call = LinphoneManager.getLc().getCurrentCall();
+                if (call != null && call.getRemoteAddress() != null) {
                     String destIp;
                     if (networkMode == 2 && curPeerIp != null && curPeerIp.length() > 0) {
                         destIp = "sip:" + curPeerIp + ":5060";
                     } else {
-                        String sipdomain = currentCall2.getRemoteAddress().getUserName();
-                        String domain2 = currentCall2.getRemoteAddress().getDomain();
-                        Log.e("bensontest", "端口为：" + currentCall2.getRemoteAddress().getPort() + "  sipdomain:" + domain2 + "  sipid:" + sipdomain);
-                        if (sipdomain != null) {
-                            sendMessageToDevice("ControlDevice:14:0:38B86E8C58EA5F1A", sipdomain);
+                        String sipId = call.getRemoteAddress().getUserName();
+                        String sipDomain = call.getRemoteAddress().getDomain();
+                        Log.e("bensontest", "端口为：" + call.getRemoteAddress().getPort() + "  sipdomain:" + sipDomain + "  sipid:" + sipId);
+                        if (sipId != null) {
+                            sendMessageToDevice("ControlDevice:14:0:38B86E8C58EA5F1A", sipId);
                             return;
                         }
-                        if (domain2 == null || domain2.length() <= 0) {
+                        if (sipDomain == null || sipDomain.length() <= 0) {
                             return;
                         }
-                        destIp = "sip:" + domain2 + ":5060";
+                        destIp = "sip:" + sipDomain + ":5060";
                     }
                     sendTextToSip("ControlDevice:14:0:38B86E8C58EA5F1A", destIp);
                 }
@@ -2664,17 +2662,17 @@ public final class DMVPhoneManager {
 
         LinphoneCore lc = LinphoneManager.getLcIfManagerNotDestroyedOrNull();
         if (lc != null) {
-            LinphoneCall currentCall2 = lc.getCurrentCall();
-            if (currentCall2 != null
-                    && currentCall2.getState() == LinphoneCall.State.IncomingReceived) {
+            LinphoneCall call = lc.getCurrentCall();
+            if (call != null
+                    && call.getState() == LinphoneCall.State.IncomingReceived) {
                 DMCurCallData.rejectCall();
             }
             try {
-                if (currentCall2 != null) {
-                    String sipdomain = currentCall2.getRemoteAddress().getUserName();
+                if (call != null) {
+                    String sipId = call.getRemoteAddress().getUserName();
                     sendMessageToDevice(
-                            "ControlDevice:5:" + sipdomain + ":38B86E8C58EA5F1A",
-                            sipdomain);
+                            "ControlDevice:5:" + sipId + ":38B86E8C58EA5F1A",
+                            sipId);
                 }
                 clearCallForward();
             } catch (Exception ex) {
@@ -2688,10 +2686,10 @@ public final class DMVPhoneManager {
         return 820;
     }
 
-    public void setIncomingTimeout(int openms) {
+    public void setIncomingTimeout(int timeout) {
         LinphoneCore lc = LinphoneManager.getLcIfManagerNotDestroyedOrNull();
         if (lc != null) {
-            lc.setIncomingTimeout(openms);
+            lc.setIncomingTimeout(timeout);
         }
 
     }
@@ -2719,15 +2717,15 @@ public final class DMVPhoneManager {
                         String destIp = "sip:" + curPeerIp + ":5060";
                         sendTextToSip("ControlDevice:1:5:38B86E8C58EA5F1A", destIp);
                     } else {
-                        String sipdomain = currentCall.getRemoteAddress().getUserName();
-                        String domain2 = currentCall.getRemoteAddress().getDomain();
-                        Log.e("bensontest", "端口为：" + currentCall.getRemoteAddress().getPort() + "  sipdomain:" + domain2 + "  sipid:" + sipdomain);
-                        if (sipdomain != null) {
+                        String sipId = currentCall.getRemoteAddress().getUserName();
+                        String sipDomain = currentCall.getRemoteAddress().getDomain();
+                        Log.e("bensontest", "端口为：" + currentCall.getRemoteAddress().getPort() + "  sipdomain:" + sipDomain + "  sipid:" + sipId);
+                        if (sipId != null) {
                             sendMessageToDevice(
                                     "ControlDevice:1:5:38B86E8C58EA5F1A",
-                                    sipdomain);
-                        } else if (domain2 != null && domain2.length() > 0) {
-                            String destIp = "sip:" + domain2 + ":5060";
+                                    sipId);
+                        } else if (sipDomain != null && sipDomain.length() > 0) {
+                            String destIp = "sip:" + sipDomain + ":5060";
                             sendTextToSip("ControlDevice:1:5:38B86E8C58EA5F1A", destIp);
                         }
                     }
@@ -2761,7 +2759,7 @@ public final class DMVPhoneManager {
             } else if (DMCurCallData.isConnected()
                     && DMCurCallData.getCurCallVoipAccount() != null) {
                 DMLogUtils.d(TAG, "remoteControlBySipAccount");
-                remoteOpenBySn();
+                remoteOpenBySipId();
                 return code;
             } else {
                 DMLogUtils.d(TAG,
@@ -2781,7 +2779,7 @@ public final class DMVPhoneManager {
     int openDoorWithCallback(DMCallback callback) {
         int code = openDoor();
         if (code == 0) {
-            this.callDoorCallback = callback;
+            this.openDoorCallback = callback;
             if (handler.hasMessages(MSG_OPENDOOR_OUTOFTIME)) {
                 handler.removeMessages(MSG_OPENDOOR_OUTOFTIME);
             }
@@ -2819,9 +2817,9 @@ public final class DMVPhoneManager {
                 });
     }
 
-    public void sendSignedDoorEvent(String sn, String platform, String brokerage) {
+    public void deviceRemoteOpen(String sn, String platform, String sipId) {
 
-        String ref = brokerage;
+        String ref = sipId;
         if (ref == null || ref.length() == 0) {
             ref = resolveCallerSipId();
         }
@@ -2845,16 +2843,16 @@ public final class DMVPhoneManager {
     void sendControlMsg(String msg) {
 
         if (LinphoneManager.getLcIfManagerNotDestroyedOrNull() != null) {
-            LinphoneCall currentCall2 = LinphoneManager.getLc()
+            LinphoneCall call = LinphoneManager.getLc()
                     .getCurrentCall();
-            if (currentCall2 != null
-                    && null != currentCall2.getRemoteAddress()) {
-                String sipdomain = currentCall2.getRemoteAddress().getUserName();
-                String domain2 = currentCall2.getRemoteAddress().getDomain();
-                if (sipdomain != null) {
-                    sendMessageToDevice(msg, sipdomain);
-                } else if (domain2 != null && domain2.length() > 0) {
-                    String destIp = "sip:" + domain2 + ":5060";
+            if (call != null
+                    && null != call.getRemoteAddress()) {
+                String sipId = call.getRemoteAddress().getUserName();
+                String sipDomain = call.getRemoteAddress().getDomain();
+                if (sipId != null) {
+                    sendMessageToDevice(msg, sipId);
+                } else if (sipDomain != null && sipDomain.length() > 0) {
+                    String destIp = "sip:" + sipDomain + ":5060";
 
                     sendTextToSip(msg, destIp);
                 }
@@ -2894,30 +2892,30 @@ public final class DMVPhoneManager {
         String port = "5060";
         String logText;
         switch (type) {
-            case 1:
+            case DMPhoneMsgListener.OpenDoor:
                 if (ss.length != 4 || !ss[3].equals("38B86E8C58EA5F1A")) {
                     return;
                 }
                 if (msgListeners != null && msgListeners.size() > 0) {
                     for (DMMsgListener listener : msgListeners) {
-                        listener.controlMsgReceived(1, "Open Door!");
+                        listener.controlMsgReceived(DMPhoneMsgListener.OpenDoor, "Open Door!");
                     }
                     sendControlMsg("ControlDevice:7:5:38B86E8C58EA5F1A");
                 }
                 logText = "open door";
                 break;
-            case 3:
+            case DMPhoneMsgListener.CancelAlarm:
                 if (ss.length != 3 || !ss[2].equals("38B86E8C58EA5F1A")) {
                     return;
                 }
                 if (msgListeners != null && msgListeners.size() > 0) {
                     for (DMMsgListener listener : msgListeners) {
-                        listener.controlMsgReceived(3, "Cancel Alarm!");
+                        listener.controlMsgReceived(DMPhoneMsgListener.CancelAlarm, "Cancel Alarm!");
                     }
                 }
                 logText = "Cancel Alarm";
                 break;
-            case 4: {
+            case DMPhoneMsgListener.DisplayName: {
                 if (ss.length < 5 || !ss[ss.length - 1].equals("38B86E8C58EA5F1A")) {
                     return;
                 }
@@ -2944,25 +2942,25 @@ public final class DMVPhoneManager {
                 logText = "sipId=" + sipId + ",displayName=" + name + " curPeerIP:" + curPeerIp;
                 break;
             }
-            case 5:
+            case DMPhoneMsgListener.RefuseCall:
                 if (ss.length != 4 || !ss[ss.length - 1].equals("38B86E8C58EA5F1A")) {
                     return;
                 }
                 hangUpCall();
                 if (msgListeners != null && msgListeners.size() > 0) {
                     for (DMMsgListener listener : msgListeners) {
-                        listener.controlMsgReceived(5, "Refuse Call!");
+                        listener.controlMsgReceived(DMPhoneMsgListener.RefuseCall, "Refuse Call!");
                     }
                 }
                 logText = "Refuse Call";
                 break;
-            case 7:
+            case DMPhoneMsgListener.OpenDoorCallback:
                 if (ss.length == 4 && ss[3].equals("38B86E8C58EA5F1A")) {
-                    notifyCallResult(0, new DMException(0, "Success"));
+                    notifyOpenDoorResult(0, new DMException(0, "Success"));
                     notifyRemoteOpenResult(0, new DMException(0, "Success"));
                 }
                 return;
-            case 9: {
+            case DMPhoneMsgListener.CallForward: {
                 int forwardState;
                 try {
                     forwardState = Integer.parseInt(ss[2]);
@@ -3008,13 +3006,13 @@ public final class DMVPhoneManager {
                 }
                 if (msgListeners != null && msgListeners.size() > 0) {
                     for (DMMsgListener listener : msgListeners) {
-                        listener.controlMsgReceived(9, from);
+                        listener.controlMsgReceived(DMPhoneMsgListener.CallForward, from);
                     }
                 }
                 logText = "Receive callforward message";
                 break;
             }
-            case 11: {
+            case DMPhoneMsgListener.AnswerCall: {
                 int videoSize;
                 if (ss.length == 4 && ss[ss.length - 1].equals("38B86E8C58EA5F1A")) {
                     try {
@@ -3029,14 +3027,14 @@ public final class DMVPhoneManager {
                 if (videoSize > -1) {
                     if (msgListeners != null && msgListeners.size() > 0) {
                         for (DMMsgListener listener : msgListeners) {
-                            listener.controlMsgReceived(videoSize == 0 ? 12 : 11, from);
+                            listener.controlMsgReceived(videoSize == 0 ? DMPhoneMsgListener.PreAnswerCall : DMPhoneMsgListener.AnswerCall, from);
                         }
                     }
                 }
                 logText = "Receive AnswerCall message";
                 break;
             }
-            case 13:
+            case DMPhoneMsgListener.SendDevInfo:
                 if (ss.length >= 6) {
                     if (currentCallInfo == null) {
                         currentCallInfo = new CallInfo();
@@ -3057,7 +3055,7 @@ public final class DMVPhoneManager {
                     }
                 }
                 return;
-            case 14:
+            case DMPhoneMsgListener.RequestDevInfo:
                 if (ss.length >= 6) {
                     if (currentCallInfo == null) {
                         currentCallInfo = new CallInfo();
@@ -3082,7 +3080,7 @@ public final class DMVPhoneManager {
                     "0".equals(ss[2]);
                 }
                 return;
-            case 15:
+            case DMPhoneMsgListener.SendIPInfo:
                 if (ss.length > 6) {
                     String key = ss[2];
                     String ip = ss[4];
@@ -3096,7 +3094,7 @@ public final class DMVPhoneManager {
                 }
                 sendMessageToDevice(buildHeartbeatMessage(true), from);
                 return;
-            case 16:
+            case DMPhoneMsgListener.replyIPInfo:
                 if (ss.length > 6) {
                     String key = ss[2];
                     String ip = ss[4];
@@ -3124,7 +3122,7 @@ public final class DMVPhoneManager {
                 + ":" + DMUtils.getLocalIpAddress() + ":" + getLocalPort() + ":38B86E8C58EA5F1A";
     }
 
-    private void sendHeartbeatCall() {
+    private void sendHeartbeat() {
 
         if (pendingOpenDoorSn == null || pendingOpenDoorSn.length() <= 0) {
             return;
@@ -3294,13 +3292,13 @@ public final class DMVPhoneManager {
 
     }
 
-    public void setAutoLogin(int autoLogin2) {
+    public void setAutoLogin(int autoLoginFlag) {
 
-        DMLogUtils.i("save aoto login:" + autoLogin2);
+        DMLogUtils.i("save aoto login:" + autoLoginFlag);
 
-        DMSPUtils.put("dm_auto_login", String.valueOf(autoLogin2), getContext());
+        DMSPUtils.put("dm_auto_login", String.valueOf(autoLoginFlag), getContext());
 
-        autoLogin = autoLogin2 == 1;
+        autoLogin = autoLoginFlag == 1;
     }
 
     public void setAutoLoginEnabled(boolean enabled) {
@@ -3419,14 +3417,14 @@ public final class DMVPhoneManager {
         return (call != null);
     }
 
-    void scheduleCallCheck() {
-        handler.sendEmptyMessageDelayed(MSG_DELAY_LINPHONSERVCE, 400);
+    void scheduleIncomingActivity() {
+        handler.sendEmptyMessageDelayed(MSG_SHOW_INCOMING, 400);
     }
 
-    void reportRinging() {
+    void checkToStartIncomingActivity() {
         if (hasIncomingCall()) {
 
-            scheduleCallCheck();
+            scheduleIncomingActivity();
         }
     }
 
@@ -3478,16 +3476,16 @@ public final class DMVPhoneManager {
         return callTargetSn;
     }
 
-    public void setRecordPath(String mrecordPath) {
-        recordPath = mrecordPath;
+    public void setRecordPath(String recordPath) {
+        this.recordPath = recordPath;
     }
 
     public String getRecordPath() {
         return recordPath;
     }
 
-    public void setSnapshotPath(String snapshotPath2) {
-        snapshotPath = snapshotPath2;
+    public void setSnapshotPath(String snapshotPath) {
+        this.snapshotPath = snapshotPath;
     }
 
     public String getSnapshotPath() {
@@ -3518,8 +3516,8 @@ public final class DMVPhoneManager {
     }
 
 
-    public void setDeviceName(String deviceName2) {
-        deviceName = deviceName2;
+    public void setDeviceName(String deviceName) {
+        this.deviceName = deviceName;
     }
 
 
@@ -3550,19 +3548,19 @@ public final class DMVPhoneManager {
     }
     public void startRecord() {
         DMLogUtils.d(TAG, "startRecord");
-        LinphoneCall currentCall2 = LinphoneManager.getLc().getCurrentCall();
-        if (currentCall2 != null) {
+        LinphoneCall call = LinphoneManager.getLc().getCurrentCall();
+        if (call != null) {
             DMLogUtils.d(TAG, "startRecord");
-            currentCall2.startRecording();
+            call.startRecording();
             recording = true;
         }
     }
     public String stopRecord() {
         DMLogUtils.d(TAG, "stopRecord");
-        LinphoneCall currentCall2 = LinphoneManager.getLc().getCurrentCall();
-        if (currentCall2 != null) {
+        LinphoneCall call = LinphoneManager.getLc().getCurrentCall();
+        if (call != null) {
             DMLogUtils.d(TAG, "stopRecord");
-            currentCall2.stopRecording();
+            call.stopRecording();
         }
         return recordPath;
     }
@@ -3666,7 +3664,7 @@ public final class DMVPhoneManager {
         }
     }
 
-    void addDevice(final Context c, final String sn, int accountType) {
+    void addAccountToBlackList(final Context c, final String sn, int accountType) {
 
 
         int queryType = accountType == 32 ? 2 : accountType;

@@ -171,11 +171,11 @@ public class DMVPhoneModel {
      * Set ZOrder for ToplevelView and BottomView
      *
      * @param topmost     the top SurfaceView
-     * @param beattomView the bottom SurfaceView
+     * @param bottomView the bottom SurfaceView
      */
-    public static int fixZOrder(android.view.SurfaceView topmost, android.view.SurfaceView beattomView) {
+    public static int fixZOrder(android.view.SurfaceView topmost, android.view.SurfaceView bottomView) {
         // The int returned by the manager's setVideoSurfaces is returned as-is.
-        return DMVPhoneManager.getInstance().setVideoSurfaces(topmost, beattomView);
+        return DMVPhoneManager.getInstance().setVideoSurfaces(topmost, bottomView);
     }
 
     /**
@@ -257,10 +257,10 @@ public class DMVPhoneModel {
     /**
      * Set elForce gain
      *
-     * @param agc_level
+     * @param el_force
      */
-    public static void setElForce(int agc_level) {
-        DMVPhoneManager.getInstance().setElForce(agc_level);
+    public static void setElForce(int el_force) {
+        DMVPhoneManager.getInstance().setElForce(el_force);
     }
 
     /**
@@ -346,8 +346,8 @@ public class DMVPhoneModel {
     }
 
     public static void checkToStartIncomingActivity() {
-        // Despite its name, this only calls reportRinging. No activity is started in this class.
-        DMVPhoneManager.getInstance().reportRinging();
+        // The manager has LinphoneService show the incoming-call screen when a call is incoming.
+        DMVPhoneManager.getInstance().checkToStartIncomingActivity();
     }
 
     /**
@@ -414,10 +414,10 @@ public class DMVPhoneModel {
     /**
      * Set whether connecting to the server is not needed
      *
-     * @param netWorkMode
+     * @param donotNeed
      */
-    public static void setDonotNeedConnectServer(boolean netWorkMode) {
-        DMVPhoneManager.getInstance().setLoginOnStart(!netWorkMode);
+    public static void setDonotNeedConnectServer(boolean donotNeed) {
+        DMVPhoneManager.getInstance().setLoginOnStart(!donotNeed);
     }
 
     /**
@@ -511,7 +511,7 @@ public class DMVPhoneModel {
      * @param password
      */
     public static void deviceRemoteOpenDoor(String devSn, String username, String password) {
-        DMVPhoneManager.getInstance().sendSignedDoorEvent(devSn, username, password);
+        DMVPhoneManager.getInstance().deviceRemoteOpen(devSn, username, password);
     }
 
     /**
@@ -527,19 +527,19 @@ public class DMVPhoneModel {
     /**
      * Add handle listener.
      *
-     * @param DMHandleListener
+     * @param listener
      */
-    public static void addHandleListener(DMHandleListener DMHandleListener) {
-        DMVPhoneManager.getInstance().addHandleListener(DMHandleListener);
+    public static void addHandleListener(DMHandleListener listener) {
+        DMVPhoneManager.getInstance().addHandleListener(listener);
     }
 
     /**
      * Set whether the local SIP account should be deleted
      *
-     * @param localSipAccount
+     * @param isNeeded
      */
-    public static void setNeedDeleteLocalSipAccount(boolean localSipAccount) {
-        DMVPhoneManager.getInstance().setAutoLoginOff(localSipAccount);
+    public static void setNeedDeleteLocalSipAccount(boolean isNeeded) {
+        DMVPhoneManager.getInstance().setDeleteLocalSipAccount(isNeeded);
     }
 
     /**
@@ -558,35 +558,34 @@ public class DMVPhoneModel {
     /**
      * Disable setting the realm
      *
-     * @param lacked
+     * @param disable
      */
-    public static void disableSetRealm(boolean lacked) {
-        // The flag named lacked is passed straight through to setDisableRealm.
-        DMVPhoneManager.getInstance().setDisableRealm(lacked);
+    public static void disableSetRealm(boolean disable) {
+        DMVPhoneManager.getInstance().setDisableRealm(disable);
     }
 
     /**
      * Mark the accounts that need to be blocked.
      *
-     * @param black_numbers
+     * @param account
      */
-    public static void addAccountToBlackList(Context context, String black_numbers,int IPCallSwitch) {
-        // addDevice asks the server for the device's account (IPCallSwitch is the account type) and
-        // stores it in the login account's blacklist.
-        DMVPhoneManager.getInstance().addDevice(context,black_numbers,IPCallSwitch);
+    public static void addAccountToBlackList(Context context, String account,int accountType) {
+        // The manager asks the server for the device's account of this account type and stores it
+        // in the login account's blacklist.
+        DMVPhoneManager.getInstance().addAccountToBlackList(context,account,accountType);
     }
 
     /**
      * Remove blocked accounts.
      *
-     * @param black_numbers
+     * @param account
      */
-    public static void removeAccountFromBlackList(Context context, String black_numbers) {
-        DMVPhoneManager.getInstance().removeAccountFromBlackList(context,black_numbers);
+    public static void removeAccountFromBlackList(Context context, String account) {
+        DMVPhoneManager.getInstance().removeAccountFromBlackList(context,account);
     }
 
     public static List<String> getBlackList(Context context){
-        return DMVPhoneManager.getInstance().getSavedDisplayNames(context);
+        return DMVPhoneManager.getInstance().getBlackList(context);
     }
 
     /**
@@ -602,10 +601,10 @@ public class DMVPhoneModel {
     /**
      * Start echo calibration
      *
-     * @param DMEcCalibrationListener
+     * @param listener
      */
-    public static void startEcCalibration(DMEcCalibrationListener DMEcCalibrationListener) {
-        DMVPhoneManager.getInstance().startEcCalibration(DMEcCalibrationListener);
+    public static void startEcCalibration(DMEcCalibrationListener listener) {
+        DMVPhoneManager.getInstance().startEcCalibration(listener);
     }
 
     /**
@@ -695,22 +694,22 @@ public class DMVPhoneModel {
     /**
      * Handle a received push notification
      *
-     * @param pushToken
+     * @param message
      */
-    public static void receivePushNotification(String pushToken) {
-        // Only hands the token to handlePushMessage. Uploading goes through setPushToken, which takes
-        // no token argument.
-        DMVPhoneManager.getInstance().handlePushMessage(pushToken);
+    public static void receivePushNotification(String message) {
+        // Only hands the message to handlePushMessage. The push token is uploaded through
+        // setPushToken.
+        DMVPhoneManager.getInstance().handlePushMessage(message);
     }
 
     /**
      * Upload push token
      *
-     * @param userId
-     * @param language
+     * @param brands
+     * @param token
      */
-    public static void setPushToken(String userId, String language) {
-        DMVPhoneManager.getInstance().uploadPushToken(userId, language);
+    public static void setPushToken(String brands, String token) {
+        DMVPhoneManager.getInstance().uploadPushToken(brands, token);
     }
     /**
      * Add MsgListener
@@ -942,16 +941,16 @@ public class DMVPhoneModel {
        return DMVPhoneManager.getInstance().initBluetooth();
     }
 
-    public static void sendTextMessage(Context context, String calledAccount, String msg, int nDataType) {
+    public static void sendTextMessage(Context context, String calledAccount, String msg, int accountType) {
         // The two sendTextMessage overloads reach different manager methods. This one needs a
-        // Context, a target account and an int data type.
-        DMVPhoneManager.getInstance().sendMessageTo(context, msg, calledAccount, nDataType);
+        // Context, a target account and its int account type.
+        DMVPhoneManager.getInstance().sendMessageTo(context, msg, calledAccount, accountType);
     }
 
-    public  static void sendTextMessage(String msg, String type){
-        // Goes to sendMessageToDevice with msg first and type second. Both are Strings, so
+    public  static void sendTextMessage(String msg, String voipAccount){
+        // Goes to sendMessageToDevice with msg first and voipAccount second. Both are Strings, so
         // swapping them compiles.
-        DMVPhoneManager.getInstance().sendMessageToDevice(msg, type);
+        DMVPhoneManager.getInstance().sendMessageToDevice(msg, voipAccount);
     }
 
     public static String getPeerDevSn(){
